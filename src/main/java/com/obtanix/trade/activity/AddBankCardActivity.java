@@ -129,7 +129,7 @@ public class AddBankCardActivity extends BaseActivity implements OnWheelChangedL
         bankNameChoseView = (TextView) mView.findViewById(R.id.bank_name_chose);
         bankChoseLayout = (LinearLayout) mView.findViewById(R.id.chose_bank_lin);
         cardNameLayout = (LinearLayout) mView.findViewById(R.id.card_name_lin);
-        cardNameView.setText(UserPrefs.getInstance().getRealName(this));
+        cardNameView.setText(UserPrefs.getInstance().getName(this));
     }
 
     @Override
@@ -317,9 +317,9 @@ public class AddBankCardActivity extends BaseActivity implements OnWheelChangedL
      * 注册滚轮变化监听
      */
     private void attachWheelListeners() {
-        provinceWheel.a(this);
-        cityWheel.a(this);
-        districtWheel.a(this);
+        provinceWheel.addChangingListener(this);
+        cityWheel.addChangingListener(this);
+        districtWheel.addChangingListener(this);
     }
 
     private void setupWheels() {

@@ -103,14 +103,14 @@ public class AddWalletCardActivity extends BaseActivity {
     private void unregisterActivity() {
         // The phone-code row shows only when the stored mobile flag is exactly "1". Any other
         // value, including empty, hides it.
-        String mobileauht = UserPrefs.getInstance().getMobileAuth(AddWalletCardActivity.this);
+        String mobileauht = UserPrefs.getInstance().getMoflag(AddWalletCardActivity.this);
         if(mobileauht.equals("1")){
             mobileVisibleLayout.setVisibility(View.VISIBLE);
         }else{
             mobileVisibleLayout.setVisibility(View.GONE);
         }
-        String gaauhtValid = UserPrefs.getInstance().getGaAuthValid(AddWalletCardActivity.this);
-        String gaauhtEnable = UserPrefs.getInstance().getGaAuthEnable(AddWalletCardActivity.this);
+        String gaauhtValid = UserPrefs.getInstance().getGaOut(AddWalletCardActivity.this);
+        String gaauhtEnable = UserPrefs.getInstance().getGaOpen(AddWalletCardActivity.this);
         // The Google-code row needs both the valid flag and the enable flag to be "1". If either
         // is anything else, the row stays hidden.
         if(gaauhtValid.equals("1") && gaauhtEnable.equals("1")){
@@ -125,7 +125,7 @@ public class AddWalletCardActivity extends BaseActivity {
      * row shown. Any other value leaves both as the layout set them.
      */
     private void refreshRealNameVisibility() {
-        String state = UserPrefs.getInstance().getRealNameAuthFlag(AddWalletCardActivity.this);
+        String state = UserPrefs.getInstance().getRenzhengbu(AddWalletCardActivity.this);
         if (state.equals("")) {
             realNameLayout.setVisibility(View.GONE);
             authCheckSwitch.setChecked(true);
@@ -151,10 +151,10 @@ public class AddWalletCardActivity extends BaseActivity {
                 // restores the same state next time. Unchecked writes "1" and checked writes "".
                 if (!authCheckSwitch.isChecked()) {
                     realNameLayout.setVisibility(View.VISIBLE);
-                    UserPrefs.getInstance().setRealNameAuthFlag(AddWalletCardActivity.this,"1");
+                    UserPrefs.getInstance().setRenzhengbu(AddWalletCardActivity.this,"1");
 
                 } else {
-                    UserPrefs.getInstance().setRealNameAuthFlag(AddWalletCardActivity.this,"");
+                    UserPrefs.getInstance().setRenzhengbu(AddWalletCardActivity.this,"");
                     realNameLayout.setVisibility(View.GONE);
                 }
             }
@@ -196,7 +196,7 @@ public class AddWalletCardActivity extends BaseActivity {
                 if (time > 0) {
                     ToastUtils.show(activity, time + "秒后重试");
                 } else {
-                    String phone = UserPrefs.getInstance().getPhone(this);
+                    String phone = UserPrefs.getInstance().getMobile(this);
                     if (TextUtils.isEmpty(phone)){
                         ToastUtils.show(activity, "请先输入手机号");
                     }
@@ -211,7 +211,7 @@ public class AddWalletCardActivity extends BaseActivity {
                 if (time1 > 0) {
                     ToastUtils.show(activity, time1 + "秒后重试");
                 } else {
-                    String phone = UserPrefs.getInstance().getPhone(this);
+                    String phone = UserPrefs.getInstance().getMobile(this);
                     if (TextUtils.isEmpty(phone)){
                         ToastUtils.show(activity, "请先输入手机号");
                     }

@@ -96,7 +96,7 @@ public class AlipayAccountListActivity extends BaseActivity {
     private void deleteAccount(String accountId){
         Map<String,String> map = new HashMap<>();
         map.put("id",accountId);
-        HttpUtils.post4(activity, "https://appapi.exchange.example/user_exchange/deletealipay",map, new HttpUtils.SimpleCallback() {
+        HttpUtils.post3(activity, "https://appapi.exchange.example/user_exchange/deletealipay",map, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 ToastUtils.show(activity, "删除成功");

@@ -80,7 +80,7 @@ public class BindEmailActivity extends BaseActivity {
 						if (status == 1) {
 							// The address is saved locally only on status 1, so the success screen
 							// masks the confirmed address.
-							UserPrefs.getInstance().saveEmail(activity, emailInput.getText().toString());
+							UserPrefs.getInstance().setEmail(activity, emailInput.getText().toString());
 							CustomDialog.showWithCallback("提示", "操作成功", "知道了", activity, new CustomDialog.ButtonCallback() {
 								@Override
 								public void onButtonClick() {

@@ -142,7 +142,7 @@ public class BindMobileActivity extends BaseActivity {
                             // opens, because BindMobileSuccessActivity reads the number back from
                             // UserPrefs. This stores the untrimmed text.
                             UserPrefs.getInstance().setMobile(activity,phoneNumberInput.getText().toString());
-                            UserPrefs.getInstance().setMobileBindState(BindMobileActivity.this,"1");
+                            UserPrefs.getInstance().setMoflag(BindMobileActivity.this,"1");
                             // Only a status of 1 reaches this dialog. Any other status, or a reply
                             // that is not valid JSON, leaves this screen unchanged here.
                             CustomDialog.showWithCallback("提示", "绑定成功", "知道了", activity, new CustomDialog.ButtonCallback() {

@@ -15,7 +15,7 @@ import com.obtanix.trade.coin.CoinTypeManager;
 import com.obtanix.trade.coin.UserBalanceLoader;
 import com.obtanix.trade.base.BaseActivity;
 import com.obtanix.trade.bean.CoinTypeBean;
-import com.obtanix.trade.bean.UserBean;
+import com.obtanix.trade.bean.UserBalanceBean;
 import com.obtanix.trade.utils.DropdownMenu;
 import com.obtanix.trade.utils.http.HttpUtils;
 import com.obtanix.trade.zxing.encoding.QrCodeGenerator;
@@ -40,7 +40,7 @@ public class CoinInActivity extends BaseActivity {
     private Button copyButton;
     private DropdownMenu coinPicker;
     private PopupWindow popupWindow;
-    UserBean userInfo;
+    UserBalanceBean userInfo;
     UserBalanceLoader balanceLoader;
     List<CoinTypeBean> coinTypes;
     List<String> coinNames;

@@ -140,9 +140,9 @@ public class CoinInRecordActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder viewHolder, CoinInBean.DatasBean data, int position) {
-            viewHolder.setText2(R.id.time, TradeUtils.formatTime(data.getCreated()));
-            viewHolder.setText2(R.id.coin_num, TradeUtils.formatNumber(data.getNumber()));
-            viewHolder.setText2(R.id.confirm_num, TradeUtils.formatNumber(data.getConfirm()));
+            viewHolder.setText2(R.id.time, TradeUtils.formatUnixDateTime(data.getCreated()));
+            viewHolder.setText2(R.id.coin_num, TradeUtils.trimTrailingZeros(data.getNumber()));
+            viewHolder.setText2(R.id.confirm_num, TradeUtils.trimTrailingZeros(data.getConfirm()));
             String status = data.getStatus();
             viewHolder.setText2(R.id.status, status);
             // Only these three status strings set a text color.

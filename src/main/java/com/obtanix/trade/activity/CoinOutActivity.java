@@ -23,7 +23,7 @@ import com.obtanix.trade.base.BaseActivity;
 import com.obtanix.trade.bean.CoinRateBean;
 import com.obtanix.trade.bean.CoinTypeBean;
 import com.obtanix.trade.bean.RateBean;
-import com.obtanix.trade.bean.UserBean;
+import com.obtanix.trade.bean.UserBalanceBean;
 import com.obtanix.trade.bean.WalletBean;
 import com.obtanix.trade.coin.CoinTypeManager;
 import com.obtanix.trade.coin.SettingLoader;
@@ -107,7 +107,7 @@ public class CoinOutActivity extends BaseActivity {
     Map<String,String> coinIconUrl ;
     boolean isToSubmit=false;
     SettingLoader settingLoader;
-    UserBean userInfo;
+    UserBalanceBean userInfo;
     RateBean rchargeBean;
     // false right after starting a scan, so the scanned address is not cleared on resume
     private boolean needReloadWallet = true;
@@ -116,7 +116,7 @@ public class CoinOutActivity extends BaseActivity {
         settingLoader = new SettingLoader(this);
         coinTypes = CoinTypeManager.INSTANCE.getCoinTypes(this);
         coinNames = CoinTypeManager.INSTANCE.getCoinNames(this);
-        coinIconUrl = CoinTypeManager.INSTANCE.getCoinUnitMap(this);
+        coinIconUrl = CoinTypeManager.INSTANCE.getCoinSigns(this);
         userBalanceLoader = new UserBalanceLoader(activity);
         setCenterImageAndText("转出比特币", R.drawable.arrow_down );
         setRightVisible(true);
@@ -190,18 +190,18 @@ public class CoinOutActivity extends BaseActivity {
      * both the GA verify flag and the GA enabled flag to be "1".
      */
     private void unregisterActivity() {
-        String mobileIsCheck = UserPrefs.getInstance().getMobileVerifyFlag(this);
+        String mobileIsCheck = UserPrefs.getInstance().getMoflag(this);
         if (!mobileIsCheck.equals("1")) {
             mobileVerifyLayout.setVisibility(View.GONE);
         } else {
             mobileVerifyLayout.setVisibility(View.VISIBLE);
         }
 
-        String gaIsEnable = UserPrefs.getInstance().getGaVerifyFlag(this);
+        String gaIsEnable = UserPrefs.getInstance().getGaOut(this);
         if (!gaIsEnable.equals("1")) {
             gaVerifyLayout.setVisibility(View.GONE);
         } else {
-            String googleIsEnable = UserPrefs.getInstance().getGaEnabledFlag(this);
+            String googleIsEnable = UserPrefs.getInstance().getGaOpen(this);
             if (googleIsEnable.equals("1")) {
                 gaVerifyLayout.setVisibility(View.VISIBLE);
             } else {
@@ -268,7 +268,7 @@ public class CoinOutActivity extends BaseActivity {
                     Toast.makeText(this, "可用资产不足", Toast.LENGTH_SHORT).show();
                 }
                 if (isZz) {
-                    CustomDialog.showAlert("提示", "可用资产不足", "知道了", this);
+                    CustomDialog.showSimple("提示", "可用资产不足", "知道了", this);
                 }
                 resiveCoinCount.setTextColor(getResources().getColor(R.color.gray));
                 resiveCoinCount.setText("可用资产不足");
@@ -288,7 +288,7 @@ public class CoinOutActivity extends BaseActivity {
             }
         } else {
             if (isZz) {
-                CustomDialog.showAlert("提示", "请输入转出数量", "知道了", this);
+                CustomDialog.showSimple("提示", "请输入转出数量", "知道了", this);
             }
             if (isToSubmit1) {
                 this.isToSubmit = true;
@@ -319,7 +319,7 @@ public class CoinOutActivity extends BaseActivity {
                 Toast.makeText(this, "转出数额不能小于" + min + TradeUtils.getCoinCodeByName(coinName), Toast.LENGTH_SHORT).show();
             }
             if (isZz) {
-                CustomDialog.showAlert("提示", "转出数额不能小于" + min + TradeUtils.getCoinCodeByName(coinName), "知道了", this);
+                CustomDialog.showSimple("提示", "转出数额不能小于" + min + TradeUtils.getCoinCodeByName(coinName), "知道了", this);
             }
             // Replaces a too-small amount with the minimum and puts the cursor at the end of the
             // new text.
@@ -425,7 +425,7 @@ public class CoinOutActivity extends BaseActivity {
      */
     private void loadAddresMap(String coinCode) {
         if(addressMap==null || !addressMap.containsKey(coinCode)){
-            String rate = UserPrefs.getInstance().getRateJson(activity);
+            String rate = UserPrefs.getInstance().getRateresult(activity);
             addressMap = new HashMap<>();
             addressMap = settingLoader.parseSettings(rate);
         }
@@ -539,7 +539,7 @@ public class CoinOutActivity extends BaseActivity {
             case R.id.get_message_code://获取短信验证码
                 String s = walletNameText.getText().toString().trim();
                 if (s.equals("")) {
-                    CustomDialog.showAlert("提示", "请输入钱包地址", "知道了", this);
+                    CustomDialog.showSimple("提示", "请输入钱包地址", "知道了", this);
                 } else {
                     // A positive countdown means a code was sent recently, so no new request is
                     // made until it ends.
@@ -548,7 +548,7 @@ public class CoinOutActivity extends BaseActivity {
                         ToastUtils.show(activity, time + "秒后重试");
                         return;
                     }
-                    String phoneNumber = UserPrefs.getInstance().getPhoneNumber(this);
+                    String phoneNumber = UserPrefs.getInstance().getMobile(this);
                     if (TextUtils.isEmpty(phoneNumber)) {
                         ToastUtils.show(activity, "请先输入手机号");
                     }
@@ -556,10 +556,10 @@ public class CoinOutActivity extends BaseActivity {
                 }
                 break;
             case R.id.get_sound_code:
-                String phoneNumber = UserPrefs.getInstance().getPhoneNumber(this);
+                String phoneNumber = UserPrefs.getInstance().getMobile(this);
                 String s2 = walletNameText.getText().toString().trim();
                 if (s2.equals("")) {
-                    CustomDialog.showAlert("提示", "请输入钱包地址", "知道了", this);
+                    CustomDialog.showSimple("提示", "请输入钱包地址", "知道了", this);
                 } else {
                     int time = getSoundCode.getTime();
                     if (time > 0) {
@@ -617,7 +617,7 @@ public class CoinOutActivity extends BaseActivity {
     private void commitData() {
         String s = walletNameText.getText().toString().trim();
         if (s.equals("")) {
-            CustomDialog.showAlert("提示", "请输入钱包地址", "知道了", this);
+            CustomDialog.showSimple("提示", "请输入钱包地址", "知道了", this);
 
         } else {
             if (!s.equals("")) {
@@ -660,7 +660,7 @@ public class CoinOutActivity extends BaseActivity {
                         // Status 1 clears the amount and trade password once the dialog is
                         // dismissed. Status 0 shows the server's msg.
                         if (jsonObject.getInt("status") == 1) {
-                            CustomDialog.showAlertWithCallback("提示", "转出成功", "知道了", CoinOutActivity.this, new CustomDialog.DismissCallback() {
+                            CustomDialog.showWithDismiss("提示", "转出成功", "知道了", CoinOutActivity.this, new CustomDialog.DismissCallback() {
                                 @Override
                                 public void onDismissed() {
                                     nomalCoinCount.setText("");
@@ -669,7 +669,7 @@ public class CoinOutActivity extends BaseActivity {
                             });
                         }
                         if (jsonObject.getInt("status") == 0) {
-                            CustomDialog.showAlert("提示", jsonObject.getString("msg"), "知道了", CoinOutActivity.this);
+                            CustomDialog.showSimple("提示", jsonObject.getString("msg"), "知道了", CoinOutActivity.this);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -69,7 +69,7 @@ public class CoinOutRecordActivity extends BaseActivity {
                     page++;
                     initData();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     Toast.makeText(CoinOutRecordActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                 }
 
@@ -116,7 +116,7 @@ public class CoinOutRecordActivity extends BaseActivity {
                 LogUtil.e("CoinOutRecordActivity="+content);
                 // This runs on success and also in the failure callback, so the refresh gesture
                 // ends either way.
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     // A missing or non-array "datas" throws here, and then records and maxPage
@@ -139,7 +139,7 @@ public class CoinOutRecordActivity extends BaseActivity {
         }, new HttpUtils.StringCallback() {
             @Override
             public void onResult(String httpStr) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }

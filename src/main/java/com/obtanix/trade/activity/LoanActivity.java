@@ -200,7 +200,7 @@ public class LoanActivity extends BaseActivity {
                     @Override
                     public void onSuccess(String result) {
                         LogUtil.e(result);
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
 
                         LoanBean loan = new Gson().fromJson(result, LoanBean.class);
                         // Below 1000 the risk item is shown, commit is disabled and the ratio
@@ -428,7 +428,7 @@ public class LoanActivity extends BaseActivity {
 	}
 
 	public void unregisterActivity() {
-		HttpUtils.get7(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false,
+		HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false,
 				new HttpUtils.SimpleCallback() {
 
 					@Override
@@ -445,7 +445,7 @@ public class LoanActivity extends BaseActivity {
 					public void onResult(String result) {
 						// "LOUT" as the result clears the login through UserPrefs.
 						if ("LOUT".equals(result)) {
-							UserPrefs.getInstance().logout(activity);
+							UserPrefs.getInstance().setLoggedOut(activity);
 						}
 					}
 				});

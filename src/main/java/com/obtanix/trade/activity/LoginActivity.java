@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
         // The captcha image loads up front, so it is ready if a lookup reveals the captcha field.
         AppUiUtils.loadCaptchaImage(imageCodeIcon);
 
-        String userName = UserPrefs.getInstance().getAccount(activity);
+        String userName = UserPrefs.getInstance().getNumber(activity);
         if (!TextUtils.isEmpty(userName)) {
             accountInput.setText(userName);
             accountInput.setFocusable(true);
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
             accountInput.setSelection(userName.length());
         }
 
-        String numbers = UserPrefs.getInstance().getAccountHistory(activity);
+        String numbers = UserPrefs.getInstance().getNumbers(activity);
         savedAccounts = new LinkedHashMap();
         if (!TextUtils.isEmpty(numbers)) {
             // History is stored as accounts joined by "&" (see submitLogin). An account containing
@@ -487,7 +487,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
         HttpUtils.post3(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
-                UserPrefs.getInstance().saveAccount(activity, account);
+                UserPrefs.getInstance().setNumber(activity, account);
 
                 // put on an existing key keeps its original position in a LinkedHashMap, so
                 // logging in again does not move an account forward.
@@ -507,7 +507,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
                         numbers = String.valueOf(obj);
                 }
 
-                UserPrefs.getInstance().saveAccountHistory(activity, numbers);
+                UserPrefs.getInstance().setNumbers(activity, numbers);
                 LogUtil.e("numbers=" + numbers);
 
                 LogUtil.e("登陆成功=" + result);

@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         final String currentPatchVersion = tinker.isTinkerLoaded() ?
                 tinker.getTinkerLoadResultIfPresent()
                         .getPackageConfigByName("patchVersion") : "";
-        HttpUtils.get(activity, "https://appapi.exchange.example/upload/app/androidpath.json", false, false,
+        HttpUtils.get7(activity, "https://appapi.exchange.example/upload/app/androidpath.json", false, false,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        swipeBackHelper.init();
+        swipeBackHelper.lock();
         setBottomLineVisible(false);
 
         connectionReceiver = new ConnectionChangeReceiver();
@@ -255,10 +255,10 @@ public class MainActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", "user@mail.example");
         params.put("pwd", "PASSWORD_PLACEHOLDER");
-        HttpUtils.post(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post3(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
-                UserPrefs.getInstance().setAccount(activity, "user@mail.example");
+                UserPrefs.getInstance().setNumber(activity, "user@mail.example");
             }
         });
     }
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        HttpUtils.get(activity, "https://appapi.exchange.example/upload/app/android.json?t=" + new Date().getTime(), false, false,
+        HttpUtils.get7(activity, "https://appapi.exchange.example/upload/app/android.json?t=" + new Date().getTime(), false, false,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -401,7 +401,7 @@ public class MainActivity extends BaseActivity {
                 case "me": selectTab(TAB_ME); break;
                 case "buy":
                     if (!TextUtils.isEmpty(coinName)){
-                        int index = TradeUtils.getCoinIndex(TradeUtils.getCoinKey(coinName));
+                        int index = TradeUtils.getCoinIndex(TradeUtils.getCoinCodeByName(coinName));
                         tradeFragment.pendingCoinIndex = index;
                     }
                     tradeFragment.pendingTabIndex = 0;
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case "sell":
                     if (!TextUtils.isEmpty(coinName)){
-                        int index = TradeUtils.getCoinIndex(TradeUtils.getCoinKey(coinName));
+                        int index = TradeUtils.getCoinIndex(TradeUtils.getCoinCodeByName(coinName));
                         tradeFragment.pendingCoinIndex = index;
                     }
                     tradeFragment.pendingTabIndex = 1;
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUiUtils.checkNetwork(context);
+            AppUiUtils.updateNetworkState(context);
         }
     }
 
@@ -471,10 +471,10 @@ public class MainActivity extends BaseActivity {
             case TAB_LOAN:
                 header.setVisibility(View.VISIBLE);
                 messageLayout.setVisibility(View.GONE);
-                if (!UserPrefs.getInstance().isLogin(activity)) {
+                if (!UserPrefs.getInstance().isLoggedIn(activity)) {
 
                     loanTab.setChecked(false);
-                    AppUiUtils.toLogin(activity);
+                    AppUiUtils.showLoginRequiredDialog(activity);
                     if (currentIndex == TAB_ME || currentIndex == TAB_LOAN) {
                         currentIndex = TAB_HOME;
                     }
@@ -493,10 +493,10 @@ public class MainActivity extends BaseActivity {
                 break;
 
             case TAB_ME:
-                if (!UserPrefs.getInstance().isLogin(activity)) {
+                if (!UserPrefs.getInstance().isLoggedIn(activity)) {
 
                     meTab.setChecked(false);
-                    AppUiUtils.toLogin(activity);
+                    AppUiUtils.showLoginRequiredDialog(activity);
                     if (currentIndex == TAB_ME || currentIndex == TAB_LOAN) {
                         currentIndex = TAB_HOME;
                     }
@@ -539,7 +539,7 @@ public class MainActivity extends BaseActivity {
             if (!TextUtils.isEmpty(coinName)) {
                 //定位到指定币种
                 if (!TextUtils.isEmpty(coinName)) {
-                    int index = TradeUtils.getCoinIndex(TradeUtils.getCoinKey(coinName));
+                    int index = TradeUtils.getCoinIndex(TradeUtils.getCoinCodeByName(coinName));
                     tradeFragment.pendingCoinIndex = index;
                 }
                 tradeFragment.pendingTabIndex = 0;//默认交易，跳转到买区

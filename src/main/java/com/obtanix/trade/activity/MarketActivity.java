@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obtanix.trade.R;
 import com.obtanix.trade.base.BaseActivity;
+import com.obtanix.trade.bean.BuySellBean;
 import com.obtanix.trade.bean.MarketBean;
 import com.obtanix.trade.utils.AllCoinConfig;
 import com.obtanix.trade.utils.DensityUtils;
@@ -215,7 +216,7 @@ public class MarketActivity extends BaseActivity {
                     // matched to it later.
                     final String coinCode = TradeUtils.getCoinCodeByName(coinName);
                     final String url = String.format("https://api.coinexchange.example/coin/rmb/%s/app.trade.js", coinCode);
-                    HttpUtils.get(activity, url, false, false, new HttpUtils.SimpleCallback() {
+                    HttpUtils.get7(activity, url, false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // Drops the response if the user switched coins while the request was
@@ -247,8 +248,8 @@ public class MarketActivity extends BaseActivity {
                                 minPriceView.setText(rmb + marketBean.getTicker().getMin());
                                 dealView.setText(TradeUtils.formatLargeAmount(marketBean.getTicker().getDeal()));
                                 sumView.setText(TradeUtils.formatLargeAmount(marketBean.getTicker().getSum()));
-                                List<MarketBean.TrustsBean.BuyBean> buy = marketBean.getTrusts().getBuy();
-                                List<MarketBean.TrustsBean.SaleBean> sale = marketBean.getTrusts().getSale();
+                                List<BuySellBean.Buy> buy = marketBean.getTrusts().getBuy();
+                                List<BuySellBean.Sale> sale = marketBean.getTrusts().getSale();
                                 // Row count is the longer side. The shorter side is padded with
                                 // noDataText and counts as "0" for the maxima. For example, 5 buys
                                 // and 3 sales give 5 rows, and rows 3 and 4 have no sell data.

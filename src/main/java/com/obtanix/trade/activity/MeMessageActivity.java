@@ -93,7 +93,7 @@ public class MeMessageActivity extends BaseActivity {
 
     private void unregisterActivity() {
         String url = "https://api.coinexchange.example/user_exchange/message/ajax/1";
-        HttpUtils.getWithFailure(this, url, new HttpUtils.SimpleCallback() {
+        HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String content) {
                 // Called before parsing, so the spinner stops even on a bad status, an empty page
@@ -140,9 +140,9 @@ public class MeMessageActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, MeMessageBean.DatasBean item, int position) {
-            holder.setText(R.id.text_title, item.getTitle());
-            holder.setText(R.id.text_time, TradeUtils.formatUnixDateTime(item.getCreated()));
-            holder.setText(R.id.text_content, item.getBody());
+            holder.setText2(R.id.text_title, item.getTitle());
+            holder.setText2(R.id.text_time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            holder.setText2(R.id.text_content, item.getBody());
         }
     }
 }

@@ -132,7 +132,7 @@ public class MyCraneActivity extends BaseActivity{
 			@Override
 			public void onSuccess(String result) {
 				// 执行结束后刷新
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 
 				LogUtil.e("result = " + result);
 				MyCraneBean bean = new Gson().fromJson(result, MyCraneBean.class);
@@ -168,7 +168,7 @@ public class MyCraneActivity extends BaseActivity{
 			@Override
 			public void onResult(String result) {
 				// 执行结束后刷新
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				// Steps page back by one, so after a failed loadNextPage the next attempt asks for
 				// the same page again.
 				page--;

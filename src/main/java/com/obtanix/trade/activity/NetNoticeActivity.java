@@ -80,7 +80,7 @@ public class NetNoticeActivity extends BaseActivity {
 					page++;
 					initData();
 				}else { //关闭加载更多
-					refreshLayout.d();
+					refreshLayout.refreshComplete();
 					Toast.makeText(NetNoticeActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -109,7 +109,7 @@ public class NetNoticeActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				// 执行结束后刷新
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 
 				try {
 					JSONObject object = new JSONObject(result);
@@ -135,7 +135,7 @@ public class NetNoticeActivity extends BaseActivity {
 			@Override
 			public void onResult(String result) {
 				// 执行结束后刷新
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 			}
 		});
 

@@ -116,7 +116,7 @@ public class PaySecondActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 // If the decimal-place check returns true, this pass ends without recomputing the
                 // principal and fee split.
-                if(TradeUtils.limitDecimalPlaces(amountInput, TradeUtils.getDecimalPlaces(coinName))) {
+                if(TradeUtils.limitDecimalsInput(amountInput, TradeUtils.getLoanDecimal(coinName))) {
                     return ;
                 }
                 String inputNum = amountInput.getText().toString().trim();
@@ -141,7 +141,7 @@ public class PaySecondActivity extends BaseActivity {
                 if (inputAmount.subtract(availableFee).doubleValue() > 0) {
                     // Writing the capped value back fires this watcher again. The second pass
                     // falls into the else branch and shows the split for the capped amount.
-                    amountInput.setText(TradeUtils.formatInputNumber(availableFee + ""));
+                    amountInput.setText(TradeUtils.trimTrailingZeros(availableFee + ""));
                     amountInput.setSelection(amountInput.getText().toString().trim().length());
                 } else {
                     // 先还手续费，剩余部分计入本金
@@ -156,8 +156,8 @@ public class PaySecondActivity extends BaseActivity {
                         lixi = fee;
                         benjin = inputAmount.subtract(lixi);
                     }
-                    principalText.setText(coinSymbol + TradeUtils.formatNumber(benjin.toString()));
-                    feeText.setText(coinSymbol + TradeUtils.formatNumber(lixi.toString()));
+                    principalText.setText(coinSymbol + TradeUtils.formatStringTrimmed(benjin.toString()));
+                    feeText.setText(coinSymbol + TradeUtils.formatStringTrimmed(lixi.toString()));
                 }
             }
         });
@@ -167,7 +167,7 @@ public class PaySecondActivity extends BaseActivity {
     protected void initData() {
         try {
             if (loanData != null) {
-                coinSymbol = TradeUtils.getCoinSymbol(coinName) + " ";
+                coinSymbol = TradeUtils.getCurrencySign(coinName) + " ";
                 // Amounts arrive as strings. If parsing fails, the exception is caught below and
                 // principal, fee and totalAmount keep their earlier values.
                 principal = new BigDecimal(loanData.getAmount_over());
@@ -176,9 +176,9 @@ public class PaySecondActivity extends BaseActivity {
                 // wherever fee changes.
                 totalAmount = principal.add(fee);
 
-                totalRepayText.setText(coinSymbol + TradeUtils.formatNumber(totalAmount.toString()));
-                principalText.setText(coinSymbol + TradeUtils.formatNumber(principal.toString()));
-                feeText.setText(coinSymbol + TradeUtils.formatNumber(fee.toString()));
+                totalRepayText.setText(coinSymbol + TradeUtils.formatStringTrimmed(totalAmount.toString()));
+                principalText.setText(coinSymbol + TradeUtils.formatStringTrimmed(principal.toString()));
+                feeText.setText(coinSymbol + TradeUtils.formatStringTrimmed(fee.toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -187,7 +187,7 @@ public class PaySecondActivity extends BaseActivity {
         unregisterActivity();
         // Coupons are fetched per loan, using the id of the loan passed in.
         String discountUrl = String.format("https://appapi.exchange.example/user_loan/coupon/id/%s", loanData.getId());
-        HttpUtils.get(activity, discountUrl, false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get7(activity, discountUrl, false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("折扣卷=" + result);
@@ -205,7 +205,7 @@ public class PaySecondActivity extends BaseActivity {
                             DiscountBean.Data data = discountBean.getData().get(i);
                             discountTv.setText(data.getDiscount());
                             discountType.setText("  " + data.getGname() + "    ");
-                            discountTime.setText("（有效期至：" + TradeUtils.formatDate(data.getExpdate(), "yyyy-MM-dd") + "）");
+                            discountTime.setText("（有效期至：" + TradeUtils.formatUnixWithPattern(data.getExpdate(), "yyyy-MM-dd") + "）");
 
                             discountItemList.add(item);
                             discountContainer.addView(item);
@@ -236,7 +236,7 @@ public class PaySecondActivity extends BaseActivity {
                                 // same number. The cap and the split are then redone against the
                                 // new fee and total.
                                 amountInput.setText("");
-                                amountInput.setText(TradeUtils.formatInputNumber(numStr));
+                                amountInput.setText(TradeUtils.trimTrailingZeros(numStr));
                             }
 
                             @Override
@@ -248,7 +248,7 @@ public class PaySecondActivity extends BaseActivity {
                                 totalAmount = principal.add(fee);
                                 String numStr = amountInput.getText().toString().trim();
                                 amountInput.setText("");
-                                amountInput.setText(TradeUtils.formatInputNumber(numStr));
+                                amountInput.setText(TradeUtils.trimTrailingZeros(numStr));
                             }
                         });
                     }
@@ -266,13 +266,13 @@ public class PaySecondActivity extends BaseActivity {
             case R.id.pay_second_weihuankuan:// 填入未还款总额
                 // This fills in the full outstanding amount. The watcher lowers it to the balance
                 // if the balance is smaller.
-                amountInput.setText(TradeUtils.formatInputNumber(totalAmount.toString()));
+                amountInput.setText(TradeUtils.trimTrailingZeros(totalAmount.toString()));
                 amountInput.setSelection(amountInput.getText().toString().trim().length());
                 break;
             case R.id.pay_second_keyong:// 可用余额
                 // This fills in the wallet balance. The watcher lowers it to the outstanding total
                 // if that is smaller.
-                amountInput.setText(TradeUtils.formatNumber(balance.toString()));
+                amountInput.setText(TradeUtils.formatStringTrimmed(balance.toString()));
                 amountInput.setSelection(amountInput.getText().toString().trim().length());
                 break;
             case R.id.pay_second_commit:
@@ -307,18 +307,18 @@ public class PaySecondActivity extends BaseActivity {
                     }
                 }
                 String url = String.format("https://appapi.exchange.example/ajax/loanrepay/id/%s", loanData.getId());
-                HttpUtils.post(activity, url, params, new HttpUtils.SimpleCallback() {
+                HttpUtils.post3(activity, url, params, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
                         BaseBean baseBean = new Gson().fromJson(result, BaseBean.class);
                         String content = baseBean.getMsg();
                         // A server message replaces the default success text when it is not empty.
-                        CustomDialog.show("提示",
+                        CustomDialog.showTimedDismissWithListener("提示",
                                 TextUtils.isEmpty(content) ? "恭喜您，还款成功" : content,
                                 "知道了",
                                 activity, new CustomDialog.DismissCallback() {
                                     @Override
-                                    public void onDismiss() {
+                                    public void onDismissed() {
                                         // Once the dialog is closed, the payment screen opens on
                                         // its repayment record tab and this screen finishes.
                                         Intent intent = new Intent(activity, PaymentActivity.class);
@@ -338,7 +338,7 @@ public class PaySecondActivity extends BaseActivity {
      * 获取用户资产
      */
     public void unregisterActivity() {
-        HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1",
+        HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1",
                 true, true, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String jsonStr) {
@@ -348,16 +348,16 @@ public class PaySecondActivity extends BaseActivity {
                                 }.getType());
                         // The balance key is the coin key plus "_balance". Gson maps JSON numbers
                         // in an Object map to Double, so the string is that Double's text.
-                        String balanceStr = datas.get(TradeUtils.getCoinKey(coinName) + "_balance") + "";
+                        String balanceStr = datas.get(TradeUtils.getCoinCodeByName(coinName) + "_balance") + "";
                         balance = new BigDecimal(balanceStr);
-                        availableText.setText(TradeUtils.getCoinSymbol(coinName) + " " + TradeUtils.formatNumber(balance.toString()));
+                        availableText.setText(TradeUtils.getCurrencySign(coinName) + " " + TradeUtils.formatStringTrimmed(balance.toString()));
                     }
                 }, new HttpUtils.StringCallback() {
                     @Override
-                    public void onFailure(String jsonStr) {
+                    public void onResult(String jsonStr) {
                         // A "LOUT" failure means the session is over, so the user is logged out.
                         if ("LOUT".equals(jsonStr)) {
-                            UserPrefs.getInstance().logout(activity);
+                            UserPrefs.getInstance().setLoggedOut(activity);
                         }
                     }
                 });

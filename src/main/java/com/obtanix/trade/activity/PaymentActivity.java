@@ -148,10 +148,10 @@ public class PaymentActivity extends BaseActivity {
      * position, so rows render in the layout of the list they came from.
      */
     private void selectStatus(int position) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         statusIndex = position;
         statusType = position;
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     // 选择币别
@@ -160,7 +160,7 @@ public class PaymentActivity extends BaseActivity {
         // symbol shown in each row.
         setCenterText(coinNames.get(index) + "还款");
         coinName = coinNames.get(index);
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class PaymentActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
     // 还款列表
@@ -183,7 +183,7 @@ public class PaymentActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String s) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 // On a refresh the old rows are dropped before parsing. A failed parse then leaves
                 // an empty list, not rows from another coin or tab.
                 if (refreshing) {
@@ -251,7 +251,7 @@ public class PaymentActivity extends BaseActivity {
         }, new HttpUtils.StringCallback() {
             @Override
             public void onResult(String result) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }
@@ -304,7 +304,7 @@ public class PaymentActivity extends BaseActivity {
 
 
             try {
-                String nickName = TradeUtils.getCoinSymbol(coinName) + "  ";
+                String nickName = TradeUtils.getCurrencySign(coinName) + "  ";
                 Button paymentButton = (Button) holder.getView(R.id.item_payment_payment);
                 TextView paymentStatus = (TextView) holder.getView(R.id.payment_status);
                 View nodataItem = holder.getView(R.id.item_payment_item);
@@ -396,7 +396,7 @@ public class PaymentActivity extends BaseActivity {
 
                 }
 
-                holder.setText2(R.id.item_payment_shijian, TradeUtils.formatUnixDateTimeSeconds(item.getCreated()));
+                holder.setText2(R.id.item_payment_shijian, TradeUtils.formatUnixDateTime(item.getCreated()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

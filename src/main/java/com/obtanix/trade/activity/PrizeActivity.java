@@ -70,7 +70,7 @@ public class PrizeActivity extends BaseActivity{
                             pageNumber++;
                             initData();
                         }else{
-                            refreshLayout.d();
+                            refreshLayout.refreshComplete();
                             Toast.makeText(PrizeActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -102,7 +102,7 @@ public class PrizeActivity extends BaseActivity{
         HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
 
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -127,7 +127,7 @@ public class PrizeActivity extends BaseActivity{
         }, new HttpUtils.StringCallback() {
             @Override
             public void onResult(String result) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
 
             }
         });

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.obtanix.trade.R;
 import com.obtanix.trade.base.BaseActivity;
 import com.obtanix.trade.bean.CoinTypeBean;
-import com.obtanix.trade.bean.UserBean;
+import com.obtanix.trade.bean.UserBalanceBean;
 import com.obtanix.trade.coin.CoinTypeManager;
 import com.obtanix.trade.coin.UserBalanceLoader;
 import com.obtanix.trade.utils.AllCoinConfig;
@@ -79,7 +79,7 @@ public class PropertyActivity extends BaseActivity {
 
         // Fills the header with placeholder values so it is never blank before the user request
         // returns.
-        showSummary(new UserBean());
+        showSummary(new UserBalanceBean());
 
         // coinTypes must be loaded before initBalanceList, which iterates it to build the initial
         // rows.
@@ -103,7 +103,7 @@ public class PropertyActivity extends BaseActivity {
         assetLoader = new UserBalanceLoader(activity);
         assetLoader.fetchUserAndBalances(new UserBalanceLoader.UserCallback() {
             @Override
-            public void onUser(UserBean userBean) {
+            public void onUser(UserBalanceBean userBean) {
                 // showSummary resets the net and loan texts to placeholders, so the real values
                 // must be set after it, not before.
                 showSummary(userBean);
@@ -193,7 +193,7 @@ public class PropertyActivity extends BaseActivity {
      * view's default size. For example, "¥1234.567" enlarges "¥1234", which is 5 chars. If there
      * is no decimal point, the whole text is enlarged.
      */
-    private void showSummary(UserBean userBean) {
+    private void showSummary(UserBalanceBean userBean) {
         String availText = TradeUtils.truncateToThreeDecimals(String.valueOf("¥" + userBean.getTotal()));
         SpannableString ss = new SpannableString(availText);
         String targetString = availText;
@@ -363,7 +363,7 @@ public class PropertyActivity extends BaseActivity {
                     if (position == 0) {
                         // A real-name status of "0" blocks the CNY recharge screen and shows the
                         // verification prompt instead. Coin deposit has no such check.
-                        if (UserPrefs.getInstance().getRealNameStatus(activity).equals("0")) {
+                        if (UserPrefs.getInstance().getNameauth(activity).equals("0")) {
                             showRealNameDialog();
                         } else {
                             startActivity(new Intent(PropertyActivity.this, RmbRechargeActivity.class));
@@ -382,7 +382,7 @@ public class PropertyActivity extends BaseActivity {
          * Confirm opens the verification screen. Cancel only closes the dialog.
          */
         private void showRealNameDialog() {
-            CustomDialog.showConfirmDialog("提示", "请完成实名认证", "取消", "确认", activity, new CustomDialog.ConfirmCallback() {
+            CustomDialog.showConfirm("提示", "请完成实名认证", "取消", "确认", activity, new CustomDialog.ConfirmCallback() {
                 @Override
                 public void onPositive() {
                     startActivity(new Intent(activity, RenZhengActivity.class));

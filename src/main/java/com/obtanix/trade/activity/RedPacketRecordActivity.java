@@ -61,7 +61,7 @@ public class RedPacketRecordActivity extends BaseActivity {
                     currentPage++;
                     initData();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     Toast.makeText(RedPacketRecordActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -92,7 +92,7 @@ public class RedPacketRecordActivity extends BaseActivity {
         HttpUtils.get2(this, "https://appapi.exchange.example/user_exchange/chongzhika/ajax/2?=p" + currentPage, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String json) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 try {
                     JSONObject object = new JSONObject(json);
                     // Read before the status check. A missing "datas" array throws JSONException,
@@ -116,7 +116,7 @@ public class RedPacketRecordActivity extends BaseActivity {
         }, new HttpUtils.StringCallback() {
             @Override
             public void onResult(String result) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }

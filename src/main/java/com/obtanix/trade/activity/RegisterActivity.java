@@ -190,7 +190,7 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                     String number = numberEdit.getText().toString().trim();
                     // The first countdown passed is the one started for this send. The second is
                     // the other channel's button.
-                    AppUiUtils.sendVerifyCode(activity, true,  "reg", number, phoneCodeCountdown, voiceCodeCountdown);
+                    AppUiUtils.showSmsCodeDialog(activity, true,  "reg", number, phoneCodeCountdown, voiceCodeCountdown);
                 }
                 break;
             }
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                 } else {
                     String number = numberEdit.getText().toString().trim();
                     // The arguments mirror the SMS case: this button's own countdown comes first.
-                    AppUiUtils.sendVerifyCode(activity, false,  "reg", number, voiceCodeCountdown, phoneCodeCountdown);
+                    AppUiUtils.showSmsCodeDialog(activity, false,  "reg", number, voiceCodeCountdown, phoneCodeCountdown);
                 }
                 break;
             }
@@ -291,8 +291,8 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                             public void onSuccess(String json) {
                                 // The account and logged-in flag are stored only after the login
                                 // call succeeds.
-                                UserPrefs.getInstance().saveAccount(activity, account);
-                                UserPrefs.getInstance().markLoggedIn(activity);
+                                UserPrefs.getInstance().setNumber(activity, account);
+                                UserPrefs.getInstance().setLoggedIn(activity);
 
                                 Intent intent = new Intent("https://appapi.coinmarket.examplecom.obtanix.trade.MainActivity");
                                 intent.putExtra("go", "me");

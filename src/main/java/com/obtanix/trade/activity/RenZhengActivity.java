@@ -207,11 +207,11 @@ public class RenZhengActivity extends BaseActivity {
                     if (object.getInt("status") == 1){
 
                         // These values are what RenZhengSuccessActivity reads back for display.
-                        UserPrefs.getInstance().saveAuthStatus(activity,"1");
-                        UserPrefs.getInstance().saveRealName(activity,realNameEdit.getText().toString().trim());
-                        UserPrefs.getInstance().saveCardType(activity,cardTypeName);
-                        UserPrefs.getInstance().saveCardNum(activity,cardNumEdit.getText().toString());
-                        UserPrefs.getInstance().saveAuthTime(activity,TradeUtils.currentDate());
+                        UserPrefs.getInstance().setNameauth(activity,"1");
+                        UserPrefs.getInstance().setName(activity,realNameEdit.getText().toString().trim());
+                        UserPrefs.getInstance().setVtype(activity,cardTypeName);
+                        UserPrefs.getInstance().setIdcard(activity,cardNumEdit.getText().toString());
+                        UserPrefs.getInstance().setVerifytime(activity,TradeUtils.currentDate());
 
                        CustomDialog.showWithCallback("提示", "认证成功", "知道了", activity, new CustomDialog.ButtonCallback(){
 

@@ -32,14 +32,14 @@ public class RenZhengSuccessActivity extends BaseActivity {
 
         // Every field shown here comes from what RenZhengActivity stored after a successful
         // verification.
-        String time = UserPrefs.getInstance().getAuthTime(RenZhengSuccessActivity.this);
+        String time = UserPrefs.getInstance().getVerifytime(RenZhengSuccessActivity.this);
         timeText.setText(time);
 
-        String cardType = UserPrefs.getInstance().getCardType(RenZhengSuccessActivity.this);
+        String cardType = UserPrefs.getInstance().getVtype(RenZhengSuccessActivity.this);
         cardTypeText.setText(cardType);
-        cardNameText.setText(UserPrefs.getInstance().getRealName(RenZhengSuccessActivity.this));
+        cardNameText.setText(UserPrefs.getInstance().getName(RenZhengSuccessActivity.this));
 
-        String cardNum =   UserPrefs.getInstance().getCardNum(RenZhengSuccessActivity.this);
+        String cardNum =   UserPrefs.getInstance().getIdcard(RenZhengSuccessActivity.this);
 
         // mask the middle of the card number
         String desc = "";

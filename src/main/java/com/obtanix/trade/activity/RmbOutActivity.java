@@ -21,7 +21,7 @@ import com.obtanix.trade.R;
 import com.obtanix.trade.base.BaseActivity;
 import com.obtanix.trade.bean.BankListBean;
 import com.obtanix.trade.bean.RateBean;
-import com.obtanix.trade.bean.UserBean;
+import com.obtanix.trade.bean.UserBalanceBean;
 import com.obtanix.trade.utils.AppUiUtils;
 import com.obtanix.trade.utils.CustomDialog;
 import com.obtanix.trade.utils.DialogUtil;
@@ -84,7 +84,7 @@ public class RmbOutActivity extends BaseActivity {
 
     private void unregisterActivity() {
         // The prompt appears only for real-name status "0"; confirming opens RenZhengActivity.
-        if (UserPrefs.getInstance().getRealNameStatus(this).equals("0")) {
+        if (UserPrefs.getInstance().getNameauth(this).equals("0")) {
             DialogUtil.showConfirmDialog(this, "提示", "请完成实名认证", "去认证", new DialogUtil.ButtonCallback() {
                 @Override
                 public void onConfirm() {
@@ -141,12 +141,12 @@ public class RmbOutActivity extends BaseActivity {
     private void updateTipVisibility() {
         // The SMS code row shows only when the mobile status is "1"; the GA row needs both bind
         // and verify status "1".
-        if (UserPrefs.getInstance().getMobileStatus(this).equals("1")) {
+        if (UserPrefs.getInstance().getMoflag(this).equals("1")) {
             mobileVisLayout.setVisibility(View.VISIBLE);
         } else {
             mobileVisLayout.setVisibility(View.GONE);
         }
-        if (UserPrefs.getInstance().getGaBindStatus(this).equals("1") && UserPrefs.getInstance().getGaVerifyStatus(this).equals("1")) {
+        if (UserPrefs.getInstance().getGaOpen(this).equals("1") && UserPrefs.getInstance().getGaOut(this).equals("1")) {
             gaVisLayout.setVisibility(View.VISIBLE);
         } else {
             gaVisLayout.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class RmbOutActivity extends BaseActivity {
                 Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
             }
             if (showDialog) {
-                CustomDialog.showTip("提示", "余额不足", "知道了", this);
+                CustomDialog.showSimple("提示", "余额不足", "知道了", this);
             }
             receiveMoneyText.setTextColor(getResources().getColor(R.color.gray));
             receiveMoneyText.setText("到账--");
@@ -240,7 +240,7 @@ public class RmbOutActivity extends BaseActivity {
                 Toast.makeText(this, minAmountStr, Toast.LENGTH_SHORT).show();
             }
             if (showDialog) {
-                CustomDialog.showTip("提示", minAmountStr, "知道了", this);
+                CustomDialog.showSimple("提示", minAmountStr, "知道了", this);
             }
             if (fillAmountInput) {
                 // Replaces the entered amount with the limit and moves the cursor to the end of
@@ -259,7 +259,7 @@ public class RmbOutActivity extends BaseActivity {
                 Toast.makeText(this, maxAmountStr, Toast.LENGTH_SHORT).show();
             }
             if (showDialog) {
-                CustomDialog.showTip("提示", maxAmountStr, "知道了", this);
+                CustomDialog.showSimple("提示", maxAmountStr, "知道了", this);
             }
             if (fillAmountInput) {
                 outMoneyInput.setText(maxAmount + "");
@@ -275,7 +275,7 @@ public class RmbOutActivity extends BaseActivity {
             BigDecimal bd2 = new BigDecimal(minFee);
             receiveAmount = bd1.subtract(bd2).toString();
             receiveMoneyText.setTextColor(getResources().getColor(R.color.black));
-            receiveMoneyText.setText("到账" + TradeUtils.formatAmount(receiveAmount.toString()));
+            receiveMoneyText.setText("到账" + TradeUtils.formatStringTrimmed(receiveAmount.toString()));
             if (updateFlag) {
                 balanceInsufficient = false;
             }
@@ -285,7 +285,7 @@ public class RmbOutActivity extends BaseActivity {
             BigDecimal bd2 = new BigDecimal(receiveAmountRate);
             receiveAmount = bd1.multiply(bd2).toString();
             receiveMoneyText.setTextColor(getResources().getColor(R.color.black));
-            receiveMoneyText.setText("到账" + TradeUtils.formatAmount(receiveAmount.toString()));
+            receiveMoneyText.setText("到账" + TradeUtils.formatStringTrimmed(receiveAmount.toString()));
             if (updateFlag) {
                 balanceInsufficient = false;
             }
@@ -316,11 +316,11 @@ public class RmbOutActivity extends BaseActivity {
                     ToastUtils.show(activity, minusStr + "秒后重试");
                     return;
                 }
-                String phoneName = UserPrefs.getInstance().getPhone(this);
+                String phoneName = UserPrefs.getInstance().getMobile(this);
                 if (TextUtils.isEmpty(phoneName)) {
                     ToastUtils.show(activity, "请先输入手机号");
                 }
-                AppUiUtils.sendVerifyCode(activity, true, "cancle", phoneName, soundCodeButton, messageCodeButton);
+                AppUiUtils.showSmsCodeDialog(activity, true, "cancle", phoneName, soundCodeButton, messageCodeButton);
                 break;
             case R.id.get_sound_code:
                 int voiceStr = soundCodeButton.getTime();
@@ -328,11 +328,11 @@ public class RmbOutActivity extends BaseActivity {
                     ToastUtils.show(activity, voiceStr + "秒后重试");
                     return;
                 }
-                String phoneName2 = UserPrefs.getInstance().getPhone(this);
+                String phoneName2 = UserPrefs.getInstance().getMobile(this);
                 if (TextUtils.isEmpty(phoneName2)) {
                     ToastUtils.show(activity, "请先输入手机号");
                 }
-                AppUiUtils.sendVerifyCode(activity, false, "cancle", phoneName2, messageCodeButton, soundCodeButton);
+                AppUiUtils.showSmsCodeDialog(activity, false, "cancle", phoneName2, messageCodeButton, soundCodeButton);
                 break;
             case R.id.bank_name_lin://修改银行卡
                 if (bankList.size() == 0) {
@@ -379,12 +379,12 @@ public class RmbOutActivity extends BaseActivity {
         // These two placeholders are the texts loadBankCards writes; they mean no card is picked
         // and must match those strings exactly.
         if (bankSelect.equals("") || bankSelect.equals("请添加银行卡") || bankSelect.equals("请添加选择银行卡")) {
-            CustomDialog.showTip("提示", "请选择银行卡", "知道了", this);
+            CustomDialog.showSimple("提示", "请选择银行卡", "知道了", this);
             return;
         }
         String amount = outMoneyInput.getText().toString().trim();
         if (amount.equals("")) {
-            CustomDialog.showTip("提示", "请输入提现金额", "知道了", this);
+            CustomDialog.showSimple("提示", "请输入提现金额", "知道了", this);
             return;
         }
         // With updateFlag true this call sets or clears balanceInsufficient before the check;
@@ -414,7 +414,7 @@ public class RmbOutActivity extends BaseActivity {
         // "1" is the general and "2" the fast payout, as set by the radio handlers.
         params.put("paymentype", paymentType);
         params.put("hotp", gaCodeInput.getText().toString().trim());
-        HttpUtils.post(this, "https://api.exchange.example/ajax/wm/ajax/1", params, true,
+        HttpUtils.post6(this, "https://api.exchange.example/ajax/wm/ajax/1", params, true,
                 true, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -427,7 +427,7 @@ public class RmbOutActivity extends BaseActivity {
                                 DialogUtil.showImageDialog(RmbOutActivity.this, "提现成功！", "知道了",
                                         R.mipmap.rmb_out_success);
                             } else {
-                                CustomDialog.showTip("提示", json.getString("msg"), "知道了", RmbOutActivity.this);
+                                CustomDialog.showSimple("提示", json.getString("msg"), "知道了", RmbOutActivity.this);
                             }
 
                         } catch (JSONException e) {
@@ -441,12 +441,12 @@ public class RmbOutActivity extends BaseActivity {
      * 加载人民币可用余额
      */
     private void loadBalance() {
-        HttpUtils.get(activity, "https://api.exchange.example/user_index/balance_v2/loan/1?ajax=1",
+        HttpUtils.get5(activity, "https://api.exchange.example/user_index/balance_v2/loan/1?ajax=1",
                 false, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
                         Gson gson = new Gson();
-                        UserBean userBean = gson.fromJson(result,UserBean.class);
+                        UserBalanceBean userBean = gson.fromJson(result,UserBalanceBean.class);
                         // Until this arrives cnyBalance is 0, so the balance branch of
                         // updateReceiveAmount rejects any positive amount.
                         cnyBalance= userBean.getCny_balance();
@@ -464,7 +464,7 @@ public class RmbOutActivity extends BaseActivity {
      * 加载一些初始数据
      */
     private void loadRate() {
-        HttpUtils.get(activity, "https://api.exchange.example/app_v2/setting/", false,
+        HttpUtils.get5(activity, "https://api.exchange.example/app_v2/setting/", false,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -530,10 +530,10 @@ public class RmbOutActivity extends BaseActivity {
         outMoneyInput.setHint("最小提现金额为￥" + minAmount);
         // Rates arrive as fractions and are shown as percentages: 0.005 becomes about 0.5 before
         // formatting, then "%" is appended.
-        normalTipText.setText(String.format("（手续费为%s，24小时内到账）", TradeUtils.formatAmount(100.0 * normalFee + "") + "%"));
-        quickTipText.setText(String.format("（手续费为%s，1小时内到账）", TradeUtils.formatAmount(100.0 * quickFee + "") + "%"));
+        normalTipText.setText(String.format("（手续费为%s，24小时内到账）", TradeUtils.formatStringTrimmed(100.0 * normalFee + "") + "%"));
+        quickTipText.setText(String.format("（手续费为%s，1小时内到账）", TradeUtils.formatStringTrimmed(100.0 * quickFee + "") + "%"));
         firstTipText.setText(String.format("1.单笔手续费率：普通提现为提现金额的%s，快速提现为提现金额的%s，最低收取手续费%s元。",
-                TradeUtils.formatAmount(100.0 * normalFee + "") + "%", TradeUtils.formatAmount(100.0 * quickFee + "") + "%", String.valueOf(minFee)));
+                TradeUtils.formatStringTrimmed(100.0 * normalFee + "") + "%", TradeUtils.formatStringTrimmed(100.0 * quickFee + "") + "%", String.valueOf(minFee)));
         secondTipText.setText(String.format("2.单笔限额：最小提现金额为%s元人民币，最大提现金额为%s元人民币。", String.valueOf(minAmount), String.valueOf(maxAmount)));
     }
 
@@ -541,7 +541,7 @@ public class RmbOutActivity extends BaseActivity {
      * 绑定银行卡
      */
     private void loadBankCards() {
-        HttpUtils.get(this, "https://api.exchange.example/user_exchange/bank/ajax/1", new HttpUtils.SimpleCallback() {
+        HttpUtils.get3(this, "https://api.exchange.example/user_exchange/bank/ajax/1", new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -607,7 +607,7 @@ public class RmbOutActivity extends BaseActivity {
         bankPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         bankPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         bankPopup.update();
-        AppUiUtils.showPopup(bankPopup, showPopLayout);
+        AppUiUtils.showPopupCompat(bankPopup, showPopLayout);
         ListView listView = (ListView) view.findViewById(R.id.ppw_bank_lv);
         listView.setAdapter(bankAdapter);
     }

@@ -68,7 +68,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                     page++;
                     initData();
                 }else{
-                    paymentLayout.d();
+                    paymentLayout.refreshComplete();
                     Toast.makeText(RmbOutRecordActivity.this,"已经是最后一页了",Toast.LENGTH_SHORT).show();
                 }
 
@@ -101,10 +101,10 @@ public class RmbOutRecordActivity extends BaseActivity {
     //人民币提现记录
     private void unregisterActivity() {
         // The page number goes in the p query parameter.
-        HttpUtils.get(this, "https://appapi.exchange.example/user_exchange/wm/ajax/1?p=" + page, true, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get6(this, "https://appapi.exchange.example/user_exchange/wm/ajax/1?p=" + page, true, false, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        paymentLayout.d();
+                        paymentLayout.refreshComplete();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int status = jsonObject.getInt("status");
@@ -129,7 +129,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                     @Override
                     public void onResult(String s) {
                         //请求失败
-                        paymentLayout.d();
+                        paymentLayout.refreshComplete();
 
                     }
                 }
@@ -156,23 +156,23 @@ public class RmbOutRecordActivity extends BaseActivity {
                 last4Num = account;
             }
 
-            holder.setText(R.id.bank_name, item.getBank() + "（****" + last4Num + "）");
-            holder.setText(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
-            holder.setText(R.id.out_money_count, "¥" + item.getMoney());
-            holder.setText(R.id.receive_money_count, "¥" + item.getPay());
+            holder.setText2(R.id.bank_name, item.getBank() + "（****" + last4Num + "）");
+            holder.setText2(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            holder.setText2(R.id.out_money_count, "¥" + item.getMoney());
+            holder.setText2(R.id.receive_money_count, "¥" + item.getPay());
             holder.getConvertView();
             String status = item.getStatus();
             // The status strings are compared exactly as the server returns them.
             if (status.equals("等待")) {
-                holder.setTextColor(R.id.status, getResources().getColor(R.color.theme_color));
+                holder.setTextColor2(R.id.status, getResources().getColor(R.color.theme_color));
             }
 
             if (status.equals("已取消")) {
-                holder.setTextColor(R.id.status, getResources().getColor(R.color.red));
+                holder.setTextColor2(R.id.status, getResources().getColor(R.color.red));
             }
 
             if (status.equals("成功")) {
-                holder.setTextColor(R.id.status, getResources().getColor(R.color.green));
+                holder.setTextColor2(R.id.status, getResources().getColor(R.color.green));
             }
             // Only a pending ("等待") record offers cancel. Other records show their status text,
             // and show the info icon only when the message is non-empty.
@@ -183,14 +183,14 @@ public class RmbOutRecordActivity extends BaseActivity {
             } else {
                 holder.setVisible(R.id.status_lin, true);
                 holder.setVisible(R.id.cancel, false);
-                holder.setText(R.id.status, status);
+                holder.setText2(R.id.status, status);
                 if (item.getMsg().equals(""))
                     holder.setVisible(R.id.status_iv, false);
                 else
                     holder.setVisible(R.id.status_iv, true);
             }
             // Both listeners are set on every bind, so a reused row acts on the item it now shows.
-            holder.setOnClickListener(R.id.status_iv, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.status_iv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast toast = Toast.makeText(RmbOutRecordActivity.this,item.getMsg(),Toast.LENGTH_LONG);
@@ -199,7 +199,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                 }
             });
             final String id = item.getId();
-            holder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelRecord(id);
@@ -214,7 +214,7 @@ public class RmbOutRecordActivity extends BaseActivity {
             // The id must parse as an integer to fill %d, so a non-numeric id throws
             // NumberFormatException before the request is sent. The id is sent in both the path
             // and the body.
-            HttpUtils.postSimple(RmbOutRecordActivity.this,String.format("https://appapi.exchange.example/ajax/wmcancel/id/%d/ajax/1", Integer.valueOf(Integer.parseInt(id))), requestMap, new HttpUtils.SimpleCallback() {
+            HttpUtils.post3(RmbOutRecordActivity.this,String.format("https://appapi.exchange.example/ajax/wmcancel/id/%d/ajax/1", Integer.valueOf(Integer.parseInt(id))), requestMap, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

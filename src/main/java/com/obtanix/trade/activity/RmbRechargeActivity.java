@@ -85,7 +85,7 @@ public class RmbRechargeActivity extends BaseActivity {
      * screen.
      */
     private void checkRealName() {
-        if (UserPrefs.getInstance().getRealNameStatus(this).equals("0")) {
+        if (UserPrefs.getInstance().getNameauth(this).equals("0")) {
             DialogUtil.showDialog(this, "提示", "请完成实名认证", "去认证", new DialogUtil.ButtonCallback() {
                 @Override
                 public void onConfirm() {
@@ -148,10 +148,10 @@ public class RmbRechargeActivity extends BaseActivity {
     }
 
     private void fillUserInfo() {
-        cardNameText.setText(UserPrefs.getInstance().getCardName(this));
+        cardNameText.setText(UserPrefs.getInstance().getName(this));
         // The same stored phone pre-fills both the bank and the Alipay phone fields.
-        phoneNumberInput.setText(UserPrefs.getInstance().getPhone(this));
-        alipayPhoneInput.setText(UserPrefs.getInstance().getPhone(this));
+        phoneNumberInput.setText(UserPrefs.getInstance().getMobile(this));
+        alipayPhoneInput.setText(UserPrefs.getInstance().getMobile(this));
     }
 
     @Override
@@ -231,7 +231,7 @@ public class RmbRechargeActivity extends BaseActivity {
                     // instead of the popup, and the tag holds "".
                     bankAdapter.setItems(new ArrayList<AlipayListBean.AlipayBean>());
                 }
-                alipayAccountText.setText(TradeUtils.formatAccount(account));
+                alipayAccountText.setText(TradeUtils.maskAccount(account));
                 // The tag carries the account id that submitAlipayRecharge sends as "aliid".
                 alipayAccountText.setTag(id);
             }
@@ -458,13 +458,13 @@ public class RmbRechargeActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, final AlipayListBean.AlipayBean bean, int position) {
-            holder.setText2(R.id.pop_bank_tv, TradeUtils.formatAccount(bean.getAcnumber()));
+            holder.setText2(R.id.pop_bank_tv, TradeUtils.maskAccount(bean.getAcnumber()));
             holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bankPopupWindow.dismiss();
                     CacheUtil.putString(ALIPAY_ACCOUNT_KEY, bean.getAcnumber(), activity);
-                    alipayAccountText.setText(TradeUtils.formatAccount(bean.getAcnumber()));
+                    alipayAccountText.setText(TradeUtils.maskAccount(bean.getAcnumber()));
                     alipayAccountText.setTag(bean.getId());
                 }
             });

@@ -71,7 +71,7 @@ public class RmbRechargeRecordActivity extends BaseActivity {
                     currentPage++;
                     initData();
                 }else{
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     Toast.makeText(RmbRechargeRecordActivity.this, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -95,11 +95,11 @@ public class RmbRechargeRecordActivity extends BaseActivity {
 
 
         // currentPage is read when the URL is built, so it must be updated before this call.
-        HttpUtils.request(this,"https://appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1?p="+currentPage,true,true, new HttpUtils.SimpleCallback() {
+        HttpUtils.get6(this,"https://appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1?p="+currentPage,true,true, new HttpUtils.SimpleCallback() {
 
         @Override
         public void onSuccess(String response) {
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             try {
                 JSONObject jObject = new JSONObject(response);
                 JSONArray data = jObject.getJSONArray("datas");
@@ -126,7 +126,7 @@ public class RmbRechargeRecordActivity extends BaseActivity {
     }, new HttpUtils.StringCallback() {
         @Override
         public void onResult(String response) {
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
         }
     });
 }
@@ -146,11 +146,11 @@ public class RmbRechargeRecordActivity extends BaseActivity {
         @Override
         public void convert(ViewHolder holder, final RmbRecordBean.DatasBean record, final int i) {
             Log.e("position", i + "");
-            holder.setText(R.id.time, TradeUtils.formatUnixDateTime(record.getCreated()));
-            holder.setText(R.id.recharge_id, record.getId());
-            holder.setText(R.id.recharge_money, "¥" + record.getMoney());
+            holder.setText2(R.id.time, TradeUtils.formatUnixDateTime(record.getCreated()));
+            holder.setText2(R.id.recharge_id, record.getId());
+            holder.setText2(R.id.recharge_money, "¥" + record.getMoney());
             //实收金额
-            holder.setText(R.id.receive_money, "¥" + record.getPay());
+            holder.setText2(R.id.receive_money, "¥" + record.getPay());
             holder.setVisible(R.id.arrow, true);
             final TextView statusText = (TextView) holder.getConvertView().findViewById(R.id.status);
 
@@ -161,10 +161,10 @@ public class RmbRechargeRecordActivity extends BaseActivity {
             // A record past the window that is not "成功" is shown as "已失效", whatever status the
             // server sent.
             if (timeDiff < 0 && !record.getStatus().equals("成功")) {
-                holder.setText(R.id.status, "已失效");
+                holder.setText2(R.id.status, "已失效");
                 statusText.setTextColor(getResources().getColor(R.color.red));
             } else {
-                holder.setText(R.id.status, record.getStatus());
+                holder.setText2(R.id.status, record.getStatus());
                 // Colours are set only for "等待" and "成功". Other statuses get no colour here.
                 if (statusText.getText().toString().equals("等待")) {
                     statusText.setTextColor(getResources().getColor(R.color.theme_color));
@@ -183,7 +183,7 @@ public class RmbRechargeRecordActivity extends BaseActivity {
                 holder.setVisible(R.id.arrow, true);
             }
 
-            holder.setOnClickListener(R.id.lin_item, new View.OnClickListener() {
+            holder.setOnClickListener2(R.id.lin_item, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -84,18 +84,18 @@ public class SettingActivity extends BaseActivity {
 	private void updateAccountTypeView() {
 		// An account type of "2" shows the email row and "1" shows the phone row. Any other value
 		// leaves the layout's default visibility.
-		if (UserPrefs.getInstance().getAccountType(this).equals("2")) {//用户的邮箱
+		if (UserPrefs.getInstance().getActype(this).equals("2")) {//用户的邮箱
 			phoneVisibilityLayout.setVisibility(View.GONE);
 			emailVisibilityLayout.setVisibility(View.VISIBLE);
 		}
-		if (UserPrefs.getInstance().getAccountType(this).equals("1")) {//用户的手机号
+		if (UserPrefs.getInstance().getActype(this).equals("1")) {//用户的手机号
 			phoneVisibilityLayout.setVisibility(View.VISIBLE);
 			emailVisibilityLayout.setVisibility(View.GONE);
 		}
 	}
 
 	private void updateRealNameStatus() {
-		if (UserPrefs.getInstance().getRealNameStatus(this).equals("1")) {
+		if (UserPrefs.getInstance().getNameauth(this).equals("1")) {
 			realNameIcon.setVisibility(View.VISIBLE);
 			realNameText.setText("已认证");
 			realNameText.setTextColor(getResources().getColor(R.color.green));
@@ -107,8 +107,8 @@ public class SettingActivity extends BaseActivity {
 	}
 
 	private void updatePhoneStatus() {
-		if (UserPrefs.getInstance().getPhoneBindStatus(this).equals("1")) {
-			String phoneNumber=UserPrefs.getInstance().getPhone(this);
+		if (UserPrefs.getInstance().getMoflag(this).equals("1")) {
+			String phoneNumber=UserPrefs.getInstance().getMobile(this);
 			// A number of 1 to 4 characters keeps its first and last character, for example "1234"
 			// becomes "1****4". A longer number keeps its first 3 and last 4, for example
 			// "13812345678" becomes "138****5678".
@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void updateRefreshStatus() {
 		// An empty refresh mode means normal refresh. Any non-empty value is shown as real-time.
-		if (UserPrefs.getInstance().getRefreshMode(this).equals("")) {
+		if (UserPrefs.getInstance().getShuaxin1(this).equals("")) {
 			updateTimeText.setText("普通刷新");
 		} else {
 			updateTimeText.setText("实时刷新");
@@ -182,14 +182,14 @@ public class SettingActivity extends BaseActivity {
 				startActivity(new Intent(this, TradePasswordActivity.class));
 				break;
 			case R.id.real_name:
-				if (UserPrefs.getInstance().getRealNameStatus(this).equals("1")) {
+				if (UserPrefs.getInstance().getNameauth(this).equals("1")) {
 					startActivity(new Intent(this, RenZhengSuccessActivity.class));
 				} else {
 					startActivity(new Intent(this, RenZhengActivity.class));
 				}
 				break;
 			case R.id.bin_phone:
-				if (UserPrefs.getInstance().getPhoneBindStatus(this).equals("1")) {
+				if (UserPrefs.getInstance().getMoflag(this).equals("1")) {
 					startActivity(new Intent(this, BindMobileSuccessActivity.class));
 				} else {
 					startActivity(new Intent(this, BindMobileActivity.class));
@@ -230,15 +230,15 @@ public class SettingActivity extends BaseActivity {
 
 
 	private void logout() {
-		// The server reply is not awaited. Local user info is cleared right after the request is
+		// The server reply is not awaited. The local login flag is cleared right after the request is
 		// issued.
-		HttpUtils.request(this, "https://appapi.exchange.example/user/logout", false, false,
+		HttpUtils.get7(this, "https://appapi.exchange.example/user/logout", false, false,
 				new HttpUtils.SimpleCallback() {
 					@Override
 					public void onSuccess(String response) {
 					}
 				});
-		UserPrefs.getInstance().clearUserInfo(this);
+		UserPrefs.getInstance().setLoggedOut(this);
 		//通知主页面已退出登录
 		Intent intent = new Intent().setAction("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
 		intent.putExtra("go", "logout");

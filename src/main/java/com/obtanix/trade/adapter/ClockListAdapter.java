@@ -76,11 +76,11 @@ public class ClockListAdapter extends BaseSwipeAdapter {
         messageRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Having no listener is allowed; the panel still runs a() after the click.
+                // Having no listener is allowed; the panel still runs closeAllItems() after the click.
                 if (listener != null) {
                     listener.onClockDelete(clock);
                 }
-                a();
+                closeAllItems();
             }
         });
         // isBigger chooses between an alarm above the price (red up arrow) and one below it (green

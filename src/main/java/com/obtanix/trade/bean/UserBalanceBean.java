@@ -52,6 +52,10 @@ public class UserBalanceBean {
     private int pwdok;
     private double ybc_reserved;
     private int actype;
+    /**
+     * Time of the real-name verification, Unix seconds as text.
+     */
+    private String verifytime;
 
     /**
      * The int flags (pwdok, pwdtrade, nameauth, moflag, vip, actype, status) read 0 when absent,
@@ -311,6 +315,10 @@ public class UserBalanceBean {
 
     public int getActype() {
         return actype;
+    }
+
+    public String getVerifytime() {
+        return verifytime;
     }
 
     /**

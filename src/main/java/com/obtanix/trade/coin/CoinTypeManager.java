@@ -33,7 +33,7 @@ public enum CoinTypeManager {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(">>>>>" + result);
-                UserPrefs.getInstance().saveAllCoinStr(activity, result);
+                CacheUtil.putString("allcoinstr", result, activity);
             }
         });
     }

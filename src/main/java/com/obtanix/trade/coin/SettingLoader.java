@@ -33,7 +33,7 @@ public class SettingLoader {
         HttpUtils.get7(activity, "https://appapi.exchange.example/app_v2/setting/", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
-                UserPrefs.getInstance().saveSetting(activity, result);
+                UserPrefs.getInstance().setRateresult(activity, result);
                 callback.onResult(result);
             }
         });

@@ -3,7 +3,7 @@ package com.obtanix.trade.coin;
 import android.app.Activity;
 import android.util.Log;
 
-import com.obtanix.trade.bean.UserBean;
+import com.obtanix.trade.bean.UserBalanceBean;
 import com.obtanix.trade.utils.http.HttpUtils;
 import com.google.gson.Gson;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.xutils.common.util.LogUtil;
 
 /**
- * Reads the same balance endpoint three ways: as a UserBean, as a filtered key map, or both from
+ * Reads the same balance endpoint three ways: as a UserBalanceBean, as a filtered key map, or both from
  * one request.
  */
 public class UserBalanceLoader {
@@ -33,7 +33,7 @@ public class UserBalanceLoader {
     /**
      * Holds the last parsed user and stays null until a fetch succeeds.
      */
-    private UserBean user;
+    private UserBalanceBean user;
 
     public void fetchUser(final UserCallback userCallback) {
         HttpUtils.get7(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", false, false, new HttpUtils.SimpleCallback() {
@@ -41,7 +41,7 @@ public class UserBalanceLoader {
             public void onSuccess(String result) {
                 LogUtil.e("user>>>>>" + result);
                 Gson gson = new Gson();
-                user = gson.fromJson(result, UserBean.class);
+                user = gson.fromJson(result, UserBalanceBean.class);
                 userCallback.onUser(user);
             }
         });
@@ -86,7 +86,7 @@ public class UserBalanceLoader {
             public void onSuccess(String result) {
                 try {
                     Gson gson = new Gson();
-                    user = gson.fromJson(result, UserBean.class);
+                    user = gson.fromJson(result, UserBalanceBean.class);
                     // The user callback fires before the map is built, so it still runs if the key
                     // walk below throws.
                     userCallback.onUser(user);
@@ -113,11 +113,11 @@ public class UserBalanceLoader {
     /**
      * Returns the user from the most recent successful fetch, or null.
      */
-    public UserBean getUser() {
+    public UserBalanceBean getUser() {
         return user;
     }
 
     public interface UserCallback {
-        void onUser(UserBean userBean);
+        void onUser(UserBalanceBean userBean);
     }
 }

@@ -534,7 +534,7 @@ public class BuyFragment extends BaseFragment {
                         if (1 == nameauth) {
                             startActivity(new Intent(activity, RmbRechargeActivity.class));
                         } else {
-                            CustomDialog.showConfirmDialog("提示", "请完成实名认证", "取消", "确认", activity,
+                            CustomDialog.showConfirm("提示", "请完成实名认证", "取消", "确认", activity,
                                     new CustomDialog.ConfirmCallback() {
                                         @Override public void onPositive() {
                                             startActivity(new Intent(activity, RenZhengActivity.class));
@@ -612,14 +612,14 @@ public class BuyFragment extends BaseFragment {
         // 当前币种与交易页及本地保存的币种不一致时拒绝下单
         if (!(coinName.equals(AllCoinConfig.getCoinNames().get(tradeFragment.coinIndex))
                 && coinName.equals(UserPrefs.getInstance().getCoinName(activity)))) {
-            CustomDialog.showMessageDialog("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
+            CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
             return;
         }
 
         // Orders are only sent while the parent's current tab is 0. Otherwise the same restart
         // dialog is shown.
         if (tradeFragment.currentTab != 0) {
-            CustomDialog.showMessageDialog("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
+            CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
         } else {
             Map<String, String> params = new HashMap<>();
 
@@ -650,7 +650,7 @@ public class BuyFragment extends BaseFragment {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         String msg = jsonObject.getString("msg");
-                        CustomDialog.showMessageDialog("提示", TextUtils.isEmpty(msg) ? "交易成功" : msg, "知道了", activity);
+                        CustomDialog.showSimple("提示", TextUtils.isEmpty(msg) ? "交易成功" : msg, "知道了", activity);
                         gaInput.setText("");
                     } catch (JSONException e) {
                         e.printStackTrace();

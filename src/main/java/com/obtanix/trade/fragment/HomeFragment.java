@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment {
     protected void initListener() {
         // Shows the stored banner image at once, so the header is not blank while the banner
         // request runs.
-        String savedBannerURL = UserPrefs.getInstance().getSavedBanner(activity);
+        String savedBannerURL = UserPrefs.getInstance().getBannerUrl(activity);
         List<String> list = new ArrayList<>();
         list.add(savedBannerURL);
         bannerController.setUrls(list);
@@ -212,13 +212,13 @@ public class HomeFragment extends BaseFragment {
                 } else {
                     // The header is also removed when the server's first image id equals the
                     // stored banner id.
-                    if (bannerBean.getImages().get(0).getId() == UserPrefs.getInstance().getSavedBannerId(activity)) {
+                    if (bannerBean.getImages().get(0).getId() == UserPrefs.getInstance().getBannerId(activity)) {
                         listView.removeHeaderView(bannerHeader);
                     } else {
                         List<String> imgUrls = new ArrayList<>();
                         for (BannerBean.Images i : bannerBean.getImages()) {
                             imgUrls.add(i.getImage());
-                            UserPrefs.getInstance().saveBanner(activity, i.getImage());
+                            UserPrefs.getInstance().setBannerUrl(activity, i.getImage());
                         }
                         bannerController.setUrls(imgUrls);
                         bannerController.refreshItems();
@@ -388,10 +388,10 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            // Reschedules only while the tab is visible. For example, refreshSeconds = 10 gives a
+            // Reschedules only while the tab is visible. For example, pageSize = 10 gives a
             // 10000 ms delay. onInvisible also removes any run already queued.
             if (visible) {
-                handler.postDelayed(refreshTask, AllCoinConfig.refreshSeconds * 1000);
+                handler.postDelayed(refreshTask, AllCoinConfig.pageSize * 1000);
             }
         }
     };

@@ -331,7 +331,7 @@ public class LoanFragment extends BaseFragment {
             public void onResult(String error) {
                 // A "LOUT" error logs the user out locally.
                 if ("LOUT".equals(error)) {
-                    UserPrefs.getInstance().logout(activity);
+                    UserPrefs.getInstance().setLoggedOut(activity);
                 }
             }
         });

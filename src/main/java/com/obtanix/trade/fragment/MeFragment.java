@@ -35,7 +35,7 @@ import com.obtanix.trade.activity.SettingActivity;
 import com.obtanix.trade.activity.UpdateService;
 import com.obtanix.trade.activity.WeiTuoManagementAcitvity;
 import com.obtanix.trade.base.BaseFragment;
-import com.obtanix.trade.bean.UserBean;
+import com.obtanix.trade.bean.UserBalanceBean;
 import com.obtanix.trade.utils.AllCoinConfig;
 import com.obtanix.trade.utils.AppInfoUtil;
 import com.obtanix.trade.utils.AppUiUtils;
@@ -155,7 +155,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         userInfoLoader = new UserBalanceLoader(activity);
         userInfoLoader.fetchUser(new UserBalanceLoader.UserCallback() {
             @Override
-            public void onUser(UserBean userBean) {
+            public void onUser(UserBalanceBean userBean) {
                 showUserInfo(userBean);
                 // The user is shown before being saved, so the screen updates even if a prefs
                 // write fails later.
@@ -166,9 +166,9 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
 
     }
 
-    private void showUserInfo(UserBean userBean) {
-        // Only the exact value "0" gets the plain avatar. Every other value shows the VIP avatar.
-        if (userBean.getVip().equals("0")) {
+    private void showUserInfo(UserBalanceBean userBean) {
+        // Only vip 0 gets the plain avatar. Every other value shows the VIP avatar.
+        if (userBean.getVip() == 0) {
             headPicture.setImageResource(R.mipmap.me_header);
         } else {
             headPicture.setImageResource(R.mipmap.me_header_vip);
@@ -208,23 +208,23 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
 
     }
 
-    private void saveUserInfo(UserBean userBean) {
+    private void saveUserInfo(UserBalanceBean userBean) {
         UserPrefs.getInstance().setVip(activity, String.valueOf(userBean.getVip()));
         UserPrefs.getInstance().setActype(activity, String.valueOf(userBean.getActype()));
-        UserPrefs.getInstance().setNameAuth(activity, String.valueOf(userBean.getNameauth()));
+        UserPrefs.getInstance().setNameauth(activity, String.valueOf(userBean.getNameauth()));
         UserPrefs.getInstance().setMoflag(activity, String.valueOf(userBean.getMoflag()));
         UserPrefs.getInstance().setEmail(activity, String.valueOf(userBean.getEmail()));
         UserPrefs.getInstance().setName(activity, String.valueOf(userBean.getName()));
         UserPrefs.getInstance().setVtype(activity, String.valueOf(TradeUtils.urlDecode(userBean.getVtype())));
-        UserPrefs.getInstance().setIdCard(activity, String.valueOf(userBean.getIdcard()));
+        UserPrefs.getInstance().setIdcard(activity, String.valueOf(userBean.getIdcard()));
         UserPrefs.getInstance().setMobile(activity, String.valueOf(userBean.getMobile()));
-        UserPrefs.getInstance().setPwdTrade(activity, String.valueOf(userBean.getPwdtrade()));
-        UserPrefs.getInstance().setPwdOk(activity, String.valueOf(userBean.getPwdok()));
-        UserPrefs.getInstance().setVerifyTime(activity, TradeUtils.formatUnixDate(String.valueOf(userBean.getVerifytime())));
+        UserPrefs.getInstance().setPwdtrade(activity, String.valueOf(userBean.getPwdtrade()));
+        UserPrefs.getInstance().setPwdok(activity, String.valueOf(userBean.getPwdok()));
+        UserPrefs.getInstance().setVerifytime(activity, TradeUtils.formatUnixDate(String.valueOf(userBean.getVerifytime())));
         // getGa() is dereferenced four times, so the user bean must always carry a GA object.
         UserPrefs.getInstance().setGaOpen(activity, String.valueOf(userBean.getGa().getOpen()));
         UserPrefs.getInstance().setGaLogin(activity, String.valueOf(userBean.getGa().getLogin()));
-        UserPrefs.getInstance().setGaTrust(activity, String.valueOf(userBean.getGa().getTrust()));
+        UserPrefs.getInstance().setTrust(activity, String.valueOf(userBean.getGa().getTrust()));
         UserPrefs.getInstance().setGaOut(activity, String.valueOf(userBean.getGa().getOut()));
     }
 
@@ -314,7 +314,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
             case R.id.rmb_in:
                 // Deposit, withdrawal and coin-out are gated on the stored verify flag "0".
                 // Coin-in is not gated.
-                if (UserPrefs.getInstance().getUserVerify(activity).equals("0")) {
+                if (UserPrefs.getInstance().getNameauth(activity).equals("0")) {
                     showRealNameDialog();
                     return;
                 }
@@ -322,7 +322,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
                 startActivity(intent);
                 break;
             case R.id.rmb_out:
-                if (UserPrefs.getInstance().getUserVerify(activity).equals("0")) {
+                if (UserPrefs.getInstance().getNameauth(activity).equals("0")) {
                     showRealNameDialog();
                     return;
                 }
@@ -336,7 +336,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
                 startActivity(intent);
                 break;
             case R.id.coin_out:
-                if (UserPrefs.getInstance().getUserVerify(activity).equals("0")) {
+                if (UserPrefs.getInstance().getNameauth(activity).equals("0")) {
                     showRealNameDialog();
                     return;
                 }
@@ -584,7 +584,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("RateResult" + result);
-                UserPrefs.getInstance().setSettingsJson(activity, result);
+                UserPrefs.getInstance().setRateresult(activity, result);
             }
         }, new HttpUtils.StringCallback() {
             @Override

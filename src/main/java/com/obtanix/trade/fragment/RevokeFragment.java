@@ -113,7 +113,7 @@ public class RevokeFragment extends BaseFragment {
                 public void onSuccess(String result) {
                     // This runs before parsing, so a JSONException below still leaves the header
                     // closed.
-                    refreshLayout.d();//关闭头部刷新
+                    refreshLayout.refreshComplete();//关闭头部刷新
                     try {
                         JSONObject object = new JSONObject(result);
                         // org.json's getString returns the text "null" for a JSON null, so this
@@ -189,7 +189,7 @@ public class RevokeFragment extends BaseFragment {
                 public void onResult(String result) {
                     // The failure callback closes the header as well, so it does not stay open
                     // after an error.
-                    refreshLayout.d();//关闭头部刷新
+                    refreshLayout.refreshComplete();//关闭头部刷新
                 }
             });
 
@@ -211,7 +211,7 @@ public class RevokeFragment extends BaseFragment {
         // Only when the parent is visible, because this page can become visible while
         // TradeFragment is hidden.
         if (tradeFragment.isVisibleToUser()) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 
@@ -233,7 +233,7 @@ public class RevokeFragment extends BaseFragment {
             this.coinName = coinName;
             // 2 is TradeFragment.TAB_REVOKE. On other tabs only the stored name changes.
             if (tradeFragment.currentTab == 2) {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }
 

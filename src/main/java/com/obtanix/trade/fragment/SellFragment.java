@@ -284,7 +284,7 @@ public class SellFragment extends BaseFragment {
 						noDataText.equals(price)||noDataText.equals(number)) {
 					return;
 				}
-				if (TradeUtils.limitDecimalsByCoin(numberEdit,TradeUtils.getNumberDecimal(coinName))) {
+				if (TradeUtils.limitDecimalsInput(numberEdit,TradeUtils.getNumberDecimal(coinName))) {
 					return;
 				}
 				
@@ -523,10 +523,10 @@ public class SellFragment extends BaseFragment {
 		// coin, and the parent is on tab 1. Otherwise only a restart dialog is shown.
 		if(!coinName.equals(AllCoinConfig.getCoinNames().get(parentFragment.coinIndex)) 
 					|| !coinName.equals(UserPrefs.getInstance().getCoinName(activity))){
-			CustomDialog.show("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
+			CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
 		}else{
 			if (parentFragment.currentTab != 1) {
-				CustomDialog.show("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
+				CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
 			}else{
 				// 取价格和数量作为参数
 				params.put("type", "out");
@@ -535,7 +535,7 @@ public class SellFragment extends BaseFragment {
 				params.put("number", strNumber);
 				params.put("pwdtrade", strPwd);
 				params.put("hotp", strGa);
-				HttpUtils.request(activity, "https://appapi.example/ajax/trustbtc/", params, new HttpUtils.SimpleCallback() {
+				HttpUtils.post2(activity, "https://appapi.example/ajax/trustbtc/", params, new HttpUtils.SimpleCallback() {
 					@Override
 					public void onSuccess(String json) {
 						// The password is cleared only on success. The GA code is cleared on
@@ -547,7 +547,7 @@ public class SellFragment extends BaseFragment {
 							// getString throws if "msg" is absent. The result dialog and the GA
 							// clear are then skipped, but the refresh loop has already started.
 							String data = jsonObject.getString("msg");
-							CustomDialog.show("提示", TextUtils.isEmpty(data)?"交易成功":data, "知道了", activity);
+							CustomDialog.showSimple("提示", TextUtils.isEmpty(data)?"交易成功":data, "知道了", activity);
 							gaEdit.setText("");
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -93,7 +93,7 @@ public class TradeFragment extends BaseFragment {
         // Every initView starts on coin 0. A restored choice arrives only through
         // pendingCoinIndex.
         coinIndex = 0;
-        UserPrefs.getInstance().setCurrentCoin(activity, "比特币");
+        UserPrefs.getInstance().setCoinName(activity, "比特币");
         tabTitles = new String[]{"买入", "卖出", "撤单", "成交记录"};
         tabContainer = (LinearLayout) rootView.findViewById(R.id.item_tab_container);
         viewPager = (NoScrollViewPager) rootView.findViewById(R.id.fragment_trade_vp);
@@ -147,7 +147,7 @@ public class TradeFragment extends BaseFragment {
             @Override
             public void onTabSelected(int index) {
                 switchTab(index);
-                AppUiUtils.adjustTabStrip(activity, tabContainer);//调整tab滚动条的位置
+                AppUiUtils.adjustTabStrip(tabContainer, activity);//调整tab滚动条的位置
             }
         });
 
@@ -287,7 +287,7 @@ public class TradeFragment extends BaseFragment {
         buyPage.setCoinType(AllCoinConfig.getCoinNames().get(position));
         sellPage.setCoinName(AllCoinConfig.getCoinNames().get(position));
         activity.setCenterText(AllCoinConfig.getCoinNames().get(position) + "交易");
-        UserPrefs.getInstance().setCurrentCoin(activity, AllCoinConfig.getCoinNames().get(position));
+        UserPrefs.getInstance().setCoinName(activity, AllCoinConfig.getCoinNames().get(position));
     }
 
 
@@ -402,7 +402,7 @@ public class TradeFragment extends BaseFragment {
             public void onResult(String result) {
                 // This result clears the login. Both pages then get null and must accept it.
                 if ("LOUT".equals(result)) {//用户已退出
-                    UserPrefs.getInstance().clearLogin(activity);
+                    UserPrefs.getInstance().setLoggedOut(activity);
                     TradeFragment.this.buyPage.updateAccount(null);
                     TradeFragment.this.sellPage.updateAssets(null);
                 }

@@ -110,7 +110,7 @@ public class TransactionRecordFragment extends BaseFragment {
                 public void onSuccess(String result) {
                     // Closing the header before parsing keeps it closed even when a JSONException
                     // follows.
-                    refreshLayout.d();//关闭头部刷新
+                    refreshLayout.refreshComplete();//关闭头部刷新
 
                     try {
                         JSONObject object = new JSONObject(result);
@@ -185,7 +185,7 @@ public class TransactionRecordFragment extends BaseFragment {
                 @Override
                 public void onResult(String result) {
                     // Errors close the header too.
-                    refreshLayout.d();//关闭头部刷新
+                    refreshLayout.refreshComplete();//关闭头部刷新
                 }
             });
 
@@ -221,7 +221,7 @@ public class TransactionRecordFragment extends BaseFragment {
             // TAB_RECORD is 3. On other tabs only the stored name changes.
             if (tradeFragment.currentTab == TradeFragment.TAB_RECORD) {
                 //只有当前在成交记录的tab下才显示刷新界面
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         }
 
@@ -255,7 +255,7 @@ public class TransactionRecordFragment extends BaseFragment {
         // Only when the parent is also visible, because this page can become visible while
         // TradeFragment is hidden.
         if (tradeFragment.isVisibleToUser()) {
-            refreshLayout.e();
+            refreshLayout.autoRefresh();
         }
     }
 

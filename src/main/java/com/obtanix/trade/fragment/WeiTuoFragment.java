@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.obtanix.trade.R;
 import com.obtanix.trade.base.BaseFragment;
 import com.obtanix.trade.bean.CoinTypeBean;
-import com.obtanix.trade.bean.WeiTuoBean;
+import com.obtanix.trade.bean.RevokeBean;
 import com.obtanix.trade.utils.CustomDialog;
 import com.obtanix.trade.utils.ToastUtils;
 import com.obtanix.trade.utils.TradeUtils;
@@ -40,7 +40,7 @@ public class WeiTuoFragment extends BaseFragment {
     int pageIndex = 1;
     int maxPage;
     PtrClassicFrameLayout refreshLayout;
-    List<WeiTuoBean.DatasBean> orders = new ArrayList<>();
+    List<RevokeBean.Datas> orders = new ArrayList<>();
     List<String> orderIds = new ArrayList<>();
     WeiTuoAdapter listAdapter;
     String coinId="1";
@@ -92,7 +92,7 @@ public class WeiTuoFragment extends BaseFragment {
                     pageIndex++;
                     initListener();
                 } else {
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     Toast.makeText(activity, "已经是最后一页了", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -132,16 +132,16 @@ public class WeiTuoFragment extends BaseFragment {
         HttpUtils.get2(activity, "https://appapi.exchange.example/user_exchange/trust/status/now/coin/" + coinId + "/ajax/1/?p=" + pageIndex, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 try {
                     JSONObject object = new JSONObject(result);
                     // An empty datas array, or a total of the literal string "null", leaves both
                     // lists unchanged. A JSON error is only printed, which also leaves the lists
                     // unchanged.
                     if (object.getJSONArray("datas").length() != 0 && !object.getString("total").equals("null") ) {
-                        WeiTuoBean bean = new Gson().fromJson(result, WeiTuoBean.class);
+                        RevokeBean bean = new Gson().fromJson(result, RevokeBean.class);
                         maxPage = bean.getPageinfo().getMPageMax();
-                        List<WeiTuoBean.DatasBean> orders = bean.getDatas();
+                        List<RevokeBean.Datas> orders = bean.getDatas();
                         // Ids are appended in the same order as the orders below, so positions in
                         // the two lists still match.
                         for (int i = 0; i < orders.size(); i++) {
@@ -164,21 +164,21 @@ public class WeiTuoFragment extends BaseFragment {
         }, new HttpUtils.StringCallback() {
             @Override
             public void onResult(String result) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
     }
 
 
-    class WeiTuoAdapter extends ListAdapterBase<WeiTuoBean.DatasBean> {
+    class WeiTuoAdapter extends ListAdapterBase<RevokeBean.Datas> {
 
 
-        public WeiTuoAdapter(Context context, List<WeiTuoBean.DatasBean> values, int resId) {
+        public WeiTuoAdapter(Context context, List<RevokeBean.Datas> values, int resId) {
             super(context, values, resId);
         }
 
         @Override
-        public void convert(ViewHolder viewHolder, final WeiTuoBean.DatasBean item, int position) {
+        public void convert(ViewHolder viewHolder, final RevokeBean.Datas item, int position) {
             // Only the flag "buy" gets the buy icon. Every other flag value shows the sell icon.
             if (item.getFlag().equals("buy")) {
                 viewHolder.setImageResource2(R.id.status_iv, R.mipmap.me_buy);

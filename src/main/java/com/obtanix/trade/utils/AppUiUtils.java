@@ -396,7 +396,7 @@ public class AppUiUtils {
         if("LOUT".equals(errMsg) || "请先登录再进行此操作".equals(errMsg)){
           showLoginRequiredDialog(activity);
         }else {
-            AlertHelper.getInstance().showAlert("提示", errMsg, "知道了", activity);
+            CustomDialog.showSimple("提示", errMsg, "知道了", activity);
         }
     }
 
@@ -425,11 +425,10 @@ public class AppUiUtils {
 
     public static int getLoginRetryCount(Context context, int networkType) {
         UserPrefs userPrefs = UserPrefs.getInstance();
-        userPrefs.init(context);
-        String user = userPrefs.getUser(context);
+        String user = userPrefs.getShuaxin1(context);
         int retryCount;
-        // networkType 1 is NET_WIFI. A saved user or Wi-Fi gives 5; otherwise 15, e.g. no saved
-        // user on mobile data gives 15.
+        // networkType 1 is NET_WIFI. Real-time refresh (shuaxin1 "1", set in UpdataTimesActivity)
+        // or Wi-Fi gives 5; otherwise 15, e.g. normal refresh on mobile data gives 15.
         if(!TextUtils.isEmpty(user) || networkType==1){
             retryCount = 5;
         }else {

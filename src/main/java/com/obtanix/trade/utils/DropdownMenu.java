@@ -20,7 +20,7 @@ import com.obtanix.trade.utils.adapter.ViewHolder;
 import java.util.List;
 
 /**
- * Popup list shown under the activity's dropDownAnchor. The arrow turns 0 to 180 degrees on open
+ * Popup list shown under the activity's header. The arrow turns 0 to 180 degrees on open
  * and 180 to 360 on dismiss, so it ends looking as it started.
  */
 public class DropdownMenu {
@@ -55,7 +55,7 @@ public class DropdownMenu {
         // Android versions.
         window.setBackgroundDrawable(new BitmapDrawable());
         // The horizontal offset of 100 is in pixels, not dp.
-        window.showAsDropDown(((BaseActivity) activity).dropDownAnchor, 100, 0);
+        window.showAsDropDown(((BaseActivity) activity).header, 100, 0);
         window.setFocusable(true);
         window.setOutsideTouchable(true);
         ObjectAnimator.ofFloat(arrow, "rotation", 0, 180).setDuration(200).start();

@@ -164,9 +164,8 @@ public class TradeUtils {
         String result = "";
         if (str != null && !str.equals("")) {
             try {
-                URLDecoder decoder = new URLDecoder();
                 // Null, empty, or malformed input such as a bad "%" escape returns "".
-                result = decoder.decode(str, "UTF-8");
+                result = URLDecoder.decode(str, "UTF-8");
             } catch (Exception e) {
             }
         }

@@ -92,9 +92,9 @@ public class HttpResponseHandler implements Cancelable, CommonCallback<String>, 
                 callback.onSuccess(result);
             } else {
                 String msg = jobj.getString("msg");
-                // "LOUT" clears the saved user data before the business error is reported.
+                // "LOUT" marks the user logged out before the business error is reported.
                 if("LOUT".equals(msg)){//登陆失效，清除退出
-                    UserPrefs.getInstance().clear(activity);
+                    UserPrefs.getInstance().setLoggedOut(activity);
                 }
                 requestListener.onBusinessError(msg);
             }

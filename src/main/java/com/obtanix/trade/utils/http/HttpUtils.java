@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.obtanix.trade.base.BaseActivity;
 import com.obtanix.trade.base.BaseActivity.ReloadListener;
-import com.obtanix.trade.utils.AlertHelper;
+import com.obtanix.trade.utils.CustomDialog;
 import com.obtanix.trade.utils.AppUiUtils;
 import com.obtanix.trade.utils.LoadingDialog;
 
@@ -127,7 +127,7 @@ public class HttpUtils {
             @Override
             public void onNetworkError(String msg) {
                 if (!TextUtils.isEmpty(msg) && showError) {
-                    AlertHelper.getInstance().showDialog("提示", "网络错误", "知道了", at);
+                    CustomDialog.showSimple("提示", "网络错误", "知道了", at);
                 }
                 if (statusCallback != null) {
                     statusCallback.onResult(msg);
@@ -138,7 +138,7 @@ public class HttpUtils {
             public void onHttpError(String status) {
                 LogUtil.e("XhttpUtils----status=" + status);
                 if (!TextUtils.isEmpty(status) && showError) {
-                    AlertHelper.getInstance().showDialog("提示", "网络错误", "知道了", at);
+                    CustomDialog.showSimple("提示", "网络错误", "知道了", at);
                 }
                 if (statusCallback != null) {
                     statusCallback.onResult(status);
@@ -235,7 +235,7 @@ public class HttpUtils {
             public void onNetworkError(String msg) {
                 LogUtil.e("XhttpUtils----server=" + msg);
                 if (!TextUtils.isEmpty(msg) && showError) {
-                    AlertHelper.getInstance().showDialog("提示", "网络错误", "知道了", activity);
+                    CustomDialog.showSimple("提示", "网络错误", "知道了", activity);
                 }
                 if (statusCallback != null) {
                     statusCallback.onResult(msg);
@@ -245,7 +245,7 @@ public class HttpUtils {
             @Override
             public void onHttpError(String status) {
                 if (!TextUtils.isEmpty(status) && showError) {
-                    AlertHelper.getInstance().showDialog("提示", "网络错误", "知道了", activity);
+                    CustomDialog.showSimple("提示", "网络错误", "知道了", activity);
                 }
                 if (statusCallback != null) {
                     statusCallback.onResult(status);

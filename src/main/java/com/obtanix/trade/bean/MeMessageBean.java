@@ -1,0 +1,51 @@
+package com.obtanix.trade.bean;
+
+import java.util.List;
+
+/**
+ * One page of the user's messages. created is Unix seconds.
+ */
+public class MeMessageBean {
+
+    private PageinfoBean pageinfo;
+    private List<DatasBean> datas;
+
+    public PageinfoBean getPageinfo() {
+        return pageinfo;
+    }
+
+    public List<DatasBean> getDatas() {
+        return datas;
+    }
+
+    /**
+     * mPageMax is the last page, which bounds load-more.
+     */
+    public static class PageinfoBean {
+
+        private int mPageMax;
+
+        public int getMPageMax() {
+            return mPageMax;
+        }
+    }
+
+    public static class DatasBean {
+
+        private String title;
+        private String created;
+        private String body;
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getCreated() {
+            return created;
+        }
+
+        public String getBody() {
+            return body;
+        }
+    }
+}

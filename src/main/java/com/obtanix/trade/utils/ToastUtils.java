@@ -1,0 +1,18 @@
+package com.obtanix.trade.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * Same as show.
+     */
+    public static void showToast(Context context, String msg) {
+        show(context, msg);
+    }
+}
