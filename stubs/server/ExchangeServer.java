@@ -74,6 +74,9 @@ public class ExchangeServer {
         MarketRoutes.register(this);
         AccountRoutes.register(this);
         TradeRoutes.register(this);
+        MoneyRoutes.register(this);
+        LoanRoutes.register(this);
+        InfoRoutes.register(this);
     }
 
     /**
@@ -177,7 +180,7 @@ public class ExchangeServer {
             } else {
                 body = GSON.toJson(out).getBytes(StandardCharsets.UTF_8);
             }
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
             code = 500;
             type = "text/plain; charset=utf-8";

@@ -1,0 +1,58 @@
+package com.obtanix.trade;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.Supplier;
+
+import server.ExchangeServer;
+import server.Model;
+
+/**
+ * What the tests share: the exchange stand-in, and waiting on the main looper for the app's network answers.
+ */
+public final class Host {
+    private Host() { }
+
+    public static Model server() {
+        return ExchangeServer.start().model();
+    }
+
+    /** Runs the main looper until the supplier gives a non-null, non-false value, or fails after 20 s. */
+    public static <T> T waitFor(Supplier<T> done) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = done.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** The texts of a view's visible TextViews, in layout order, joined by spaces. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.append(((TextView) view).getText()).append(' ');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString().replaceAll("\\s+", " ").trim();
+    }
+}
