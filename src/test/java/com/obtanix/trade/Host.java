@@ -6,7 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.obtanix.trade.activity.LoginActivity;
+import com.obtanix.trade.utils.UserPrefs;
+
+import org.robolectric.Robolectric;
 
 import java.util.function.Supplier;
 
@@ -21,6 +27,18 @@ public final class Host {
 
     public static Model server() {
         return ExchangeServer.start().model();
+    }
+
+    /** A new user of the exchange, logged in through the app's LoginActivity. */
+    public static Model.User signIn() {
+        String account = "u" + System.nanoTime() + "@mail.example";
+        Model.User user = server().addUser(account, "secret1", "trade123");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_number_et)).setText(account);
+        ((EditText) login.findViewById(R.id.login_pwd_et)).setText("secret1");
+        login.findViewById(R.id.login_commit).performClick();
+        waitFor(() -> UserPrefs.getInstance().isLoggedIn(login));
+        return user;
     }
 
     /** Runs the main looper until the supplier gives a non-null, non-false value, or fails after 20 s. */
