@@ -215,9 +215,9 @@ public class WeiTuoFragment extends BaseFragment {
             viewHolder.setOnClickListener2(R.id.cancle, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // showConfirm wires btn2 ("确认") to the negative button. So the confirming tap
+                    // showConfirm wires btn1 ("确认") to the negative button. So the confirming tap
                     // arrives in onNegative, and "取消" arrives in onPositive, which does nothing.
-                    CustomDialog.showConfirm("提示", "确认要撤单吗", "取消", "确认", activity, new CustomDialog.ConfirmCallback() {
+                    CustomDialog.showConfirm("提示", "确认要撤单吗", "确认", "取消", activity, new CustomDialog.ConfirmCallback() {
                         @Override
                         public void onPositive() {
 

@@ -96,14 +96,14 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * btn1 becomes the positive button and btn2 the negative one. The order of the setter calls
-     * does not matter, because create() reads the fields only once.
+     * btn1 labels the negative (cancel) button and btn2 the positive one. The order of the setter
+     * calls does not matter, because create() reads the fields only once.
      */
     public static void showConfirm(String msg, String title, String btn1, String btn2, final Activity activity, final ConfirmCallback callback) {
         Builder builder = new Builder(activity);
         builder.setMessage(title);
         builder.setTitle(msg);
-        builder.setNegativeButton(btn2,
+        builder.setNegativeButton(btn1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -111,7 +111,7 @@ public class CustomDialog extends Dialog {
                     }
                 });
 
-        builder.setPositiveButton(btn1,
+        builder.setPositiveButton(btn2,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -278,13 +278,13 @@ public class CustomDialog extends Dialog {
         Builder builder = new Builder(activity);
         builder.setMessage(title);
         builder.setTitle(msg);
-        builder.setPositiveButton(btn1,
+        builder.setPositiveButton(btn2,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         callback.onPositive();
                     }
-                }).setNegativeButton(btn2,
+                }).setNegativeButton(btn1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

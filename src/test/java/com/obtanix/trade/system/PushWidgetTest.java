@@ -1,0 +1,114 @@
+package com.obtanix.trade.system;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.widget.FrameLayout;
+import android.widget.RemoteViewsService;
+
+import com.obtanix.trade.Host;
+import com.obtanix.trade.R;
+import com.obtanix.trade.activity.MainActivity;
+import com.obtanix.trade.activity.MyUmengService;
+import com.obtanix.trade.activity.SplashActivity;
+import com.obtanix.trade.activity.TransparentActivity;
+import com.obtanix.trade.wiget.appwidget.AppWidgetRemoteViewsService;
+import com.obtanix.trade.wiget.appwidget.MyAppWidgitProvider;
+import com.obtanix.trade.wiget.appwidget.WidgetService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+
+/** J6 a push message, J7 the home-screen widget. */
+@RunWith(RobolectricTestRunner.class)
+public class PushWidgetTest {
+
+    private static void runningTask(String base, String top) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        Application app = RuntimeEnvironment.getApplication();
+        task.baseActivity = new ComponentName(app.getPackageName(), base);
+        task.topActivity = new ComponentName(top, top + ".Home");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** Umeng's hand-off: onMessage with the service's intent carrying the message JSON. */
+    private static void push(String title, String content) throws Exception {
+        MyUmengService service = Robolectric.buildService(MyUmengService.class).create().get();
+        JSONObject custom = new JSONObject().put("title", title).put("content", content);
+        JSONObject body = new JSONObject().put("msg_id", "m" + System.nanoTime()).put("display_type", "custom")
+                .put("body", new JSONObject().put("custom", custom.toString()));
+        Intent intent = new Intent(service, MyUmengService.class).putExtra("body", body.toString()).putExtra("id", "1");
+        Method onMessage = MyUmengService.class.getDeclaredMethod("onMessage", Context.class, Intent.class);
+        onMessage.setAccessible(true);
+        onMessage.invoke(service, service, intent);
+    }
+
+    @Test
+    public void pushBecomesANotificationOrOpensOverTheRunningApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        push("价格提醒", "比特币已涨到7000元");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification note = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("价格提醒", note.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("比特币已涨到7000元", note.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent open = shadowOf(note.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), open.getComponent().getClassName());
+
+        runningTask(MainActivity.class.getName(), app.getPackageName());
+        push("价格提醒", "莱特币已跌到300元");
+        Intent over = shadowOf(app).getNextStartedActivity();
+        assertEquals(TransparentActivity.class.getName(), over.getComponent().getClassName());
+        assertTrue((over.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertEquals(1, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void widgetListsTheMarketWhileTheLauncherIsInFront() {
+        Host.server();
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = "com.example.launcher";
+        launcher.activityInfo.name = "com.example.launcher.Home";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), launcher);
+        runningTask("com.example.launcher.Home", "com.example.launcher");
+
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(MyAppWidgitProvider.class, R.layout.appwidget_provider_layout);
+        Intent start = Ui.startedService(WidgetService.class);
+        assertEquals(WidgetService.START, start.getAction());
+        ServiceController<WidgetService> polling = Robolectric.buildService(WidgetService.class, start).create().startCommand(0, 1);
+        try {
+            RemoteViewsService.RemoteViewsFactory rows = Robolectric.buildService(AppWidgetRemoteViewsService.class).create().get()
+                    .onGetViewFactory(new Intent(app, AppWidgetRemoteViewsService.class));
+            Host.waitFor(() -> {
+                rows.onDataSetChanged();
+                return rows.getCount() == 4;
+            });
+            assertEquals("比特币・BTC¥ 6800+3.09%", Host.texts(rows.getViewAt(0).apply(app, new FrameLayout(app))));
+            String ybc = Host.texts(rows.getViewAt(3).apply(app, new FrameLayout(app)));
+            assertTrue(ybc, ybc.startsWith("元宝币・YBC¥ 12.5"));
+        } finally {
+            polling.destroy();
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package com.obtanix.trade.system;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.obtanix.trade.Host;
+import com.obtanix.trade.R;
+import com.obtanix.trade.activity.MainActivity;
+import com.obtanix.trade.activity.SplashActivity;
+import com.obtanix.trade.activity.UpdateService;
+import com.obtanix.trade.activity.WebViewActivity;
+import com.obtanix.trade.utils.AllCoinConfig;
+import com.obtanix.trade.utils.UserPrefs;
+import com.obtanix.trade.utils.tinker.util.PatchSwitch;
+import com.tencent.tinker.lib.service.TinkerPatchService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Map;
+
+import server.Info;
+import server.Model;
+
+/** J1 start (ad, loan setting), J3 hot patch, J4 app update. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    @Test
+    public void newSplashAdShowsOnceAndItsTapOpensItsPage() throws Exception {
+        Model model = Host.server();
+        Object before = model.config.get("splash");
+        Info.of(model).splash("新春活动", "充值送好礼");
+        Map<?, ?> ad = (Map<?, ?>) model.config.get("splash");
+        try (AutoCloseable phoneTime = Ui.realBackgroundSleeps()) {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+            View adItem = splash.findViewById(R.id.splash_ad_item);
+            Host.waitFor(() -> adItem.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, splash.findViewById(R.id.splash_iv).getVisibility());
+            assertEquals(ad.get("images"), UserPrefs.getInstance().getSplashUrl(splash));
+
+            splash.findViewById(R.id.splash_ad).performClick();
+            Intent main = shadowOf(splash).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+            Intent page = shadowOf(home).getNextStartedActivity();
+            assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+            assertEquals(ad.get("url"), page.getStringExtra("url"));
+            assertEquals("新春活动", page.getStringExtra("title"));
+
+            // the same ad again: seen already, so the splash goes straight on without it
+            SplashActivity again = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+            Intent next = Host.waitFor(() -> shadowOf(again).getNextStartedActivity());
+            assertNull(next.getStringExtra("url"));
+            assertEquals(View.GONE, again.findViewById(R.id.splash_ad_item).getVisibility());
+        } finally {
+            model.config.put("splash", before);
+        }
+    }
+
+    @Test
+    public void loanSettingClosedHidesTheLoanTab() {
+        Model model = Host.server();
+        Object before = model.config.get("loansetting");
+        model.config.put("loansetting", Collections.singletonMap("close", 1));
+        AllCoinConfig.loanEnabled = true;
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+            Host.waitFor(() -> !AllCoinConfig.isLoanEnabled());
+            Intent next = Host.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+            assertEquals(View.GONE, main.findViewById(R.id.main_tab_loan).getVisibility());
+        } finally {
+            model.config.put("loansetting", before);
+            AllCoinConfig.loanEnabled = true;
+        }
+    }
+
+    @Test
+    public void patchForThisVersionIsDownloadedAndHandedToTinker() throws Exception {
+        Model model = Host.server();
+        Object before = model.config.get("patch");
+        byte[] patch = "patch for 2.2.2".getBytes("UTF-8");
+        Info.of(model).patch("222", "222.1", patch, true);
+        ReflectionHelpers.setStaticField(PatchSwitch.class, "effectNow", false);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent tinker = Host.waitFor(() -> Ui.startedService(TinkerPatchService.class));
+            File file = new File(main.getFilesDir(), "trade.apatch");
+            assertEquals(file.getAbsolutePath(), tinker.getStringExtra("patch_path_extra"));
+            assertArrayEquals(patch, Files.readAllBytes(file.toPath()));
+            assertTrue((Boolean) ReflectionHelpers.getStaticField(PatchSwitch.class, "effectNow"));
+        } finally {
+            model.config.put("patch", before);
+        }
+    }
+
+    @Test
+    public void newerReleaseOffersTheUpdateWhoseDownloadIsInstalled() throws Exception {
+        Model model = Host.server();
+        Object before = model.config.get("release");
+        byte[] apk = "apk 2.2.3".getBytes("UTF-8");
+        Info.of(model).release("223", "修复若干问题", apk);
+        String url = (String) ((Map<?, ?>) model.config.get("release")).get("appurl");
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Dialog dialog = Host.waitFor(ShadowDialog::getLatestDialog);
+            String shown = Host.texts(dialog.getWindow().getDecorView());
+            assertTrue(shown, shown.contains("发现新版本") && shown.contains("修复若干问题"));
+            Ui.tap(dialog, "立即下载");
+            Intent start = Ui.startedService(UpdateService.class);
+            assertEquals(UpdateService.ACTION_DOWNLOAD, start.getAction());
+            assertEquals(url, start.getStringExtra("url"));
+
+            // the Me tab's update row says so too, and its tap offers the same download
+            Host.signIn();
+            main.findViewById(R.id.main_tab_me).performClick();
+            TextView row = (TextView) main.findViewById(R.id.updata_notice);
+            Host.waitFor(() -> row.getText().toString().equals("当前版本V2.2.2,有更新"));
+            main.findViewById(R.id.updata).performClick();
+            Dialog offer = ShadowDialog.getLatestDialog();
+            assertNotSame(dialog, offer);
+            Ui.tap(offer, "立即下载");
+            assertEquals(url, Ui.startedService(UpdateService.class).getStringExtra("url"));
+
+            UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+            Intent install = Host.waitFor(() -> shadowOf(service).getNextStartedActivity());
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        } finally {
+            model.config.put("release", before);
+        }
+    }
+}
