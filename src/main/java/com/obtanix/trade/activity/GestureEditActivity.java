@@ -41,6 +41,8 @@ public class GestureEditActivity extends Activity implements View.OnClickListene
         tipText = (TextView) findViewById(R.id.text_tip);
         lockIndicator = (LockIndicator) findViewById(R.id.lock_indicator);
         gestureContainer = (FrameLayout) findViewById(R.id.gesture_container);
+        // the shared layout asks for the old gesture; there is none yet
+        tipText.setText(getString(R.string.set_gesture_pattern));
         initSetupLock();
         cancelText.setOnClickListener(this);
         resetText.setOnClickListener(this);

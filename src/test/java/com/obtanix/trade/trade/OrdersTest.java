@@ -1,0 +1,88 @@
+package com.obtanix.trade.trade;
+
+import static com.obtanix.trade.trade.Screens.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.ListView;
+
+import com.obtanix.trade.Host;
+import com.obtanix.trade.R;
+import com.obtanix.trade.fragment.RevokeFragment;
+import com.obtanix.trade.fragment.TradeFragment;
+import com.obtanix.trade.fragment.TransactionRecordFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.math.BigDecimal;
+
+import server.Model;
+
+/** J32 open orders, J33 cancelling one, J34 trade history: the trade tab's 撤单 and 成交记录 pages. */
+@RunWith(RobolectricTestRunner.class)
+public class OrdersTest {
+
+    private static Model.Order place(Model.User user, String flag, String price, String number) {
+        Model model = Host.server();
+        synchronized (model) {
+            return model.placeOrder(user, model.coin("btc"), flag, new BigDecimal(price), new BigDecimal(number));
+        }
+    }
+
+    /** Opens the trade tab's sub-tab and waits for its list to fill. */
+    private static ListView list(int tab, Class<? extends android.support.v4.app.Fragment> page, int listId) {
+        TradeFragment trade = Screens.tradeTab(Screens.main());
+        Screens.subTab(trade, tab);
+        ListView list = (ListView) Screens.page(trade, page).findViewById(listId);
+        return Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
+    }
+
+    @Test
+    public void openOrderListedAndCancelled() {
+        Model.User user = Host.signIn();
+        Screens.credit(user, "cny", "1000");
+        Model.Order order = place(user, "buy", "5000", "0.1");
+        ListView list = list(TradeFragment.TAB_REVOKE, RevokeFragment.class, R.id.fragment_revoke_lv);
+
+        assertEquals(1, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("未成交", text(row, R.id.item_revoke_status));
+        assertEquals("¥ 5000", text(row, R.id.item_revoke_price));
+        assertTrue(text(row, R.id.item_revoke_number_no).endsWith(" 0.1"));
+
+        row.findViewById(R.id.item_revoke_revoke).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(Host.texts(confirm.getWindow().getDecorView()).contains("确认要撤单吗？"));
+        View yes = confirm.findViewById(R.id.positiveButton);
+        assertEquals("确定", text(yes, R.id.positiveButton));
+        yes.performClick();
+
+        Screens.waitScrolling(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(3, order.status);
+        assertEquals(0, new BigDecimal("1000").compareTo(Model.get(user.balance, "cny")));
+        assertEquals(0, Model.get(user.reserved, "cny").signum());
+    }
+
+    @Test
+    public void fillAndItsFeeInHistory() {
+        Model.User user = Host.signIn();
+        Screens.credit(user, "cny", "10000");
+        String ask = Screens.best("btc", "sell");
+        place(user, "buy", ask, "0.01");
+        ListView list = list(TradeFragment.TAB_RECORD, TransactionRecordFragment.class, R.id.fragment_record_lv);
+
+        assertEquals(2, list.getAdapter().getCount());
+        String fee = Host.texts(list.getAdapter().getView(0, null, list));
+        String fill = Host.texts(list.getAdapter().getView(1, null, list));
+        assertTrue(fill, fill.contains("正常挂单") && fill.contains("¥ " + ask) && fill.contains("0.01")
+                && fill.contains("¥ " + new BigDecimal(ask).multiply(new BigDecimal("0.01")).setScale(2, BigDecimal.ROUND_HALF_UP)));
+        assertTrue(fee, fee.contains("手续费") && fee.contains("0.00002"));
+    }
+}
