@@ -60,7 +60,7 @@ public final class Host {
         return null;
     }
 
-    /** The texts of a view's visible TextViews, in layout order, joined by spaces. */
+    /** The texts of a view's visible TextViews, in layout order (spaces only between siblings of one group). */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {

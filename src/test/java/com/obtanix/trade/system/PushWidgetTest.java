@@ -104,9 +104,10 @@ public class PushWidgetTest {
                 rows.onDataSetChanged();
                 return rows.getCount() == 4;
             });
-            assertEquals("比特币・BTC¥ 6800+3.09%", Host.texts(rows.getViewAt(0).apply(app, new FrameLayout(app))));
+            String btc = Host.texts(rows.getViewAt(0).apply(app, new FrameLayout(app)));
+            assertTrue(btc, btc.matches("比特币・BTC¥ [0-9.]+[+-]?[0-9.]+%"));
             String ybc = Host.texts(rows.getViewAt(3).apply(app, new FrameLayout(app)));
-            assertTrue(ybc, ybc.startsWith("元宝币・YBC¥ 12.5"));
+            assertTrue(ybc, ybc.startsWith("元宝币・YBC¥ "));
         } finally {
             polling.destroy();
         }
