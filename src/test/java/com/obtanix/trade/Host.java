@@ -3,6 +3,7 @@ package com.obtanix.trade;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +11,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.obtanix.trade.activity.LoginActivity;
+import com.obtanix.trade.activity.SplashActivity;
+import com.obtanix.trade.utils.CacheUtil;
 import com.obtanix.trade.utils.UserPrefs;
 
 import org.robolectric.Robolectric;
@@ -39,6 +42,12 @@ public final class Host {
         login.findViewById(R.id.login_commit).performClick();
         waitFor(() -> UserPrefs.getInstance().isLoggedIn(login));
         return user;
+    }
+
+    /** The coin list as the app's start (SplashActivity) caches it for the coin screens. */
+    public static void appStarted() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> CacheUtil.getString("allcoinstr", splash).contains("元宝币"));
     }
 
     /** Runs the main looper until the supplier gives a non-null, non-false value, or fails after 20 s. */

@@ -50,7 +50,7 @@ public class CoinMoneyTest {
 
     @Before
     public void signedInWithTheCoinList() {
-        Steps.appStarted();
+        Host.appStarted();
         user = Host.signIn();
     }
 

@@ -15,9 +15,7 @@ import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
 import com.obtanix.trade.activity.AddBankCardActivity;
 import com.obtanix.trade.activity.MainActivity;
-import com.obtanix.trade.activity.SplashActivity;
 import com.obtanix.trade.fragment.MeFragment;
-import com.obtanix.trade.utils.CacheUtil;
 import com.obtanix.trade.utils.UserPrefs;
 
 import org.robolectric.Robolectric;
@@ -64,12 +62,6 @@ final class Steps {
     /** Clicks row `index` of a list's adapter, as a tap on its text. */
     static void tapRow(ListView list, int index, int viewId) {
         list.getAdapter().getView(index, null, list).findViewById(viewId).performClick();
-    }
-
-    /** The coin list the app's start (SplashActivity) caches for the coin screens. */
-    static void appStarted() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Host.waitFor(() -> CacheUtil.getString("allcoinstr", splash).contains("元宝币"));
     }
 
     /** J41 on a new AddBankCardActivity; see {@link #fillBankCard}. */

@@ -72,7 +72,7 @@ public class AccountTest {
         Model.add(user.reserved, "cny", new BigDecimal("20.5"));
         Host.server().credit(user, "ltc", new BigDecimal("1.25"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-        Screens.loadCoinList(main);
+        Host.appStarted();
         MeFragment me = Screens.openMe(main, user.email);
         me.getView().findViewById(R.id.zichan).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();

@@ -17,8 +17,6 @@ import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
 import com.obtanix.trade.activity.MainActivity;
 import com.obtanix.trade.fragment.MeFragment;
-import com.obtanix.trade.utils.AllCoinConfig;
-import com.obtanix.trade.utils.http.HttpUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,16 +40,6 @@ final class Screens {
 
     static MeFragment openMe(String account) {
         return openMe(Robolectric.buildActivity(MainActivity.class).setup().visible().get(), account);
-    }
-
-    /** The coin list as the splash caches it (E5), which the asset screen reads. */
-    static void loadCoinList(Activity activity) {
-        boolean[] done = {false};
-        HttpUtils.get7(activity, "https://api.exchange.example/app/allcoin.json", false, false, result -> {
-            AllCoinConfig.parseAllCoins(result);
-            done[0] = true;
-        });
-        Host.waitFor(() -> done[0]);
     }
 
     /** The texts of the dialog shown last. */

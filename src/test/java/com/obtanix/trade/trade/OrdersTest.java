@@ -10,12 +10,15 @@ import android.widget.ListView;
 
 import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
+import com.obtanix.trade.activity.WeiTuoManagementAcitvity;
 import com.obtanix.trade.fragment.RevokeFragment;
 import com.obtanix.trade.fragment.TradeFragment;
 import com.obtanix.trade.fragment.TransactionRecordFragment;
+import com.obtanix.trade.fragment.WeiTuoFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +71,27 @@ public class OrdersTest {
         assertEquals(3, order.status);
         assertEquals(0, new BigDecimal("1000").compareTo(Model.get(user.balance, "cny")));
         assertEquals(0, Model.get(user.reserved, "cny").signum());
+    }
+
+    @Test
+    public void orderCancelledFromTheMeTabsOrderScreen() {
+        Model.User user = Host.signIn();
+        Screens.credit(user, "cny", "1000");
+        Model.Order order = place(user, "buy", "5000", "0.1");
+        Host.appStarted();
+        WeiTuoManagementAcitvity screen = Robolectric.buildActivity(WeiTuoManagementAcitvity.class).setup().get();
+        ListView list = (ListView) screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WeiTuoFragment).findFirst().get().getView().findViewById(R.id.me_listview);
+        Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cancle).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        View yes = "确认".equals(text(confirm.getWindow().getDecorView(), R.id.positiveButton))
+                ? confirm.findViewById(R.id.positiveButton) : confirm.findViewById(R.id.negativeButton);
+        yes.performClick();
+
+        Screens.waitScrolling(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, order.status);
     }
 
     @Test
