@@ -294,7 +294,7 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                                 UserPrefs.getInstance().setNumber(activity, account);
                                 UserPrefs.getInstance().setLoggedIn(activity);
 
-                                Intent intent = new Intent("https://appapi.coinmarket.examplecom.obtanix.trade.MainActivity");
+                                Intent intent = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
                                 intent.putExtra("go", "me");
                                 sendBroadcast(intent);
 

@@ -52,7 +52,7 @@ public class SplashActivity extends BaseActivity {
         // The app is already open and a coin name came with the intent. The coin name and go=buy
         // are passed to the running app by broadcast rather than building a second splash screen.
         if (AppUiUtils.isAppTaskRunning(activity) && intent != null && !TextUtils.isEmpty(intent.getStringExtra("coinName"))) {
-            Intent intent1 = new Intent("https://api.exchange.examplecom.obtanix.trade.MainActivity");
+            Intent intent1 = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
             intent1.putExtra("coinName", intent.getStringExtra("coinName"));
             intent1.putExtra("go", "buy");
             sendBroadcast(intent1);
@@ -339,7 +339,7 @@ public class SplashActivity extends BaseActivity {
         // Otherwise the main screen opens at once without waiting for the timer.
         if (AppUiUtils.isAppTaskRunning(activity)) {
             if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("coinName"))) {
-                Intent intent1 = new Intent("https://api.exchange.examplecom.obtanix.trade.MainActivity");
+                Intent intent1 = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
                 intent1.putExtra("coinName", intent.getStringExtra("coinName"));
                 intent1.putExtra("go", "buy");
                 sendBroadcast(intent1);

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
+import com.obtanix.trade.activity.MainActivity;
 import com.obtanix.trade.activity.RegisterActivity;
 import com.obtanix.trade.utils.UserPrefs;
 
@@ -74,7 +76,8 @@ public class RegisterTest {
     }
 
     @Test
-    public void registerByEmailNeedsNoCode() {
+    public void registerByEmailNeedsNoCodeAndShowsTheMeTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         register.findViewById(R.id.header_login_register_tab_email).performClick();
         String email = "r" + System.nanoTime() + "@mail.example";
@@ -85,6 +88,8 @@ public class RegisterTest {
 
         Host.waitFor(() -> UserPrefs.getInstance().isLoggedIn(register));
         assertEquals(1, model.user(email).actype);
+        // the running main screen is told to show the me tab
+        Host.waitFor(() -> ((ViewPager) main.findViewById(R.id.main_vp)).getCurrentItem() == MainActivity.TAB_ME);
     }
 
     @Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.obtanix.trade.activity.MainActivity;
 import com.obtanix.trade.activity.SplashActivity;
 import com.obtanix.trade.activity.UpdateService;
 import com.obtanix.trade.activity.WebViewActivity;
+import com.obtanix.trade.fragment.TradeFragment;
 import com.obtanix.trade.utils.AllCoinConfig;
 import com.obtanix.trade.utils.UserPrefs;
 import com.obtanix.trade.utils.tinker.util.PatchSwitch;
@@ -38,12 +42,26 @@ import java.util.Map;
 import server.Info;
 import server.Model;
 
-/** J1 start (ad, loan setting), J3 hot patch, J4 app update. */
+/** J1 start (ad, loan setting, a coin for the running app), J3 hot patch, J4 app update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     private static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    @Test
+    public void splashWithACoinHandsItToTheRunningMainScreen() {
+        Host.server();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(main, MainActivity.class);
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+
+        Robolectric.buildActivity(SplashActivity.class, launcher().putExtra("coinName", "莱特币")).setup();
+        Host.waitFor(() -> main.currentIndex == MainActivity.TAB_TRADE);
+        assertEquals(0, ((TradeFragment) main.getFragment(MainActivity.TAB_TRADE)).currentTab);
+        assertEquals("莱特币交易", ((TextView) main.findViewById(R.id.baseactivity_center_tv)).getText().toString());
     }
 
     @Test
