@@ -8,17 +8,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
 import com.obtanix.trade.activity.AddWalletCardActivity;
@@ -36,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 
@@ -55,6 +64,31 @@ public class CoinMoneyTest {
     }
 
     /** J42 + J43: the address and its QR code; coins sent to it show in the deposit records as confirmed. */
+    @Test
+    public void scannerReadsTheQrCodeInTheCamerasPreview() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CaptureActivity scan = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        SurfaceView preview = (SurfaceView) ((ViewGroup) scan.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(preview).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGBA_8888, 480, 640);
+
+        // a 640x480 NV21 frame whose brightness plane shows the address's QR code
+        String address = "1Ex4mpLeWa11etAddre55000000000000";
+        BitMatrix code = new QRCodeWriter().encode(address, BarcodeFormat.QR_CODE, 400, 400);
+        byte[] frame = new byte[640 * 480 * 3 / 2];
+        for (int y = 0; y < 480; y++) {
+            for (int x = 0; x < 640; x++) {
+                boolean dark = x >= 120 && x < 520 && y >= 40 && y < 440 && code.get(x - 120, y - 40);
+                frame[y * 640 + x] = (byte) (dark ? 0 : 255);
+            }
+        }
+        Camera camera = ReflectionHelpers.getField(scan, "camera");
+        shadowOf(camera).invokePreviewCallback(frame);
+
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+        assertEquals(address, shadowOf(scan).getResultIntent().getStringExtra("scan_result"));
+    }
+
     @Test
     public void depositAddressQrCodeAndRecords() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinInActivity.class).putExtra("coinName", "比特币");
