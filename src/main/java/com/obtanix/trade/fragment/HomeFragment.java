@@ -262,7 +262,7 @@ public class HomeFragment extends BaseFragment {
                 bannerLayout.setVisibility(View.GONE);
                 lineLayout.setVisibility(View.VISIBLE);
                 if (bannerBean != null && bannerBean.getImages() != null && bannerBean.getImages().size() != 0) {
-                    int id = bannerBean.getImages().get(0).getId();
+                    UserPrefs.getInstance().setBannerId(activity, bannerBean.getImages().get(0).getId());
                 }
                 break;
             default:

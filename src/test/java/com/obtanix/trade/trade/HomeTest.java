@@ -147,6 +147,9 @@ public class HomeTest {
         home.findViewById(R.id.header_home_lunbo_delete).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.header_home_lunbo).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_line).getVisibility());
+        // a closed banner stays away next time
+        ListView next = home(Screens.main());
+        Host.waitFor(() -> next.getHeaderViewsCount() == 0);
     }
 
     @Test
