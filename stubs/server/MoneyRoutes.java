@@ -240,7 +240,7 @@ class MoneyRoutes {
             }
             return Call.ok("msg", "转出申请已提交");
         });
-        // E62, E63 coin withdrawal records and cancel (the app's path really ends in ajax/1ajax/1)
+        // E62, E63 coin withdrawal records and cancel
         ExchangeServer.Handler coinOuts = call -> {
             List<Object> rows = new ArrayList<>();
             for (Money.Transfer t : money.list(call.user(), coin(model, call).coin, true)) {
@@ -249,7 +249,6 @@ class MoneyRoutes {
             }
             return call.page(rows);
         };
-        server.route("/user_exchange/coinout/coin/{coin}/ajax/1ajax/1", coinOuts);
         server.route("/user_exchange/coinout/coin/{coin}/ajax/1", coinOuts);
         server.route("/ajax/coinoutcancel/coin/{coin}/id/{id}/ajax/1", call -> {
             money.cancel(call.user(), call.param("id"));

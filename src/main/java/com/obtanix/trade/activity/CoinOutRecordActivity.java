@@ -108,7 +108,7 @@ public class CoinOutRecordActivity extends BaseActivity {
     }
 
     private void loadRecords() {
-        String url = String.format("https://appapi.exchange.example/user_exchange/coinout/coin/%s/ajax/1", coin)+ "ajax/1";
+        String url = String.format("https://appapi.exchange.example/user_exchange/coinout/coin/%s/ajax/1", coin);
         // The page number goes in the p query parameter, for example page 3 gives ?p=3.
         HttpUtils.get6(this,url + "?p=" + page, true, false, new HttpUtils.SimpleCallback() {
             @Override
