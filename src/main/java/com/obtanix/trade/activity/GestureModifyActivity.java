@@ -71,8 +71,13 @@ public class GestureModifyActivity extends Activity implements View.OnClickListe
     otherAccountText = (TextView) findViewById(R.id.text_other_account);
 
 
-    // init gesture lock view: verify the stored pattern first
+    // init gesture lock view: verify the stored pattern first; with none stored, set one at once
     String pattern = GesturePatternStore.getPattern(this);
+    if (TextUtils.isEmpty(pattern)) {
+      tipText.setText(getString(R.string.set_gesture_pattern));
+      initSetupLock();
+      return;
+    }
     gestureLock = new GestureLockView(this, true, pattern, new GestureDrawView.GestureCallback() {
       @Override
       public void onPatternInput(String pattern) {

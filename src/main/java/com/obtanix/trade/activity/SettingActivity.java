@@ -213,13 +213,9 @@ public class SettingActivity extends BaseActivity {
 				startActivity(new Intent(this, UpdataTimesActivity.class));
 				break;
 			case R.id.finger_password:
-				if (GesturePreferences.getGesturePassword(this).equals("")) {
-					// Both gesture screens are started for a result so that the label is re-read
-					// when they return.
-					startActivityForResult(new Intent(this, GestureEditActivity.class), REQUEST_GESTURE);
-				} else {
-					startActivityForResult(new Intent(this, GestureModifyActivity.class), REQUEST_GESTURE);
-				}
+				// One screen sets a first gesture or changes the stored one. It is started for a
+				// result so that the label is re-read when it returns.
+				startActivityForResult(new Intent(this, GestureModifyActivity.class), REQUEST_GESTURE);
 				break;
 			case R.id.unlogin:
 				logout();

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.obtanix.trade.R;
-import com.obtanix.trade.activity.GestureEditActivity;
 import com.obtanix.trade.activity.GestureModifyActivity;
 import com.obtanix.trade.activity.GestureVerifyActivity;
 import com.obtanix.trade.activity.LoginActivity;
@@ -32,7 +31,7 @@ public class GestureTest {
         ActivityController<SettingActivity> back = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = back.get();
         assertEquals("设置", Screens.text(settings, R.id.ges_password));
-        Activity edit = openGestureScreen(settings, GestureEditActivity.class);
+        Activity edit = openGestureScreen(settings, GestureModifyActivity.class);
         assertEquals("请绘制手势密码", Screens.text(edit, R.id.text_tip));
         Screens.draw(edit, "123");
         assertEquals("最少链接4个点, 请重新输入", Screens.text(edit, R.id.text_tip));
@@ -69,7 +68,7 @@ public class GestureTest {
 
     @Test
     public void verifyOpensMainOnlyForTheStoredGesture() {
-        Activity edit = Robolectric.buildActivity(GestureEditActivity.class).setup().visible().get();
+        Activity edit = Robolectric.buildActivity(GestureModifyActivity.class).setup().visible().get();
         Screens.draw(edit, "2589");
         Screens.draw(edit, "2589");
 
