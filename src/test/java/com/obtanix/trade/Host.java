@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.obtanix.trade.utils.CacheUtil;
 import com.obtanix.trade.utils.UserPrefs;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.Supplier;
 
@@ -52,9 +54,14 @@ public final class Host {
 
     /** Runs the main looper until the supplier gives a non-null, non-false value, or fails after 20 s. */
     public static <T> T waitFor(Supplier<T> done) {
+        return waitFor(done, () -> shadowOf(Looper.getMainLooper()).idle());
+    }
+
+    /** The same, with step running the main looper's tasks between the checks. */
+    public static <T> T waitFor(Supplier<T> done, Runnable step) {
         long deadline = System.currentTimeMillis() + 20_000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            step.run();
             T value = done.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -67,6 +74,29 @@ public final class Host {
         }
         fail("timed out");
         return null;
+    }
+
+    /** The text of the TextView with this id. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the latest shown dialog to hold text, and returns it. */
+    public static Dialog dialog(String text) {
+        try {
+            return waitFor(() -> {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text) ? dialog : null;
+            });
+        } catch (AssertionError e) {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            throw new AssertionError("no dialog with " + text + "; latest: " + (latest == null ? null : texts(latest.getWindow().getDecorView())));
+        }
     }
 
     /** The texts of a view's visible TextViews, in layout order (spaces only between siblings of one group). */

@@ -41,7 +41,7 @@ public class ClockTest {
                 .filter(f -> f instanceof ClockFragment && code.equals(f.getArguments().getString("coinEName")))
                 .findFirst().orElse(null));
         String last = Model.text(Host.server().markets.get(code).last);
-        Host.waitFor(() -> Ui.text(fragment.getView(), R.id.clock_coin_price).equals(last));
+        Host.waitFor(() -> Host.text(fragment.getView(), R.id.clock_coin_price).equals(last));
         return fragment.getView();
     }
 

@@ -3,7 +3,7 @@ package com.obtanix.trade.extras;
 import static com.obtanix.trade.extras.Ui.list;
 import static com.obtanix.trade.extras.Ui.open;
 import static com.obtanix.trade.extras.Ui.rows;
-import static com.obtanix.trade.extras.Ui.text;
+import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,13 +87,13 @@ public class InfoTest {
         Model.User user = Host.signIn();
         AdviceActivity advice = open(AdviceActivity.class, new Intent());
         advice.findViewById(R.id.commit_bt).performClick();
-        Ui.dialog("内容不能为空").findViewById(R.id.positiveButton).performClick();
+        Host.dialog("内容不能为空").findViewById(R.id.positiveButton).performClick();
 
         EditText input = (EditText) advice.findViewById(R.id.text_advice);
         input.setText("提现#很快￥，赞*");
         assertEquals("提现很快，赞", input.getText().toString());
         advice.findViewById(R.id.commit_bt).performClick();
-        Ui.dialog("提交成功").findViewById(R.id.positiveButton).performClick();
+        Host.dialog("提交成功").findViewById(R.id.positiveButton).performClick();
         assertTrue(advice.isFinishing());
         List<Info.Feedback> all = Info.of(Host.server()).feedback;
         Info.Feedback sent = all.get(all.size() - 1);

@@ -2,7 +2,7 @@ package com.obtanix.trade.extras;
 
 import static com.obtanix.trade.extras.Ui.open;
 import static com.obtanix.trade.extras.Ui.same;
-import static com.obtanix.trade.extras.Ui.text;
+import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +72,7 @@ public class LoanTest {
         LoanActivity screen = loanScreen(coinName);
         ((EditText) screen.findViewById(R.id.loan_number_et)).setText(amount);
         screen.findViewById(R.id.loan_commit).performClick();
-        Ui.dialog("恭喜您，借贷成功");
+        Host.dialog("恭喜您，借贷成功");
     }
 
     @Test
@@ -131,7 +131,7 @@ public class LoanTest {
         ((EditText) screen.findViewById(R.id.loan_number_et)).setText("1000");
         screen.findViewById(R.id.loan_commit).performClick();
 
-        Dialog done = Ui.dialog("恭喜您，借贷成功");
+        Dialog done = Host.dialog("恭喜您，借贷成功");
         assertTrue(same("1000", Model.get(user.loan, "cny")));
         assertTrue(same("11000", Model.get(user.balance, "cny")));
         done.findViewById(R.id.negativeButton).performClick();
@@ -162,7 +162,7 @@ public class LoanTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         number.setText("0.5");
         btc.findViewById(R.id.loan_commit).performClick();
-        Ui.dialog("恭喜您，借贷成功").findViewById(R.id.positiveButton).performClick();   // 继续借贷
+        Host.dialog("恭喜您，借贷成功").findViewById(R.id.positiveButton).performClick();   // 继续借贷
         assertTrue(same("0", Model.get(user.loan, "cny")));
         assertTrue(same("0.5", Model.get(user.loan, "btc")));
         // the main screen goes to selling the borrowed coin

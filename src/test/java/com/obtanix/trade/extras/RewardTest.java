@@ -4,7 +4,7 @@ import static com.obtanix.trade.extras.Ui.list;
 import static com.obtanix.trade.extras.Ui.rows;
 import static com.obtanix.trade.extras.Ui.open;
 import static com.obtanix.trade.extras.Ui.same;
-import static com.obtanix.trade.extras.Ui.text;
+import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,7 +54,7 @@ public class RewardTest {
         assertEquals(RedPacketRecordActivity.class.getName(), next.getComponent().getClassName());
 
         packet.findViewById(R.id.commit).performClick();
-        Ui.dialog("该红包已被领取");
+        Host.dialog("该红包已被领取");
         assertTrue(same("88", Model.get(user.balance, "cny")));
     }
 

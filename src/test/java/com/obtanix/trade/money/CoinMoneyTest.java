@@ -1,8 +1,8 @@
 package com.obtanix.trade.money;
 
-import static com.obtanix.trade.money.Steps.dialog;
+import static com.obtanix.trade.Host.dialog;
 import static com.obtanix.trade.money.Steps.next;
-import static com.obtanix.trade.money.Steps.text;
+import static com.obtanix.trade.Host.text;
 import static com.obtanix.trade.money.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

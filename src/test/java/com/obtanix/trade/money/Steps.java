@@ -38,18 +38,6 @@ final class Steps {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for a shown dialog whose texts contain `text`, and returns that dialog. */
-    static Dialog dialog(String text) {
-        return Host.waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && Host.texts(dialog.getWindow().getDecorView()).contains(text) ? dialog : null;
-        });
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity activity, int id, String text) {
         ((TextView) activity.findViewById(id)).setText(text);
     }

@@ -45,9 +45,9 @@ public class AccountTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         View me = Screens.openMe(main, user.email).getView();
 
-        assertEquals(String.valueOf(user.uid), Screens.text(main, R.id.uid));
-        assertEquals("1234.5", Screens.text(main, R.id.total_property_tv));
-        assertEquals("净资产：1234.5", Screens.text(main, R.id.property_tv));
+        assertEquals(String.valueOf(user.uid), Host.text(main, R.id.uid));
+        assertEquals("1234.5", Host.text(main, R.id.total_property_tv));
+        assertEquals("净资产：1234.5", Host.text(main, R.id.property_tv));
         assertEquals(R.mipmap.me_header_vip,
                 shadowOf(((ImageView) me.findViewById(R.id.head_picture_iv)).getDrawable()).getCreatedFromResId());
         Host.waitFor(() -> me.findViewById(R.id.me_message_dot).getVisibility() == View.VISIBLE);
@@ -83,7 +83,7 @@ public class AccountTest {
         ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         Host.waitFor(() -> !amounts(rows.getView(0, null, list)).isEmpty());
         // header: CNY plus the coin at its last price
-        assertTrue(Double.parseDouble(Screens.text(property, R.id.total_property_tv).substring(1)) > 120.5);
+        assertTrue(Double.parseDouble(Host.text(property, R.id.total_property_tv).substring(1)) > 120.5);
         assertEquals("¥100 ¥0 ¥20.5 ¥120.5", amounts(rows.getView(0, null, list)));
         int ltc = 1 + Host.server().coins.indexOf(Host.server().coin("ltc"));
         View ltcRow = rows.getView(ltc, null, list);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
 import com.obtanix.trade.activity.GestureModifyActivity;
 import com.obtanix.trade.activity.GestureVerifyActivity;
@@ -30,14 +31,14 @@ public class GestureTest {
     public void gestureIsSetThenChangedFromSettings() {
         ActivityController<SettingActivity> back = Robolectric.buildActivity(SettingActivity.class).setup();
         SettingActivity settings = back.get();
-        assertEquals("设置", Screens.text(settings, R.id.ges_password));
+        assertEquals("设置", Host.text(settings, R.id.ges_password));
         Activity edit = openGestureScreen(settings, GestureModifyActivity.class);
-        assertEquals("请绘制手势密码", Screens.text(edit, R.id.text_tip));
+        assertEquals("请绘制手势密码", Host.text(edit, R.id.text_tip));
         Screens.draw(edit, "123");
-        assertEquals("最少链接4个点, 请重新输入", Screens.text(edit, R.id.text_tip));
+        assertEquals("最少链接4个点, 请重新输入", Host.text(edit, R.id.text_tip));
         Screens.draw(edit, "1236");
         Screens.draw(edit, "1478");
-        assertEquals("密码不一致，请重新设置", Screens.text(edit, R.id.text_tip));
+        assertEquals("密码不一致，请重新设置", Host.text(edit, R.id.text_tip));
         Screens.afterErrorDelay();
         Screens.draw(edit, "1236");
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
@@ -45,10 +46,10 @@ public class GestureTest {
 
         // back in settings, the stored gesture is seen; changing it asks for the old one first
         back.pause().resume();
-        assertEquals("修改", Screens.text(settings, R.id.ges_password));
+        assertEquals("修改", Host.text(settings, R.id.ges_password));
         Activity modify = openGestureScreen(settings, GestureModifyActivity.class);
         Screens.draw(modify, "1478");
-        assertEquals("密码错误", Screens.text(modify, R.id.text_tip));
+        assertEquals("密码错误", Host.text(modify, R.id.text_tip));
         Screens.afterErrorDelay();
         Screens.draw(modify, "1236");
         assertEquals("请设置新的密码", ShadowToast.getTextOfLatestToast());
@@ -60,7 +61,7 @@ public class GestureTest {
         // only the new gesture opens the app now
         Activity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().visible().get();
         Screens.draw(verify, "1236");
-        assertEquals("密码错误", Screens.text(verify, R.id.text_tip));
+        assertEquals("密码错误", Host.text(verify, R.id.text_tip));
         Screens.afterErrorDelay();
         Screens.draw(verify, "7895");
         Screens.assertNextScreen(MainActivity.class, shadowOf(verify).getNextStartedActivity());
@@ -74,11 +75,11 @@ public class GestureTest {
 
         Activity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().visible().get();
         Screens.draw(verify, "2587");
-        assertEquals("密码错误", Screens.text(verify, R.id.text_tip));
+        assertEquals("密码错误", Host.text(verify, R.id.text_tip));
         assertNull(shadowOf(verify).getNextStartedActivity());
         Screens.afterErrorDelay();
         Screens.draw(verify, "2589");
-        assertEquals("密码正确", Screens.text(verify, R.id.text_tip));
+        assertEquals("密码正确", Host.text(verify, R.id.text_tip));
         Screens.assertNextScreen(MainActivity.class, shadowOf(verify).getNextStartedActivity());
 
         verify.findViewById(R.id.text_forget_gesture).performClick();

@@ -86,10 +86,6 @@ final class Screens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static void assertNextScreen(Class<?> expected, android.content.Intent next) {
         assertEquals(expected.getName(), next == null ? null : next.getComponent().getClassName());
     }

@@ -39,7 +39,7 @@ public class SecurityTest {
     public void realNameIsVerifiedStoredAndShown() {
         Model.User user = Host.signIn();
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        assertEquals("去认证", Screens.text(settings.get(), R.id.real_name_tv));
+        assertEquals("去认证", Host.text(settings.get(), R.id.real_name_tv));
         settings.get().findViewById(R.id.real_name).performClick();
         Intent open = shadowOf(settings.get()).getNextStartedActivity();
         Screens.assertNextScreen(RenZhengActivity.class, open);
@@ -58,7 +58,7 @@ public class SecurityTest {
 
         form.findViewById(R.id.card_type).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.huzhao_card).performClick();
-        assertEquals("护照证号", Screens.text(form, R.id.card_num_tv));
+        assertEquals("护照证号", Host.text(form, R.id.card_num_tv));
         form.findViewById(R.id.commit).performClick();
         Host.waitFor(() -> Screens.dialogText().contains("认证成功"));
         assertEquals(1, user.nameauth);
@@ -67,14 +67,14 @@ public class SecurityTest {
         Intent next = shadowOf(form).getNextStartedActivity();
         Screens.assertNextScreen(RenZhengSuccessActivity.class, next);
         Activity result = Robolectric.buildActivity(RenZhengSuccessActivity.class, next).setup().get();
-        assertEquals("张三", Screens.text(result, R.id.card_name));
-        assertEquals("护照", Screens.text(result, R.id.card_type));
-        assertEquals("E12****5678", Screens.text(result, R.id.card_num));
-        assertEquals(TradeUtils.currentDate(), Screens.text(result, R.id.time));
+        assertEquals("张三", Host.text(result, R.id.card_name));
+        assertEquals("护照", Host.text(result, R.id.card_type));
+        assertEquals("E12****5678", Host.text(result, R.id.card_num));
+        assertEquals(TradeUtils.currentDate(), Host.text(result, R.id.time));
 
         // back in settings the user is verified, and the row opens the result instead of the form
         settings.pause().resume();
-        assertEquals("已认证", Screens.text(settings.get(), R.id.real_name_tv));
+        assertEquals("已认证", Host.text(settings.get(), R.id.real_name_tv));
         settings.get().findViewById(R.id.real_name).performClick();
         Screens.assertNextScreen(RenZhengSuccessActivity.class, shadowOf(settings.get()).getNextStartedActivity());
     }
@@ -94,10 +94,10 @@ public class SecurityTest {
         // an e-mail account is offered the phone row, here bound and masked
         assertEquals(View.VISIBLE, settings.findViewById(R.id.bin_phone_visibility).getVisibility());
         assertEquals(View.GONE, settings.findViewById(R.id.bin_email_visibility).getVisibility());
-        assertEquals("138****5678", Screens.text(settings, R.id.bin_phone_tv));
-        assertEquals("已认证", Screens.text(settings, R.id.real_name_tv));
-        assertEquals("设置", Screens.text(settings, R.id.ges_password));
-        assertEquals("普通刷新", Screens.text(settings, R.id.updata_time_tv));
+        assertEquals("138****5678", Host.text(settings, R.id.bin_phone_tv));
+        assertEquals("已认证", Host.text(settings, R.id.real_name_tv));
+        assertEquals("设置", Host.text(settings, R.id.ges_password));
+        assertEquals("普通刷新", Host.text(settings, R.id.updata_time_tv));
         settings.findViewById(R.id.bin_phone).performClick();
         Screens.assertNextScreen(BindMobileSuccessActivity.class, shadowOf(settings).getNextStartedActivity());
 
@@ -106,15 +106,15 @@ public class SecurityTest {
         Intent next = shadowOf(settings).getNextStartedActivity();
         Screens.assertNextScreen(RenZhengSuccessActivity.class, next);
         Activity result = Robolectric.buildActivity(RenZhengSuccessActivity.class, next).setup().get();
-        assertEquals("李四 军官证 J12****4567 2023-11-14", Screens.text(result, R.id.card_name) + " "
-                + Screens.text(result, R.id.card_type) + " " + Screens.text(result, R.id.card_num) + " "
-                + Screens.text(result, R.id.time));
+        assertEquals("李四 军官证 J12****4567 2023-11-14", Host.text(result, R.id.card_name) + " "
+                + Host.text(result, R.id.card_type) + " " + Host.text(result, R.id.card_num) + " "
+                + Host.text(result, R.id.time));
     }
 
     @Test
     public void refreshFrequencySetsSettingsLabelAndPollingPeriod() {
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
-        assertEquals("普通刷新", Screens.text(settings.get(), R.id.updata_time_tv));
+        assertEquals("普通刷新", Host.text(settings.get(), R.id.updata_time_tv));
         settings.get().findViewById(R.id.updata_time).performClick();
         Intent open = shadowOf(settings.get()).getNextStartedActivity();
         Screens.assertNextScreen(UpdataTimesActivity.class, open);
@@ -134,13 +134,13 @@ public class SecurityTest {
         assertTrue(realtime.isChecked());
         assertEquals(5, AllCoinConfig.pageSize);
         settings.pause().resume();
-        assertEquals("实时刷新", Screens.text(settings.get(), R.id.updata_time_tv));
+        assertEquals("实时刷新", Host.text(settings.get(), R.id.updata_time_tv));
 
         realtime.performClick();
         assertTrue(normal.isChecked());
         assertEquals(15, AllCoinConfig.pageSize);
         settings.pause().resume();
-        assertEquals("普通刷新", Screens.text(settings.get(), R.id.updata_time_tv));
+        assertEquals("普通刷新", Host.text(settings.get(), R.id.updata_time_tv));
     }
 
     /** The switch in the row labelled label. */

@@ -1,6 +1,6 @@
 package com.obtanix.trade.trade;
 
-import static com.obtanix.trade.trade.Screens.text;
+import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

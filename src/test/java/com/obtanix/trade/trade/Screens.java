@@ -1,6 +1,5 @@
 package com.obtanix.trade.trade;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -8,7 +7,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
@@ -55,14 +53,6 @@ final class Screens {
         throw new AssertionError(type.getSimpleName());
     }
 
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** The texts of the dialog shown last, or "" when none is showing. */
     static String dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -91,24 +81,12 @@ final class Screens {
      */
     static <T> T waitScrolling(Supplier<T> done) {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (System.currentTimeMillis() < deadline) {
+        return Host.waitFor(done, () -> {
             for (int i = 0; i < 500 && !looper.isIdle(); i++) {
                 looper.runOneTask();
                 ShadowSystemClock.advanceBy(Duration.ofMillis(16));
             }
-            T value = done.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        fail("timed out");
-        return null;
+        });
     }
 
     /** Sets a coin's last price on the exchange (null keeps it) and returns the one before. */

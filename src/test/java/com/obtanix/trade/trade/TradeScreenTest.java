@@ -1,7 +1,7 @@
 package com.obtanix.trade.trade;
 
 import static com.obtanix.trade.trade.Screens.dialog;
-import static com.obtanix.trade.trade.Screens.text;
+import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
