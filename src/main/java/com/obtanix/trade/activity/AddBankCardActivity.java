@@ -181,7 +181,7 @@ public class AddBankCardActivity extends BaseActivity implements OnWheelChangedL
         popupWindow.setOutsideTouchable(true);
         popupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         // 270 dp converted to pixels for the current screen density.
-        popupWindow.setHeight(DensityUtils.dpToPx(this, 270.0F));
+        popupWindow.setHeight(DensityUtils.dp2px(this, 270.0F));
         popupWindow.update();
         AppUiUtils.showPopupCompat(popupWindow, bankChoseLayout);
         ListView bankListView = (ListView) mView.findViewById(R.id.ppw_bank_lv);

@@ -159,12 +159,12 @@ public class FindPasswordActivity extends BaseActivity {
                 // and a voice code are never requested together.
                 int time = voiceCodeCountdown.getTime();
                 if (time > 0) {
-                    ToastUtils.showToast(activity, time + "秒后重试");
+                    ToastUtils.show(activity, time + "秒后重试");
                     return;
                 }
                 String number2 = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(number2)) {
-                    ToastUtils.showToast(activity, "请先输入手机号");
+                    ToastUtils.show(activity, "请先输入手机号");
                     return;
                 }
                 // The boolean is true for the SMS button and false for the voice button. The
@@ -175,12 +175,12 @@ public class FindPasswordActivity extends BaseActivity {
             case R.id.find_password_voicecode_bt:
                 int time2 = codeCountdown.getTime();
                 if (time2 > 0) {
-                    ToastUtils.showToast(activity, time2 + "秒后重试");
+                    ToastUtils.show(activity, time2 + "秒后重试");
                     return;
                 }
                 String number = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(number)) {
-                    ToastUtils.showToast(activity, "请先输入手机号");
+                    ToastUtils.show(activity, "请先输入手机号");
                     return;
                 }
                 AppUiUtils.showSmsCodeDialog(activity, false, "forgetpw", number, voiceCodeCountdown, codeCountdown);
@@ -204,7 +204,7 @@ public class FindPasswordActivity extends BaseActivity {
             case TAB_EMAIL:
                 number = emailInput.getText().toString().trim();
                 if (TextUtils.isEmpty(number)) {
-                    ToastUtils.showToast(activity, "请输入邮箱号");
+                    ToastUtils.show(activity, "请输入邮箱号");
                     return;
                 }
                 map.put("email", number);
@@ -214,7 +214,7 @@ public class FindPasswordActivity extends BaseActivity {
             case TAB_PHONE:
                 number = phoneInput.getText().toString().trim();
                 if (TextUtils.isEmpty(number)) {
-                    ToastUtils.showToast(activity, "请输入手机号");
+                    ToastUtils.show(activity, "请输入手机号");
                     return;
                 }
                 map.put("email", number);
@@ -224,7 +224,7 @@ public class FindPasswordActivity extends BaseActivity {
         String code2 = codeInput.getText().toString().trim();
         // An empty code only shows a toast and sends no request.
         if (TextUtils.isEmpty(code2)) {
-            ToastUtils.showToast(activity, "请输入验证码");
+            ToastUtils.show(activity, "请输入验证码");
         } else {
             map.put(code, code2);//邮箱类型captcha  手机号类型code
             // The same tab number goes in the path, for example .../actype/2.

@@ -289,7 +289,7 @@ public class LoanActivity extends BaseActivity {
                             trustLoanView.setText(TradeUtils.formatStringTrimmed(trust.getAmountover()));
 
                             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                            params.setMargins(0, DensityUtils.dpToPx(activity,20f), 0, 0);
+                            params.setMargins(0, DensityUtils.dp2px(activity,20f), 0, 0);
                             trustContainer.addView(loanView,params);
                         }
                     }
@@ -303,7 +303,7 @@ public class LoanActivity extends BaseActivity {
 		switch (v.getId()) {
 		case R.id.loan_recharge: // 充值
             if (-1 == authStatus) {
-                ToastUtils.showToast(activity, "请稍后...");
+                ToastUtils.show(activity, "请稍后...");
             } else if (1 == authStatus) {
                 startActivity(new Intent(activity, RmbRechargeActivity.class));
             } else {
@@ -355,7 +355,7 @@ public class LoanActivity extends BaseActivity {
         String loanAmount = amountEdit.getText().toString().trim();
 
         if(TextUtils.isEmpty(loanAmount)){
-            ToastUtils.showToast(activity, amountEdit.getHint().toString());
+            ToastUtils.show(activity, amountEdit.getHint().toString());
         }
         else if(getMinLoanAmount(coinName) > Double.parseDouble(loanAmount)){
             String loanType = "金额";
@@ -363,7 +363,7 @@ public class LoanActivity extends BaseActivity {
             if(coinId != 0){
                 loanType = "数量";
             }
-            ToastUtils.showToast(activity,coinName +"借贷最小" + loanType + "为" + getMinLoanAmount(coinName));
+            ToastUtils.show(activity,coinName +"借贷最小" + loanType + "为" + getMinLoanAmount(coinName));
         }
         else{
             Map<String, String> params = new HashMap<>();

@@ -145,7 +145,7 @@ public class MarketActivity extends BaseActivity {
                 marketList.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 // A quarter of the list width minus 26dp. For example, 1080 px minus 78 px (26dp
                 // at 3x) is 1002, and 1002 / 4 = 250 px.
-                depthWidth = (marketList.getMeasuredWidth() - DensityUtils.dip2px(activity, 26)) / 4;
+                depthWidth = (marketList.getMeasuredWidth() - DensityUtils.dp2px(activity, 26)) / 4;
                 LogUtil.e("deepwidth = " + depthWidth);
             }
         });

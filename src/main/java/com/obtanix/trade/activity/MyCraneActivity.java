@@ -153,7 +153,7 @@ public class MyCraneActivity extends BaseActivity{
 				// stepped to 3 is set back to 2 and the list is left as it is.
 				if (!refreshing && page > maxPage) {
 					page = maxPage;
-					ToastUtils.showToast(activity, "已经是最后一页了");
+					ToastUtils.show(activity, "已经是最后一页了");
 					return;
 				}
 				// 更新数据

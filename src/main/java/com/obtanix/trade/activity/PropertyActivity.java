@@ -200,9 +200,9 @@ public class PropertyActivity extends BaseActivity {
         //绝对大小（像素）
         if (availText.contains(".")) {
             String intergerString = availText.substring(0, availText.lastIndexOf(".")); // 获取到 整数部分
-            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(activity, 21)), 0 , intergerString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0 , intergerString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(activity, 21)), 0, targetString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0, targetString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         totalPropertyText.setText(ss);
         // Runs on every call, including the one from onUser, which overwrites these afterwards.

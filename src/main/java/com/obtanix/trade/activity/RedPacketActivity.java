@@ -75,7 +75,7 @@ public class RedPacketActivity extends BaseActivity {
                     if (status == 1) {
                         DialogUtil.showImageDialog(RedPacketActivity.this, "领取红包成功！", "知道了", R.mipmap.get_packet_success, new DialogUtil.ButtonCallback() {
                             @Override
-                            public void onButtonClick() {
+                            public void onConfirm() {
                                 // Closing the success dialog goes straight to the record list.
                                 startActivity(new Intent(RedPacketActivity.this,RedPacketRecordActivity.class));
                             }

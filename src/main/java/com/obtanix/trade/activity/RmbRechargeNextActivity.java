@@ -47,7 +47,7 @@ public class RmbRechargeNextActivity extends BaseActivity {
         timeText = (TextView) rootView.findViewById(R.id.time);
         noteText = (TextView) rootView.findViewById(R.id.text);
         receiveBankLayout = (LinearLayout) rootView.findViewById(R.id.receive_money_bank);
-        BackgroundUtils.setBackground(this, receiveBankLayout, R.mipmap.bank_bg);
+        BackgroundUtils.setBackgroundImage(this, receiveBankLayout, R.mipmap.bank_bg);
         Intent i = getIntent();
         moneyText.setText(i.getStringExtra("money"));
         String msg = i.getStringExtra("msg");

@@ -103,7 +103,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
         RelativeLayout.LayoutParams percenlp =
                 (RelativeLayout.LayoutParams) webView.getLayoutParams();
         if(cutTitle){
-            percenlp.setMargins(0, -DensityUtils.dip2px(activity, 45.0F), 0, 0);
+            percenlp.setMargins(0, -DensityUtils.dp2px(activity, 45.0F), 0, 0);
             webView.setLayoutParams(percenlp);
         }
 

@@ -122,11 +122,11 @@ public class RevokeFragment extends BaseFragment {
                         if ("null".equals(object.getString("total"))) {
                             //总页数为空，就是当没有数据
                             if (firstPage) {//第一页返回空数据要弹出Toast
-                                ToastUtils.showToast(activity, "暂无数据");
+                                ToastUtils.show(activity, "暂无数据");
                                 adapter.setItems(new ArrayList<RevokeBean.Datas>());//第一页如果空数据，清空之前的数据
                                 notifyAdapter();
                             } else {
-                                ToastUtils.showToast(activity, "没有更多数据");
+                                ToastUtils.show(activity, "没有更多数据");
                             }
                         } else {
                             RevokeBean revokeBean = new Gson().fromJson(result, RevokeBean.class);
@@ -134,7 +134,7 @@ public class RevokeFragment extends BaseFragment {
                                 //如果是第一页
                                 //datas为空或者datas.size()==0也是没有数据的
                                 if (revokeBean.getDatas() == null || revokeBean.getDatas().size() == 0) {
-                                    ToastUtils.showToast(activity, "暂无数据");
+                                    ToastUtils.show(activity, "暂无数据");
                                     adapter.setItems(new ArrayList<RevokeBean.Datas>());//第一页如果空数据，清空之前的数据
                                     notifyAdapter();
                                 } else {
@@ -145,7 +145,7 @@ public class RevokeFragment extends BaseFragment {
                                 //如果不是第一页
                                 //datas为空或者datas.size()==0也是没有数据的
                                 if (revokeBean.getDatas() == null || revokeBean.getDatas().size() == 0) {
-                                    ToastUtils.showToast(activity, "没有更多数据");
+                                    ToastUtils.show(activity, "没有更多数据");
                                 } else {
                                     // Only rows after the last occurrence of the shown list's last
                                     // id are kept, because each match empties subList. For
@@ -170,7 +170,7 @@ public class RevokeFragment extends BaseFragment {
                                             }
                                         }
                                         if (subList.size() == 0) {
-                                            ToastUtils.showToast(activity, "没有更多数据了");
+                                            ToastUtils.show(activity, "没有更多数据了");
                                         } else {
                                             adapter.getItems().addAll(subList);
                                             notifyAdapter();//刷新列表

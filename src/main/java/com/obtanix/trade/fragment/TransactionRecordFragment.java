@@ -119,11 +119,11 @@ public class TransactionRecordFragment extends BaseFragment {
                         if ("null".equals(object.getString("total"))) {
                             //总页数为空，就是当没有数据
                             if (firstPage) {//第一页返回空数据要弹出Toast
-                                ToastUtils.showToast(activity, "暂无数据");
+                                ToastUtils.show(activity, "暂无数据");
                                 adapter.setItems(new ArrayList<RevokeBean.Datas>());//第一页如果空数据，清空之前的数据
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.showToast(activity, "没有更多数据");
+                                ToastUtils.show(activity, "没有更多数据");
                             }
                         } else {
                             RevokeBean revokeBean = new Gson().fromJson(result, RevokeBean.class);
@@ -131,7 +131,7 @@ public class TransactionRecordFragment extends BaseFragment {
                                 //如果是第一页
                                 //datas为空或者datas.size()==0也是没有数据的
                                 if (revokeBean.getDatas() == null || revokeBean.getDatas().size() == 0) {
-                                    ToastUtils.showToast(activity, "暂无数据");
+                                    ToastUtils.show(activity, "暂无数据");
                                     adapter.setItems(new ArrayList<RevokeBean.Datas>());//第一页如果空数据，清空之前的数据
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -142,7 +142,7 @@ public class TransactionRecordFragment extends BaseFragment {
                                 //如果不是第一页
                                 //datas为空或者datas.size()==0也是没有数据的
                                 if (revokeBean.getDatas() == null || revokeBean.getDatas().size() == 0) {
-                                    ToastUtils.showToast(activity, "没有更多数据");
+                                    ToastUtils.show(activity, "没有更多数据");
                                 } else {
                                     // Each match of the last shown id empties subList, so only
                                     // rows after the last match are appended. For example, if the
@@ -167,7 +167,7 @@ public class TransactionRecordFragment extends BaseFragment {
                                             }
                                         }
                                         if (subList.size() == 0) {
-                                            ToastUtils.showToast(activity, "没有更多数据了");
+                                            ToastUtils.show(activity, "没有更多数据了");
                                         } else {
                                             adapter.getItems().addAll(subList);
                                             adapter.notifyDataSetChanged();//刷新列表

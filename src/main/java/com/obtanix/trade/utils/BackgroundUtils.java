@@ -23,10 +23,6 @@ public class BackgroundUtils {
         view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
     }
 
-    public static void setBackground(Context context, View view, int resId) {
-        setBackgroundImage(context, view, resId);
-    }
-
     /**
      * Writes the bitmap as PNG, creating the parent folder if needed.
      */

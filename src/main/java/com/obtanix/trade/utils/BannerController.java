@@ -269,9 +269,9 @@ public class BannerController {
         indicatorText.setTextSize(12);
         indicatorText.setBackgroundResource(R.drawable.blackhalf_round_bg_shap);
         indicatorText.setPadding(
-                DensityUtils.toPx(activity, 10),
+                DensityUtils.dp2px(activity, 10),
                 0,
-                DensityUtils.toPx(activity, 10),
+                DensityUtils.dp2px(activity, 10),
                 0
         );
         indicatorText.setGravity(Gravity.CENTER);
@@ -292,7 +292,7 @@ public class BannerController {
         params.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
         // 右下角
-        params.setMargins(0, 0, DensityUtils.toPx(activity, 10), DensityUtils.toPx(activity, 10));
+        params.setMargins(0, 0, DensityUtils.dp2px(activity, 10), DensityUtils.dp2px(activity, 10));
     }
 
     public SpannableString createColoredText(String text, int colorRes) {
@@ -326,12 +326,12 @@ public class BannerController {
             LinearLayout.LayoutParams params =
                     (LinearLayout.LayoutParams) imageView.getLayoutParams();
             // 控制大小
-            params.width = DensityUtils.toPx(activity, dotSize);
-            params.height = DensityUtils.toPx(activity, dotSize);
+            params.width = DensityUtils.dp2px(activity, dotSize);
+            params.height = DensityUtils.dp2px(activity, dotSize);
             // 控制横向间距
             if (i != 0) {
                 // Every dot except the first gets a left gap equal to the dot size, 6 dp.
-                params.setMargins(DensityUtils.toPx(activity, dotSize), 0, 0, 0);
+                params.setMargins(DensityUtils.dp2px(activity, dotSize), 0, 0, 0);
             }
             imageView.setLayoutParams(params);
 

@@ -3,23 +3,11 @@ package com.obtanix.trade.utils;
 import android.content.Context;
 
 /**
- * dp → px. The callers use four names for the same conversion.
+ * dp → px.
  */
 public class DensityUtils {
 
     public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return dp2px(context, dp);
-    }
-
-    public static int toPx(Context context, float dp) {
-        return dp2px(context, dp);
     }
 }

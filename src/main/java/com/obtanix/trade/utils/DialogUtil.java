@@ -32,7 +32,7 @@ public class DialogUtil {
     }
 
     /**
-     * Tapping the button closes the dialog, then calls onButtonClick when a callback is given.
+     * Tapping the button closes the dialog, then calls onConfirm when a callback is given.
      */
     public static void showImageDialog(Activity activity, String title, String buttonName, int imageRes,
                                        final ButtonCallback callback) {
@@ -45,7 +45,7 @@ public class DialogUtil {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (callback != null) {
-                    callback.onButtonClick();
+                    callback.onConfirm();
                 }
             }
         });
@@ -77,14 +77,7 @@ public class DialogUtil {
             dialog.show();
     }
 
-    /**
-     * The text dialogs call onConfirm, the image dialog calls onButtonClick; override the one used.
-     */
-    public static abstract class ButtonCallback {
-        public void onConfirm() {
-        }
-
-        public void onButtonClick() {
-        }
+    public interface ButtonCallback {
+        void onConfirm();
     }
 }
