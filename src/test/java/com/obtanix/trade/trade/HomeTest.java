@@ -111,7 +111,7 @@ public class HomeTest {
 
     @Test
     public void cachedQuotesShownFirstAndLatestSavedOnDestroy() {
-        CacheUtil.saveCache("homedata", "{\"btc\":{\"last\":\"1\",\"max\":\"4321\",\"min\":\"1\",\"sum\":0,\"trends\":0,\"deal\":\"0\"}}",
+        CacheUtil.saveCache("homedata", "{\"btc\":{\"last\":\"1\",\"max\":\"4321\",\"min\":\"1\",\"sum\":4.5,\"trends\":0,\"deal\":\"30600\"}}",
                 RuntimeEnvironment.getApplication());
         Model model = Host.server();
         ActivityController<MainActivity> controller;
@@ -120,7 +120,11 @@ public class HomeTest {
         synchronized (model) {
             controller = Robolectric.buildActivity(MainActivity.class).setup();
             home = home(controller.get());
-            assertEquals("4321", text(rowView(home, home.getHeaderViewsCount()), R.id.item_home_max));
+            View row = rowView(home, home.getHeaderViewsCount());
+            assertEquals("4321", text(row, R.id.item_home_max));
+            // 4.5 coins traded for 30,600 yuan, each beside its own label
+            String shown = Host.texts(row).replace(" ", "");
+            assertTrue(shown, shown.contains("成交额：3.06万成交量：4.5"));
         }
 
         String last = Model.text(model.markets.get("btc").last);
