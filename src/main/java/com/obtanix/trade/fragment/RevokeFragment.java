@@ -101,9 +101,8 @@ public class RevokeFragment extends BaseFragment {
 
         if (tradeFragment != null) {
             String coinCode = "now";
-            // The coin name at the parent's coinIndex is parsed into the number that fills the
-            // coin segment of the URL.
-            int coinPosition = TradeUtils.parseIntOrZero(AllCoinConfig.getCoinNames().get(tradeFragment.coinIndex));
+            // The id of the coin at the parent's coinIndex fills the coin segment of the URL.
+            int coinPosition = TradeUtils.getCoinId(AllCoinConfig.getCoinCodes().get(tradeFragment.coinIndex));
             String revoke_url = String.format("https://appapi.exchange.example/user_exchange/trust/status/%s/coin/%d/ajax/1/?p=%d", coinCode, coinPosition, page);
 
             // The auto-refresh flag is read for this request and set back to true right after it

@@ -99,8 +99,8 @@ public class TransactionRecordFragment extends BaseFragment {
     protected void requestRecords() {
 
         if (tradeFragment != null) {
-            // The coin name at the parent's coinIndex is parsed into the number used in the URL.
-            int coinPosition = TradeUtils.parseIntOrZero(AllCoinConfig.getCoinNames().get(tradeFragment.coinIndex));
+            // The id of the coin at the parent's coinIndex is used in the URL.
+            int coinPosition = TradeUtils.getCoinId(AllCoinConfig.getCoinCodes().get(tradeFragment.coinIndex));
             String success_url = String.format("https://appapi.exchange.example/user_exchange/order/coin/%d/ajax/1?p=%d", coinPosition, page);
 
             // The auto-refresh flag is set back to true right after this request, so a false value

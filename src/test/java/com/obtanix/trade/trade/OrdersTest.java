@@ -31,10 +31,10 @@ import server.Model;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-    private static Model.Order place(Model.User user, String flag, String price, String number) {
+    private static Model.Order place(Model.User user, String coin, String flag, String price, String number) {
         Model model = Host.server();
         synchronized (model) {
-            return model.placeOrder(user, model.coin("btc"), flag, new BigDecimal(price), new BigDecimal(number));
+            return model.placeOrder(user, model.coin(coin), flag, new BigDecimal(price), new BigDecimal(number));
         }
     }
 
@@ -50,7 +50,9 @@ public class OrdersTest {
     public void openOrderListedAndCancelled() {
         Model.User user = Host.signIn();
         Screens.credit(user, "cny", "1000");
-        Model.Order order = place(user, "buy", "5000", "0.1");
+        Model.Order order = place(user, "btc", "buy", "5000", "0.1");
+        // the page of the coin picked (比特币) leaves out the other coins' orders
+        place(user, "ltc", "buy", "100", "1");
         ListView list = list(TradeFragment.TAB_REVOKE, RevokeFragment.class, R.id.fragment_revoke_lv);
 
         assertEquals(1, list.getAdapter().getCount());
@@ -69,15 +71,15 @@ public class OrdersTest {
         Screens.waitScrolling(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(3, order.status);
-        assertEquals(0, new BigDecimal("1000").compareTo(Model.get(user.balance, "cny")));
-        assertEquals(0, Model.get(user.reserved, "cny").signum());
+        assertEquals(0, new BigDecimal("900").compareTo(Model.get(user.balance, "cny")));
+        assertEquals(0, new BigDecimal("100").compareTo(Model.get(user.reserved, "cny")));
     }
 
     @Test
     public void orderCancelledFromTheMeTabsOrderScreen() {
         Model.User user = Host.signIn();
         Screens.credit(user, "cny", "1000");
-        Model.Order order = place(user, "buy", "5000", "0.1");
+        Model.Order order = place(user, "btc", "buy", "5000", "0.1");
         Host.appStarted();
         WeiTuoManagementAcitvity screen = Robolectric.buildActivity(WeiTuoManagementAcitvity.class).setup().get();
         ListView list = (ListView) screen.getSupportFragmentManager().getFragments().stream()
@@ -99,7 +101,8 @@ public class OrdersTest {
         Model.User user = Host.signIn();
         Screens.credit(user, "cny", "10000");
         String ask = Screens.best("btc", "sell");
-        place(user, "buy", ask, "0.01");
+        place(user, "btc", "buy", ask, "0.01");
+        place(user, "ltc", "buy", Screens.best("ltc", "sell"), "0.01");
         ListView list = list(TradeFragment.TAB_RECORD, TransactionRecordFragment.class, R.id.fragment_record_lv);
 
         assertEquals(2, list.getAdapter().getCount());
