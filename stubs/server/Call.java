@@ -27,7 +27,7 @@ public class Call {
 
     /** Session cookie name; the cookie goes to every domain the app calls with a session. */
     static final String COOKIE = "sid";
-    static final String[] COOKIE_DOMAINS = {".exchange.example", ".coinmarket.example", ".coinexchange.example", "appapi.example"};
+    static final String[] COOKIE_DOMAINS = {".exchange.example", ".coinmarket.example", ".coinexchange.example"};
     static final int PAGE_SIZE = 10;
 
     public final Model model;

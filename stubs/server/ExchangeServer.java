@@ -41,7 +41,7 @@ import javax.net.ssl.SSLContext;
  * keytool -genkeypair -alias exchange -keyalg RSA -keysize 2048 -validity 36500 -storetype PKCS12 \
  *   -keystore stubs/server/exchange.p12 -storepass exchange -keypass exchange -dname "CN=appapi.exchange.example" \
  *   -ext "SAN=dns:appapi.exchange.example,dns:api.exchange.example,dns:appapi.coinmarket.example,\
- * dns:appapi.coinexchange.example,dns:api.coinexchange.example,dns:appapi.example,dns:api.market.example,\
+ * dns:appapi.coinexchange.example,dns:api.coinexchange.example,dns:api.market.example,\
  * dns:appapi.rates.example,dns:www.exchange.example,dns:www.bitstamp.net,dns:api.bitfinex.com,dns:www.jubi.com"
  * </pre>
  * It is read from stubs/server/exchange.p12 under the working directory (the project folder).
