@@ -225,6 +225,7 @@ public class CoinOutActivity extends BaseActivity {
         addBankCard.setOnClickListener(this);
         getMessageCode.setOnClickListener(this);
         getSoundCode.setOnClickListener(this);
+        netFeeItem.setOnClickListener(this);
         commit.setOnClickListener(this);
         nomalCoinCount.setTextChangedListener(new EditTextWithDel.CallBack() {
             @Override

@@ -16,6 +16,7 @@ import android.graphics.PixelFormat;
 import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.SurfaceView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -121,11 +122,16 @@ public class CoinMoneyTest {
         CoinOutActivity out = ready(controller.get());
         scan(controller, out, R.id.baseactivity_right_siv);
         assertEquals(SCANNED, text(out, R.id.wallet_name_tv));
+        // 比特币's network fee picked from its row, shown from the start
+        assertEquals(View.VISIBLE, out.findViewById(R.id.coin_out_net).getVisibility());
+        out.findViewById(R.id.coint_out_net_fee_item).performClick();
+        Steps.tapRow((ListView) Steps.popup(R.id.ppw_bank_lv), 2, R.id.pop_bank_tv);
+        assertEquals("0.002", text(out, R.id.coint_out_net_fee));
         submit(out, "1", "trade123");
         dialog("转出成功").dismiss();
         Host.waitFor(() -> text(out, R.id.out_coin_count).isEmpty() && text(out, R.id.trade_password).isEmpty());
         Money.Transfer t = withdrawal();
-        assertEquals(SCANNED + " 1 1.001", t.wallet + " " + t.amount + " " + t.frozen);
+        assertEquals(SCANNED + " 1 1.002", t.wallet + " " + t.amount + " " + t.frozen);
     }
 
     /** J44 rules: no address, amount under the minimum or over the balance stop on the screen; the exchange's refusal shown. */
