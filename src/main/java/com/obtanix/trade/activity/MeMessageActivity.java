@@ -92,7 +92,7 @@ public class MeMessageActivity extends BaseActivity {
     }
 
     private void unregisterActivity() {
-        String url = "https://api.coinexchange.example/user_exchange/message/ajax/1";
+        String url = "https://api.coinexchange.example/user_exchange/message/ajax/1?p=" + currentPage;
         HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String content) {

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,6 +45,12 @@ public class InfoTest {
     @Test
     public void messagesNewestFirstAndRead() {
         Model.User user = Host.signIn();
+        for (int i = 1; i <= 10; i++) {
+            Model.Message older = new Model.Message();
+            older.title = "消息" + i;
+            older.body = "";
+            user.messages.add(older);
+        }
         Model.Message deposit = new Model.Message(), withdrawal = new Model.Message();
         deposit.title = "充值到账";
         deposit.body = "您的人民币充值100元已到账。";
@@ -52,9 +60,17 @@ public class InfoTest {
         user.messages.add(deposit);
         user.messages.add(withdrawal);
 
-        String[] rows = rows(list(open(MeMessageActivity.class, new Intent())), 2);
+        ListView list = list(open(MeMessageActivity.class, new Intent()));
+        String[] rows = rows(list, 10);
         assertTrue(rows[0], rows[0].startsWith("提现成功") && rows[0].endsWith("您的人民币提现50元已汇出。"));
         assertTrue(rows[1], rows[1].startsWith("充值到账"));
+        // pulled up at the last row: the second page holds the two oldest
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        rows = rows(list, 12);
+        assertEquals(12, rows.length);
+        assertTrue(rows[11], rows[10].startsWith("消息2") && rows[11].startsWith("消息1"));
         assertTrue(deposit.read && withdrawal.read);
     }
 
