@@ -66,6 +66,9 @@ public class UpdateService extends Service {
                     }
                     break;
                 case ACTION_CANCEL:{
+                    if(downloadTask != null){
+                        downloadTask.cancel();
+                    }
                     notificationManager.cancel(0);
                     stopSelf();
                 } break;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.xutils.common.task.AbsTask;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -160,6 +163,18 @@ public class StartTest {
             assertNotSame(dialog, offer);
             Ui.tap(offer, "立即下载");
             assertEquals(url, Ui.startedService(UpdateService.class).getStringExtra("url"));
+
+            // 取消 on the download's notification stops the download: nothing is installed
+            UpdateService cancelled;
+            synchronized (model) {
+                cancelled = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+                Notification downloading = shadowOf((NotificationManager) cancelled.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+                Notification.Action cancel = downloading.actions[1];
+                assertEquals("取消", cancel.title.toString());
+                cancelled.onStartCommand(shadowOf(cancel.actionIntent).getSavedIntent(), 0, 2);
+            }
+            Host.waitFor(() -> ((AbsTask<?>) ReflectionHelpers.getField(cancelled, "downloadTask")).isFinished());
+            assertNull(shadowOf(cancelled).getNextStartedActivity());
 
             UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
             Intent install = Host.waitFor(() -> shadowOf(service).getNextStartedActivity());
