@@ -17,6 +17,7 @@ import com.obtanix.trade.utils.UserPrefs;
 import com.obtanix.trade.utils.http.HttpUtils;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.Gson;
+import com.wujay.fund.storage.GesturePatternStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -300,10 +301,12 @@ public class SplashActivity extends BaseActivity {
 
     /**
      * A coinName from the launch intent is passed on with go=buy. Only an ad click also passes the
-     * ad link and title, and an empty title falls back to a fixed name.
+     * ad link and title, and an empty title falls back to a fixed name. Without an ad click, a
+     * stored gesture is asked for first, and GestureVerifyActivity opens MainActivity.
      */
     private void startMain(boolean isClick) {
-        Intent intent1 = new Intent(activity, MainActivity.class);
+        Intent intent1 = new Intent(activity, !isClick && !TextUtils.isEmpty(GesturePatternStore.getPattern(activity))
+                ? GestureVerifyActivity.class : MainActivity.class);
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("coinName"))) {
             intent1.putExtra("coinName", intent.getStringExtra("coinName"));
             intent1.putExtra("go", "buy");

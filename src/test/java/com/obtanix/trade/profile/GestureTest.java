@@ -15,6 +15,7 @@ import com.obtanix.trade.activity.GestureVerifyActivity;
 import com.obtanix.trade.activity.LoginActivity;
 import com.obtanix.trade.activity.MainActivity;
 import com.obtanix.trade.activity.SettingActivity;
+import com.obtanix.trade.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +74,12 @@ public class GestureTest {
         Screens.draw(edit, "2589");
         Screens.draw(edit, "2589");
 
-        Activity verify = Robolectric.buildActivity(GestureVerifyActivity.class).setup().visible().get();
+        // the launcher's wait now ends on the gesture check
+        Host.server();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = Host.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        Screens.assertNextScreen(GestureVerifyActivity.class, next);
+        Activity verify = Robolectric.buildActivity(GestureVerifyActivity.class, next).setup().visible().get();
         Screens.draw(verify, "2587");
         assertEquals("密码错误", Host.text(verify, R.id.text_tip));
         assertNull(shadowOf(verify).getNextStartedActivity());
