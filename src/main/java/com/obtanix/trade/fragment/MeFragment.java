@@ -1,6 +1,7 @@
 package com.obtanix.trade.fragment;
 
 import android.content.Intent;
+import android.support.v7.app.AppCompatDelegate;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -142,6 +143,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         updateLayout = rootView.findViewById(R.id.updata);
         updateNoticeText = rootView.findViewById(R.id.updata_notice);
         nightSwitch = rootView.findViewById(R.id.me_night_sw);
+        nightSwitch.setChecked(AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES);
         craneLayout = rootView.findViewById(R.id.me_crane);
         jiedaiLayout = rootView.findViewById(R.id.me_jiedai);
 

@@ -2,6 +2,7 @@ package com.obtanix.trade.system;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.app.AppCompatDelegate;
 import android.widget.RadioButton;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.obtanix.trade.Host;
@@ -110,6 +113,11 @@ public class MainScreenTest {
         }
     }
 
+    /** The colour behind the Me tab's rows: the window's background, which its page leaves showing. */
+    private static int pageBackground(MainActivity main) {
+        return ((ColorDrawable) main.getWindow().getDecorView().getBackground()).getColor();
+    }
+
     private static void changed(MainActivity main) {
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
@@ -122,12 +130,23 @@ public class MainScreenTest {
         AllCoinConfig.loanEnabled = true;
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup().visible();
         try {
+            int day = pageBackground(screen.get());
             screen.get().findViewById(R.id.main_tab_me).performClick();
             screen.get().findViewById(R.id.me_night_sw).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
             int uiMode = screen.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode);
+            assertNotEquals(day, pageBackground(screen.get()));
+
+            // a main screen opened in the night shows the switch on, and switching it off brings the day back
+            ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup().visible();
+            next.get().findViewById(R.id.main_tab_me).performClick();
+            Switch night = (Switch) next.get().findViewById(R.id.me_night_sw);
+            assertTrue(night.isChecked());
+            night.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(day, pageBackground(next.get()));
         } finally {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
