@@ -24,6 +24,7 @@ import com.obtanix.trade.activity.PaySecondActivity;
 import com.obtanix.trade.activity.PaymentActivity;
 import com.obtanix.trade.activity.RmbRechargeActivity;
 import com.obtanix.trade.fragment.LoanFragment;
+import com.obtanix.trade.fragment.SellFragment;
 import com.obtanix.trade.fragment.TradeFragment;
 
 import org.junit.Test;
@@ -167,8 +168,13 @@ public class LoanTest {
         assertTrue(same("0.5", Model.get(user.loan, "btc")));
         // the main screen goes to selling the borrowed coin
         Host.waitFor(() -> ((RadioButton) main.findViewById(R.id.main_tab_trade)).isChecked());
-        assertEquals(1, ((TradeFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TradeFragment).findFirst().get()).pendingTabIndex);
+        TradeFragment trade = (TradeFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TradeFragment).findFirst().get();
+        assertEquals(1, trade.pendingTabIndex);
+        // its loads end with the balance, the borrowed coin (none left running into the next test)
+        View sell = trade.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SellFragment).findFirst().get().getView();
+        Host.waitFor(() -> text(sell, R.id.fragment_buy_keyongrmb).endsWith(" 0.5"));
     }
 
     @Test
