@@ -34,7 +34,7 @@ public class AlipayAddAccountActivity extends BaseActivity {
         right.setVisibility(View.VISIBLE);
         rightIv.setImageResource(R.mipmap.record);
         rightIv.setVisibility(View.VISIBLE);
-        scrollView.setBackgroundColor(getResources().getColor(R.color.white));
+        scrollView.setBackgroundColor(getResources().getColor(R.color.page_bg));
         View contentView = inflateView(R.layout.activity_add_alipay_account);
         setBottomLineVisible(true);
         addViewInScroll(contentView);

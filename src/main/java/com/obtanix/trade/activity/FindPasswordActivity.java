@@ -58,7 +58,7 @@ public class FindPasswordActivity extends BaseActivity {
         setCenterText("找回密码");
         rootView = inflateView(R.layout.activity_find_password);
         addViewInScroll(rootView);
-        scrollView.setBackgroundColor(getResources().getColor(R.color.white));
+        scrollView.setBackgroundColor(getResources().getColor(R.color.page_bg));
 
         emailTab = rootView.findViewById(R.id.header_findpassword_tab_email);
         emailTabBg = rootView.findViewById(R.id.header_findpassword_tab_email_bg);

@@ -64,7 +64,7 @@ public class PaySecondActivity extends BaseActivity {
     @Override
     protected void initView() {
         setBottomLineVisible(true);
-        setBackgroundColorRes(R.color.white);
+        setBackgroundColorRes(R.color.page_bg);
         centerIv.setVisibility(View.GONE);
         View contentView = inflateView(R.layout.activity_pay_second);
         addViewInScroll(contentView);

@@ -33,7 +33,7 @@ public class ResetPasswordActivity extends BaseActivity {
         View view = inflateView(R.layout.activity_reset_password);
         addViewInScroll(view);
         setBottomLineVisible(true);
-        setBackgroundColorRes(R.color.white);
+        setBackgroundColorRes(R.color.page_bg);
 
         pwdEt = (EditText) view.findViewById(R.id.reset_password_pwd_et);
         repwdEt = (EditText) view.findViewById(R.id.reset_password_repwd_et);

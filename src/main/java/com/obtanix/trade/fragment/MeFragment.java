@@ -560,7 +560,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         // 400.
         if (t >= (headerLayout.getHeight() - (titleBar.getHeight() * 2))) {
             titleText.setTextColor(getResources().getColor(R.color.black));
-            titleBar.setBackgroundColor(getResources().getColor(R.color.white));
+            titleBar.setBackgroundColor(getResources().getColor(R.color.page_bg));
             settingIcon.setImageResource(R.mipmap.setting);
             messageIcon.setImageResource(R.mipmap.lingdang_c);
             bottomLine.setVisibility(View.VISIBLE);

@@ -138,6 +138,9 @@ public class MainScreenTest {
             int uiMode = screen.get().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
             assertEquals(Configuration.UI_MODE_NIGHT_YES, uiMode);
             assertNotEquals(day, pageBackground(screen.get()));
+            // text painted white on a picture stays white at night
+            TextView loginTitle = (TextView) Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.baseactivity_center_tv);
+            assertEquals(0xFFFFFFFF, loginTitle.getCurrentTextColor());
 
             // a main screen opened in the night shows the switch on, and switching it off brings the day back
             ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup().visible();
