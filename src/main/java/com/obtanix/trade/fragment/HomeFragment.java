@@ -165,13 +165,12 @@ public class HomeFragment extends BaseFragment {
 
             List<Map.Entry<String, CoinListBean.Btc>> btcList = new ArrayList<>();
             // Rows follow the coin-config order, not the map's alphabetical order. ceilingEntry
-            // takes the smallest key at or after the code, so a code absent from the data yields
-            // the next key instead. For example, codes "btc" and "eth" against keys "btc" and
-            // "ltc" give the btc and ltc entries. It returns null only when the code sorts after
-            // every key.
+            // takes the smallest key at or after the code, so an entry under another key means
+            // the code is absent from the data, and that coin gets no row. For example, codes
+            // "btc" and "eth" against keys "btc" and "ltc" give the btc entry only.
             for (String coinCode : AllCoinConfig.getCoinCodes()) {
                 Map.Entry<String, CoinListBean.Btc> entry = allbtc.ceilingEntry(coinCode);
-                if (entry != null) {
+                if (entry != null && entry.getKey().equals(coinCode)) {
                     btcList.add(entry);
                 }
             }
@@ -343,7 +342,7 @@ public class HomeFragment extends BaseFragment {
                             }
                             for (String coinCode : AllCoinConfig.getCoinCodes()) {
                                 Map.Entry<String, CoinListBean.Btc> entry = allbtc.ceilingEntry(coinCode);
-                                if (entry != null) {
+                                if (entry != null && entry.getKey().equals(coinCode)) {
                                     btcList.add(entry);
                                 }
                             }

@@ -35,6 +35,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.math.BigDecimal;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.Model;
@@ -131,6 +133,45 @@ public class HomeTest {
         Host.waitFor(() -> text(rowView(home, row(home, "btc")), R.id.item_home_frame_tv).equals("¥  " + last));
         controller.pause().stop().destroy();
         assertTrue(CacheUtil.readCache("homedata", RuntimeEnvironment.getApplication()).contains("\"last\":\"" + last + "\""));
+    }
+
+    /** The coin codes of the home list's rows, in order. */
+    private static String keys(HomeCoinAdapter coins) {
+        List<Object> keys = new ArrayList<>();
+        for (int i = 0; i < coins.getCount(); i++) {
+            keys.add(((Map.Entry<?, ?>) coins.getItem(i)).getKey());
+        }
+        return keys.toString();
+    }
+
+    @Test
+    public void coinMissingFromTheQuotesGetsNoRow() {
+        CacheUtil.saveCache("homedata", "{\"btc\":{\"last\":\"1\",\"max\":\"1\",\"min\":\"1\",\"sum\":0,\"trends\":0,\"deal\":\"0\"},"
+                + "\"ltc\":{\"last\":\"1\",\"max\":\"1\",\"min\":\"1\",\"sum\":0,\"trends\":0,\"deal\":\"0\"}}", RuntimeEnvironment.getApplication());
+        Model model = Host.server();
+        Map<String, Model.Market> markets;
+        HomeCoinAdapter coins;
+        Object config;
+        // neither the cache nor the exchange quotes doge, which sorts between btc and ltc
+        synchronized (model) {
+            markets = new LinkedHashMap<>(model.markets);
+            model.markets.remove("doge");
+            ListView home = home(Screens.main());
+            coins = (HomeCoinAdapter) ((HeaderViewListAdapter) home.getAdapter()).getWrappedAdapter();
+            assertEquals("[btc, ltc]", keys(coins));
+            config = AllCoinConfig.getAllCoins();
+        }
+        try {
+            Host.waitFor(() -> keys(coins).contains("ybc"));
+            assertEquals("[btc, ltc, ybc]", keys(coins));
+            // the quotes' coin count differs from the coin list's, so the home tab fetches the coin list again
+            Host.waitFor(() -> AllCoinConfig.getAllCoins() != config);
+        } finally {
+            synchronized (model) {
+                model.markets.clear();
+                model.markets.putAll(markets);
+            }
+        }
     }
 
     @Test
