@@ -99,8 +99,8 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
         super.onHiddenChanged(hidden);
         if (hidden)
             onInvisible();
-        else
-            onInvisible();
+        else if (resumed)
+            onVisible();
 
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -171,6 +172,24 @@ public class HomeTest {
                 model.markets.clear();
                 model.markets.putAll(markets);
             }
+        }
+    }
+
+    @Test
+    public void shownAgainAfterHiddenRefreshesTheQuotes() {
+        MainActivity main = Screens.main();
+        ListView home = home(main);
+        int ltc = row(home, "ltc");
+        BigDecimal start = Screens.setLast("ltc", null);
+        String last = Model.text(start.add(BigDecimal.ONE));
+        Screens.setLast("ltc", new BigDecimal(last));
+        try {
+            Fragment tab = main.getFragment(MainActivity.TAB_HOME);
+            main.getSupportFragmentManager().beginTransaction().hide(tab).commitNow();
+            main.getSupportFragmentManager().beginTransaction().show(tab).commitNow();
+            Host.waitFor(() -> text(rowView(home, ltc), R.id.item_home_frame_tv).equals("¥  " + last));
+        } finally {
+            Screens.setLast("ltc", start);
         }
     }
 
