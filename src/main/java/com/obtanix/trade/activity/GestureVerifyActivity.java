@@ -80,7 +80,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
         tipText.setText("密码正确");
         Intent mainIntent = new Intent(GestureVerifyActivity.this, MainActivity.class);
         startActivity(mainIntent);
-
+        finish();
       }
 
       @Override
@@ -122,7 +122,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
         break;
 
     }
-    if (view.getId() == R.id.text_forget_gesture) {
+    if (view.getId() == R.id.text_forget_gesture || view.getId() == R.id.text_other_account) {
       Intent intent = new Intent(GestureVerifyActivity.this, LoginActivity.class);
       startActivity(intent);
       finish();

@@ -87,8 +87,11 @@ public class GestureTest {
         Screens.draw(verify, "2589");
         assertEquals("密码正确", Host.text(verify, R.id.text_tip));
         Screens.assertNextScreen(MainActivity.class, shadowOf(verify).getNextStartedActivity());
+        assertTrue(verify.isFinishing());   // back from the main screen does not return to the lock
 
         verify.findViewById(R.id.text_forget_gesture).performClick();
+        Screens.assertNextScreen(LoginActivity.class, shadowOf(verify).getNextStartedActivity());
+        verify.findViewById(R.id.text_other_account).performClick();
         Screens.assertNextScreen(LoginActivity.class, shadowOf(verify).getNextStartedActivity());
     }
 
