@@ -219,9 +219,12 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
                         return;
                     }
 
-                    // Marked STATE_NONE before the request, so a login sent while the lookup is
-                    // pending adds neither hotp nor captcha.
-                    accountStatus.put(username, STATE_NONE);
+                    // Marked STATE_NONE before the first request, so a login sent while that lookup
+                    // is pending adds neither hotp nor captcha; a status already known is kept until
+                    // the new lookup answers.
+                    if (!accountStatus.containsKey(username)) {
+                        accountStatus.put(username, STATE_NONE);
+                    }
                     checkAccountStatus(username);
                 }
             }
@@ -347,12 +350,12 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.login_pwd_eye:
-                if (passwordVisible) {
-                    passwordVisible = false;
-                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                if (!passwordVisible) {
+                    passwordVisible = true;
+                    passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                     passwordEye.setImageResource(R.drawable.pwd_hide);
                 } else {
-                    passwordVisible = true;
+                    passwordVisible = false;
                     passwordEye.setImageResource(R.drawable.pwd_show);
                     passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -96,7 +97,15 @@ public class LoginTest {
         Host.waitFor(() -> login.findViewById(R.id.login_ga).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, login.findViewById(R.id.login_imagecode).getVisibility());
         Steps.type(login, R.id.login_pwd_et, "secret1");
+        // the eye shows the password, a second tap masks it again
+        EditText pwd = (EditText) login.findViewById(R.id.login_pwd_et);
+        login.findViewById(R.id.login_pwd_eye).performClick();
+        assertFalse(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        login.findViewById(R.id.login_pwd_eye).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
         Steps.type(login, R.id.login_ga_et, model.gaCode(user));
+        // back in the account field when tapping 登录: the code is still sent
+        login.findViewById(R.id.login_number_et).requestFocus();
         login.findViewById(R.id.login_commit).performClick();
         Host.waitFor(() -> prefs.isLoggedIn(login));
     }
