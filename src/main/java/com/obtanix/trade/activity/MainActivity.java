@@ -395,6 +395,9 @@ public class MainActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             String go = intent.getStringExtra("go");
             String coinName = intent.getStringExtra("coinName");
+            if (go == null) {
+                return;
+            }
             switch (go) {
                 /**@formatter:off*/
                 case "HOME": selectTab(TAB_HOME); break;

@@ -78,6 +78,10 @@ public class MainScreenTest {
         assertEquals(1, trade.currentTab);
         assertEquals("莱特币交易", ((TextView) main.findViewById(R.id.baseactivity_center_tv)).getText().toString());
 
+        main.sendBroadcast(new Intent(NAVIGATION));   // no destination: the screen stays
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.TAB_TRADE, main.currentIndex);
+
         main.sendBroadcast(new Intent(NAVIGATION).putExtra("go", "logout"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MainActivity.TAB_HOME, main.currentIndex);
