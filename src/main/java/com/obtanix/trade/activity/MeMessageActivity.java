@@ -74,6 +74,7 @@ public class MeMessageActivity extends BaseActivity {
             public void onRefresh() {
                 //刷新数据
                 messages.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 initData();
             }

@@ -66,9 +66,10 @@ public class NetNoticeActivity extends BaseActivity {
 		ptrFrameLayoutUtils.init(NetNoticeActivity.this, refreshLayout, listView, new PtrFrameLayoutUtils.RefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Cleared before the request because every response is appended. If the request
-				// fails, the list stays empty.
+				// Cleared before the request because every response is appended, and the adapter is
+				// told at once. If the request fails, the list stays empty.
 				noticeList.clear();
+				adapter.notifyDataSetChanged();
 				page = 1;
 				initData();
 			}

@@ -28,6 +28,8 @@ import com.obtanix.trade.activity.NetNoticeActivity;
 import com.obtanix.trade.activity.NetNoticeDetailActivity;
 import com.obtanix.trade.activity.WebViewActivity;
 
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,7 +62,8 @@ public class InfoTest {
         user.messages.add(deposit);
         user.messages.add(withdrawal);
 
-        ListView list = list(open(MeMessageActivity.class, new Intent()));
+        MeMessageActivity screen = open(MeMessageActivity.class, new Intent());
+        ListView list = list(screen);
         String[] rows = rows(list, 10);
         assertTrue(rows[0], rows[0].startsWith("提现成功") && rows[0].endsWith("您的人民币提现50元已汇出。"));
         assertTrue(rows[1], rows[1].startsWith("充值到账"));
@@ -72,6 +75,13 @@ public class InfoTest {
         assertEquals(12, rows.length);
         assertTrue(rows[11], rows[10].startsWith("消息2") && rows[11].startsWith("消息1"));
         assertTrue(deposit.read && withdrawal.read);
+
+        // pulled down: the list lets go of its rows at once, then shows the first page again
+        synchronized (Host.server()) {
+            ((PtrClassicFrameLayout) screen.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+            assertEquals(0, list.getCount());
+        }
+        assertEquals(10, rows(list, 10).length);
     }
 
     @Test
@@ -81,6 +91,12 @@ public class InfoTest {
         NetNoticeActivity notices = open(NetNoticeActivity.class, new Intent());
         String[] rows = rows(list(notices), 1);
         assertTrue(rows[0], rows[0].startsWith(title) && rows[0].endsWith("元宝币将于本周上线。"));
+        synchronized (Host.server()) {   // pulled down: the rows go at once, then come again
+            ((PtrClassicFrameLayout) notices.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+            assertEquals(0, list(notices).getCount());
+        }
+        rows = rows(list(notices), 1);
+        assertTrue(rows[0], rows[0].startsWith(title));
         list(notices).getAdapter().getView(0, null, list(notices)).performClick();
         Intent next = shadowOf(notices).getNextStartedActivity();
         assertEquals(NetNoticeDetailActivity.class.getName(), next.getComponent().getClassName());
