@@ -354,7 +354,7 @@ public class LoanActivity extends BaseActivity {
     private void submitLoan() {
         String loanAmount = amountEdit.getText().toString().trim();
 
-        if(TextUtils.isEmpty(loanAmount)){
+        if(TextUtils.isEmpty(loanAmount) || ".".equals(loanAmount)){
             ToastUtils.show(activity, amountEdit.getHint().toString());
         }
         else if(getMinLoanAmount(coinName) > Double.parseDouble(loanAmount)){
@@ -472,7 +472,8 @@ public class LoanActivity extends BaseActivity {
         @Override
         public void afterTextChanged(Editable s) {
             String value = s.toString();
-            if (!TextUtils.isEmpty(value)) {
+            // A lone point is not a number yet, so it is left as typed, like empty text.
+            if (!TextUtils.isEmpty(value) && !".".equals(value)) {
 
                 if ("人民币".equals(coinName)) {
                     // 人民币 amounts must be whole numbers. A value over maxLoan is replaced by

@@ -145,6 +145,9 @@ public class LoanTest {
         Model.User user = signInWith10000Cny();
         LoanActivity screen = loanScreen("人民币");
         EditText amount = (EditText) screen.findViewById(R.id.loan_number_et);
+        amount.setText(".");   // a lone point is not a number yet: asked for the amount on commit
+        screen.findViewById(R.id.loan_commit).performClick();
+        assertEquals("请输入借款金额", ShadowToast.getTextOfLatestToast());
         amount.setText("30000");
         assertEquals("20000", amount.getText().toString());
         amount.setText("12.");
