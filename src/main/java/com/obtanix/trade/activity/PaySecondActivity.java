@@ -130,8 +130,9 @@ public class PaySecondActivity extends BaseActivity {
                     inputAmount = new BigDecimal(0);
                 } else {
                     // The repayment cap is the smaller of balance and totalAmount. For example,
-                    // with a total of 120 and a balance of 100 the cap is 100.
-                    if (totalAmount.subtract(balance).doubleValue() > 0) {
+                    // with a total of 120 and a balance of 100 the cap is 100. Until the balance
+                    // has arrived (or when its request failed) the cap is totalAmount.
+                    if (balance != null && totalAmount.subtract(balance).doubleValue() > 0) {
                         availableFee = balance;
                     } else {
                         availableFee = totalAmount;
@@ -271,7 +272,10 @@ public class PaySecondActivity extends BaseActivity {
                 break;
             case R.id.pay_second_keyong:// 可用余额
                 // This fills in the wallet balance. The watcher lowers it to the outstanding total
-                // if that is smaller.
+                // if that is smaller. Before the balance is known there is nothing to fill in.
+                if (balance == null) {
+                    break;
+                }
                 amountInput.setText(TradeUtils.formatStringTrimmed(balance.toString()));
                 amountInput.setSelection(amountInput.getText().toString().trim().length());
                 break;

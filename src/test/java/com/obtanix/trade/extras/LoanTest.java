@@ -198,13 +198,21 @@ public class LoanTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(PaySecondActivity.class.getName(), next.getComponent().getClassName());
 
-        PaySecondActivity pay = open(PaySecondActivity.class, next);
-        assertEquals("¥ 1001", text(pay, R.id.pay_second_weihuankuan));
+        PaySecondActivity pay;
+        EditText amount;
+        synchronized (Host.server()) {   // the exchange answers nothing yet: the balance is not known
+            pay = open(PaySecondActivity.class, next);
+            assertEquals("¥ 1001", text(pay, R.id.pay_second_weihuankuan));
+            amount = (EditText) pay.findViewById(R.id.pay_second_number);
+            amount.setText("99999");   // capped by the debt alone
+            assertEquals("1001", amount.getText().toString());
+            pay.findViewById(R.id.pay_second_keyong).performClick();   // no balance to fill in
+            assertEquals("1001", amount.getText().toString());
+        }
         Host.waitFor(() -> text(pay, R.id.pay_second_keyong).equals("¥ 11000"));
         LinearLayout coupons = (LinearLayout) pay.findViewById(R.id.pay_second_discount_containter);
         Host.waitFor(() -> coupons.getChildCount() > 0);
         assertTrue(Host.texts(coupons).contains("手续费8折券"));
-        EditText amount = (EditText) pay.findViewById(R.id.pay_second_number);
         amount.setText("99999");
         assertEquals("1001", amount.getText().toString());
         coupons.getChildAt(0).performClick();
