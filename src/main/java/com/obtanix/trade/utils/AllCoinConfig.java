@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Static holder for the app's endpoint URLs and the coin list. The coin list comes from server
  * JSON, which is cached under the key "allcoinstr"; a built-in JSON string is used when nothing is
- * cached.
+ * cached, or the cache holds no coins.
  */
 public class AllCoinConfig {
 
@@ -93,14 +93,13 @@ public class AllCoinConfig {
     public static Boolean loanEnabled = false;
 
     /**
-     * Stores the raw JSON before parsing, so a later getAllCoins can rebuild the lists from the
-     * cache.
+     * Stores the raw JSON once it has given the coin lists, so a later getAllCoins can rebuild
+     * them from the cache; an answer without coins leaves the cache as it was.
      */
     public static void parseAllCoins(String json){
 
-        CacheUtil.putString("allcoinstr", json, appContext);
-
-        // Malformed JSON makes Gson throw; the bean and the lists then keep their previous values.
+        // Malformed JSON makes Gson throw; the bean, the lists and the cache then keep their
+        // previous values.
         AllCoinBean abean = new Gson().fromJson(json, AllCoinBean.class);
         List<AllCoinBean.DataBean> data = abean.getData();
         // Only a non-empty data list replaces the current state. A missing or empty list leaves
@@ -129,7 +128,7 @@ public class AllCoinConfig {
             coinNames = coinNameList.toArray(new String[coinNameList.size()]);
             coinCodes = coinCodeList.toArray(new String[coinCodeList.size()]);
             loanCoinNames = loanCoinNameList.toArray(new String[loanCoinNameList.size()]);
-
+            CacheUtil.putString("allcoinstr", json, appContext);
 
         }
     }
@@ -231,6 +230,12 @@ public class AllCoinConfig {
             // Parsing the built-in JSON also writes it to the cache, so later loads take the cache
             // path.
             parseAllCoins(str);
+            // A cached answer without coins leaves the bean null: it is dropped, and the call
+            // again takes the built-in JSON, which always gives coins.
+            if (allCoinBean == null) {
+                CacheUtil.putString("allcoinstr", "", appContext);
+                return getAllCoins();
+            }
         }
         return allCoinBean.getData();
     }

@@ -25,6 +25,7 @@ import com.obtanix.trade.activity.UpdateService;
 import com.obtanix.trade.activity.WebViewActivity;
 import com.obtanix.trade.fragment.TradeFragment;
 import com.obtanix.trade.utils.AllCoinConfig;
+import com.obtanix.trade.utils.CacheUtil;
 import com.obtanix.trade.utils.UserPrefs;
 import com.obtanix.trade.utils.tinker.util.PatchSwitch;
 import com.tencent.tinker.lib.service.TinkerPatchService;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.task.AbsTask;
@@ -115,6 +117,28 @@ public class StartTest {
             model.config.put("loansetting", before);
             AllCoinConfig.loanEnabled = true;
         }
+    }
+
+    @Test
+    public void coinListWithoutCoinsKeepsTheListTheAppHas() {
+        Host.server();
+        Context app = RuntimeEnvironment.getApplication();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
+        // the start caches the built-in coin list (laid out on lines), then the exchange's
+        String started = Host.waitFor(() -> {
+            String cached = CacheUtil.getString("allcoinstr", app);
+            return cached.isEmpty() || cached.contains("\n") ? null : cached;
+        });
+        Host.waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        // a later answer without coins leaves the list the start cached
+        String none = "{\"status\":1,\"msg\":\"\",\"data\":[]}";
+        AllCoinConfig.parseAllCoins(none);
+        assertEquals(started, CacheUtil.getString("allcoinstr", app));
+
+        // such an answer cached by an earlier run: the next process takes the built-in coins
+        CacheUtil.putString("allcoinstr", none, app);
+        ReflectionHelpers.setStaticField(AllCoinConfig.class, "allCoinBean", null);
+        assertEquals("btc", AllCoinConfig.getAllCoins().get(0).getCoin());
     }
 
     @Test
