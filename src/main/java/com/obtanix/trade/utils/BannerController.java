@@ -199,9 +199,15 @@ public class BannerController {
             itemCount = urls.size();
         }
 
-        // With no items the adapter is not set and no indicator or timer is started. The adapter
-        // is created in bindListeners, so that must run first, as initialize does.
-        if (itemCount == 0) return;
+        // With no items the adapter is not set and no indicator or timer is started; a pager
+        // already showing pages is told they are gone, and autoplay stops. The adapter is created
+        // in bindListeners, so that must run first, as initialize does.
+        if (itemCount == 0) {
+            adapter.notifyDataSetChanged();
+            timer.cancel();
+            timerRunning = false;
+            return;
+        }
 
         viewPager.setAdapter(adapter);
         if (useNumberIndicator) {
@@ -209,6 +215,10 @@ public class BannerController {
         } else {
             showDotIndicator();
         }
+        // setAdapter puts the pager back on page 0, from which it cannot go back. It goes to the
+        // middle again, on item 0 as the indicator shows, and currentPosition follows it.
+        currentPosition = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % itemCount;
+        viewPager.setCurrentItem(currentPosition);
 
         // 开启轮播
         if (!timerRunning && itemCount > 1) {

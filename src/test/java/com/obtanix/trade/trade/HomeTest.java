@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -40,6 +41,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import server.Info;
 import server.Model;
 
 /** J8 the home market list (beyond AppStartTest's first fill) and J9 the home banner. */
@@ -214,6 +216,32 @@ public class HomeTest {
         // a closed banner stays away next time
         ListView next = home(Screens.main());
         Host.waitFor(() -> next.getHeaderViewsCount() == 0);
+    }
+
+    @Test
+    public void bannerOfTwoGoesBackFromTheFirstToTheLast() {
+        Model model = Host.server();
+        Object before = model.config.get("banner");
+        Map<?, ?> second;
+        synchronized (model) {
+            Info.of(model).addBanner("理财活动", "存币生息");
+            second = (Map<?, ?>) ((List<?>) model.config.get("banner")).get(1);
+        }
+        try {
+            MainActivity main = Screens.main();
+            Host.waitFor(() -> UserPrefs.getInstance().getBannerUrl(main).equals(second.get("image")));
+            // a swipe back from the first image shows the last one, and a tap opens its link
+            ViewPager pager = (ViewPager) home(main).findViewById(R.id.lunbotu_vp);
+            pager.setCurrentItem(pager.getCurrentItem() - 1, false);
+            long now = SystemClock.uptimeMillis();
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+            assertEquals(second.get("web_url"), shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        } finally {
+            synchronized (model) {
+                model.config.put("banner", before);
+            }
+        }
     }
 
     @Test
