@@ -31,9 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import server.Call;
+import server.ExchangeServer;
 import server.Model;
 import server.Money;
 
@@ -114,6 +117,25 @@ public class CnyWithdrawTest {
         out.findViewById(R.id.commit).performClick();
         dialog("交易密码错误");
         assertTrue(withdrawals(user).isEmpty());
+    }
+
+    /** J39: the withdrawal rules answered by an HTML error page instead of JSON: the screen says the network failed. */
+    @Test
+    public void rulesAnsweredByAnErrorPageShowTheNetworkError() {
+        Model.User user = Host.signIn();
+        Host.server().credit(user, "cny", new BigDecimal("1000"));
+        ExchangeServer server = ExchangeServer.start();
+        server.route("/app_v2/setting", call -> {
+            call.contentType = "text/html; charset=utf-8";
+            return "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
+        });
+        try {
+            RmbOutActivity out = Robolectric.buildActivity(RmbOutActivity.class).setup().get();
+            dialog("网络错误");
+            Host.waitFor(() -> text(out, R.id.bank_name_tv).equals("请添加银行卡") && text(out, R.id.usable_money).equals("¥1000.0"));
+        } finally {
+            server.route("/app_v2/setting", call -> Call.ok("data", call.model.config.get("setting")));
+        }
     }
 
     /** J40: a waiting withdrawal is listed with its card and what arrives; cancelling it frees the amount and relists it. */

@@ -87,17 +87,21 @@ public class HttpResponseHandler implements Cancelable, CommonCallback<String>, 
             }
 
             // Status 1 or higher counts as success. Status 0 or below reads "msg", and a missing
-            // "msg" ends in the catch below.
+            // "msg" is reported as an empty one.
             if (1 <= status) {
                 callback.onSuccess(result);
             } else {
-                String msg = jobj.getString("msg");
+                String msg = jobj.optString("msg");
                 // "LOUT" marks the user logged out before the business error is reported.
                 if("LOUT".equals(msg)){//登陆失效，清除退出
                     UserPrefs.getInstance().setLoggedOut(activity);
                 }
                 requestListener.onBusinessError(msg);
             }
+        } catch (org.json.JSONException e) {
+            // A body that is not JSON, such as an HTML error page, is reported as a failed
+            // request is in onError.
+            requestListener.onNetworkError(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
         }
