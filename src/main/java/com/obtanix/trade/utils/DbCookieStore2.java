@@ -45,12 +45,21 @@ public enum DbCookieStore2 implements CookieStore {
         if (cookie != null) {
             URI uri2 = normalizeUri(uri);
 
-            // The caller's cookie object is itself modified before it is stored.
-            cookie.setMaxAge(500654080L);
+            // A cookie without max-age or expires (a session cookie) is kept for years, so the
+            // login outlives the app's process; the caller's cookie object is itself modified
+            // before it is stored. A cookie the server dates keeps its own max-age.
+            if (cookie.getMaxAge() < 0) {
+                cookie.setMaxAge(500654080L);
+            }
             try {
                 // The uri is normalized so that URLs differing only in query or fragment share one
-                // stored entry.
-                db.replace(new CookieEntity(uri2, cookie));
+                // stored entry. Max-age 0 (or an expires in the past) is the server deleting the
+                // cookie.
+                if (cookie.getMaxAge() == 0) {
+                    remove(uri2, cookie);
+                } else {
+                    db.replace(new CookieEntity(uri2, cookie));
+                }
             } catch (Throwable e) {
                 LogUtil.e(e.getMessage(), e);
             }

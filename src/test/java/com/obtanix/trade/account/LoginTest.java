@@ -17,6 +17,7 @@ import com.obtanix.trade.activity.LoginActivity;
 import com.obtanix.trade.activity.LoginPasswordActivity;
 import com.obtanix.trade.activity.MainActivity;
 import com.obtanix.trade.activity.SettingActivity;
+import com.obtanix.trade.utils.DbCookieStore2;
 import com.obtanix.trade.utils.UserPrefs;
 
 import org.junit.Test;
@@ -24,6 +25,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpCookie;
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import server.Model;
 
@@ -108,6 +117,20 @@ public class LoginTest {
         login.findViewById(R.id.login_number_et).requestFocus();
         login.findViewById(R.id.login_commit).performClick();
         Host.waitFor(() -> prefs.isLoggedIn(login));
+    }
+
+    /** The app's cookie store keeps a cookie as long as the exchange says: max-age 0 (as on a log out) deletes it. */
+    @Test
+    public void cookiesLastAsLongAsTheExchangeSays() throws Exception {
+        URI logout = URI.create("https://appapi.exchange.example/user/logout");
+        CookieManager cookies = new CookieManager(DbCookieStore2.INSTANCE, CookiePolicy.ACCEPT_ALL);
+        cookies.put(logout, Collections.singletonMap("Set-Cookie", Arrays.asList(
+                "remember=1; Path=/; Domain=.exchange.example", "visit=1; Max-Age=60; Path=/; Domain=.exchange.example")));
+        cookies.put(logout, Collections.singletonMap("Set-Cookie", Collections.singletonList(
+                "remember=; Max-Age=0; Path=/; Domain=.exchange.example")));
+        List<HttpCookie> kept = DbCookieStore2.INSTANCE.get(logout);
+        assertTrue(kept.toString(), kept.stream().noneMatch(cookie -> cookie.getName().equals("remember")));
+        assertTrue(kept.toString(), kept.stream().anyMatch(cookie -> cookie.getName().equals("visit") && cookie.getMaxAge() <= 60));
     }
 
     @Test
