@@ -11,14 +11,13 @@ public class CookieHelper {
         String value = "";
         List<HttpCookie> cookieList = DbCookieStore.INSTANCE.getCookies();
         int cookieNum = cookieList.size();
-        String cookie;
         String keyStr;
         for (int i = 0; i < cookieNum; i++) {
-            cookie = cookieList.get(i).toString();
-            // Splits at the first '=', so a value containing '=' stays whole. Names match
-            // case-sensitively, and no match returns an empty string.
-            keyStr = cookie.substring(0, cookie.indexOf("="));
-            value = cookie.substring(cookie.indexOf("=") + 1);
+            // Name and value are read from the cookie itself, not from toString(), which quotes
+            // the value of a version 1 cookie (one with max-age) and adds its path and domain.
+            // Names match case-sensitively, and no match returns an empty string.
+            keyStr = cookieList.get(i).getName();
+            value = cookieList.get(i).getValue();
             if (cookieName.equals(keyStr)) {
                 return value;
             }
