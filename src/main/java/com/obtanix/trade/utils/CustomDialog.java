@@ -34,10 +34,9 @@ public class CustomDialog extends Dialog {
 
     /**
      * This is an instance method, but it shows a new dialog made by Builder. The cancelable flag
-     * is applied to this instance, not to the dialog that gets shown.
+     * is applied to that new dialog, the one that gets shown.
      */
     public void showWithCancel(String msg, String title, String buttonName, final Activity activity, final boolean finish, boolean cancelable) {
-        setCanceledOnTouchOutside(cancelable);
         Builder builder = new Builder(activity);
         builder.setMessage(title);
         builder.setTitle(msg);
@@ -50,10 +49,12 @@ public class CustomDialog extends Dialog {
                         }
                     }
                 });
+        Dialog dialog = builder.create();
+        dialog.setCanceledOnTouchOutside(cancelable);
         // The dialog is not shown while the activity is finishing, because showing a dialog in a
         // finishing activity's window can throw a bad-token error.
         if (!activity.isFinishing())
-            builder.create().show();
+            dialog.show();
     }
 
     public static void showAlert(String msg, String title, String buttonName, final Activity activity, final boolean finish) {
@@ -140,11 +141,11 @@ public class CustomDialog extends Dialog {
                         callback.onPositive();
                     }
                 });
-        if (!activity.isFinishing())
-            builder.create().show();
+        Dialog dialog = builder.create();
         // titleView is assigned only inside create(), so hiding it has to come after create().
-        // This line runs whether or not the dialog was shown.
         builder.titleView.setVisibility(View.GONE);
+        if (!activity.isFinishing())
+            dialog.show();
     }
 
     public static void showWithDismiss(String msg, String title, String buttonName, final Activity activity, final DismissCallback callback) {
@@ -188,7 +189,7 @@ public class CustomDialog extends Dialog {
         if (!activity.isFinishing())
             dialog.show();
         // The callback fires both when the button closes the dialog and when the timer thread
-        // below does.
+        // below does while the activity lives.
         dialog.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface arg0) {
@@ -202,7 +203,15 @@ public class CustomDialog extends Dialog {
                 // The wait runs on a new background thread for each call, so the caller's thread
                 // is not held for the 3000 ms.
                 SystemClock.sleep(3000);
-                dialog.dismiss();
+                // Dismissed on the main thread, and only while the activity lives: once it is
+                // destroyed its windows are torn down, and dismissing the dialog would throw.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!activity.isDestroyed())
+                            dialog.dismiss();
+                    }
+                });
             }
         }).start();
     }
@@ -227,7 +236,15 @@ public class CustomDialog extends Dialog {
             @Override
             public void run() {
                 SystemClock.sleep(3000);
-                dialog.dismiss();
+                // Dismissed on the main thread, and only while the activity lives: once it is
+                // destroyed its windows are torn down, and dismissing the dialog would throw.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!activity.isDestroyed())
+                            dialog.dismiss();
+                    }
+                });
             }
         }).start();
     }
@@ -267,6 +284,7 @@ public class CustomDialog extends Dialog {
                         dialog.dismiss();
                     }
                 });
+        builder.create().show();
     }
 
     /**
