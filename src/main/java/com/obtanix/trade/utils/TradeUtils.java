@@ -21,11 +21,13 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -786,7 +788,11 @@ public class TradeUtils {
         if (uri != null) {
             String[] imgs = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, imgs, null, null, null);
-            // A null uri returns null. An empty cursor also leaves the result null.
+            // A null uri returns null, and so does a null cursor (no provider answers the uri). An
+            // empty cursor also leaves the result null.
+            if (cursor == null) {
+                return null;
+            }
             if (cursor.moveToFirst()) {
                 imgPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
             }
@@ -842,7 +848,8 @@ public class TradeUtils {
         } else if (now.before(zeroClock) && now.after(yesterday)) {
             relativeDay = "昨天";
         } else {
-            relativeDay = (now.get(now.DAY_OF_MONTH) + 1) + "-" + now.get(now.MONTH);
+            // Calendar.MONTH is zero-based, hence the +1, so 5 March gives "5-3".
+            relativeDay = now.get(now.DAY_OF_MONTH) + "-" + (now.get(now.MONTH) + 1);
         }
         return relativeDay;
     }
@@ -997,7 +1004,8 @@ public class TradeUtils {
     }
 
     public static double roundToEightDigits(double num) {
-        DecimalFormat decimalFormat = new DecimalFormat("###.00000000");
+        // A '.' separator whatever the device's locale, as Double.parseDouble reads it.
+        DecimalFormat decimalFormat = new DecimalFormat("###.00000000", new DecimalFormatSymbols(Locale.US));
         String format = decimalFormat.format(num);
         double result = Double.parseDouble(format);
         return result;
@@ -1233,7 +1241,7 @@ public class TradeUtils {
                 // count of calendar days.
                 ago = (time / 24 / 60 / 60 / 1000) + "天前";
             } else {
-                ago = (now.get(now.MONTH) + 1) + "月-" + (now.get(now.DAY_OF_MONTH) + 1) + "日";
+                ago = (now.get(now.MONTH) + 1) + "月-" + now.get(now.DAY_OF_MONTH) + "日";
             }
 
         }
