@@ -621,8 +621,9 @@ public class AppUiUtils {
 
     public static String getClipboardText(Context context){
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        // The clipboard must already hold text; its content is returned trimmed.
-        String content = clipboard.getText().toString().trim();
+        // Its text is returned trimmed; a clipboard holding no text gives "".
+        CharSequence text = clipboard.getText();
+        String content = text == null ? "" : text.toString().trim();
         return content;
     }
 }
