@@ -90,15 +90,21 @@ public class RevokeAdapter extends ListAdapterBase<RevokeBean.Datas> {
 
                         @Override
                         public void onPositive() {
-                            // Only the success callback is handled. On success the row at the
-                            // position captured when it was bound is removed and the list is
+                            // Only the success callback is handled. On success the row with
+                            // this order's id is removed, if the list still holds one (rows
+                            // may have moved or been reloaded since binding), and the list is
                             // refreshed.
                             HttpUtils.get3(activity, String.format("https://appapi.exchange.example/ajax/trustcancel/id/%s",
                                     item.getId()), new HttpUtils.SimpleCallback() {
                                 @Override
                                 public void onSuccess(String result) {
                                     ToastUtils.show(activity, "撤单成功");
-                                    items.remove(position);
+                                    for (int i = 0; i < items.size(); i++) {
+                                        if (item.getId().equals(items.get(i).getId())) {
+                                            items.remove(i);
+                                            break;
+                                        }
+                                    }
                                     notifyDataSetChanged();
                                 }
 
@@ -121,9 +127,10 @@ public class RevokeAdapter extends ListAdapterBase<RevokeBean.Datas> {
                     revoke_state.setTextColor(context.getResources().getColor(R.color.trade_orange));
                     break;
             }
-            // The remaining amount goes through Double first, so "1.50000000" becomes "1.5" before
-            // the trailing zeros are trimmed. A non-numeric value throws NumberFormatException.
-            item_revoke_number_no.setText((sign + TradeUtils.trimTrailingZeros("" + Double.parseDouble(item.getNumberover()))));
+            // The remaining amount goes through BigDecimal's plain string, so "0.00050000" becomes
+            // "0.0005" (no exponent) once the trailing zeros are trimmed. A non-numeric value throws
+            // NumberFormatException.
+            item_revoke_number_no.setText((sign + TradeUtils.trimTrailingZeros(new BigDecimal(item.getNumberover()).toPlainString())));
             item_revoke_number_no.setTextColor(context.getResources().getColor(R.color.red));
         } else {
             //成交记录

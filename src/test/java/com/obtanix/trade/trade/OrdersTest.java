@@ -46,6 +46,14 @@ public class OrdersTest {
         return Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
     }
 
+    /** Taps a row's cancel button and confirms with the dialog's button labelled yes. */
+    private static void cancel(View row, int button, String yes) {
+        row.findViewById(button).performClick();
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        (yes.equals(text(confirm, R.id.positiveButton)) ? confirm.findViewById(R.id.positiveButton)
+                : confirm.findViewById(R.id.negativeButton)).performClick();
+    }
+
     @Test
     public void openOrderListedAndCancelled() {
         Model.User user = Host.signIn();
@@ -73,6 +81,25 @@ public class OrdersTest {
         assertEquals(3, order.status);
         assertEquals(0, new BigDecimal("900").compareTo(Model.get(user.balance, "cny")));
         assertEquals(0, new BigDecimal("100").compareTo(Model.get(user.reserved, "cny")));
+    }
+
+    @Test
+    public void twoOpenOrdersCancelledOneAfterTheOther() {
+        Model.User user = Host.signIn();
+        Screens.credit(user, "cny", "1000");
+        Model.Order first = place(user, "btc", "buy", "5000", "0.1");
+        Model.Order small = place(user, "btc", "buy", "4000", "0.0005");
+        ListView list = list(TradeFragment.TAB_REVOKE, RevokeFragment.class, R.id.fragment_revoke_lv);
+        Screens.waitScrolling(() -> list.getAdapter().getCount() == 2);
+        View newest = list.getAdapter().getView(0, null, list), older = list.getAdapter().getView(1, null, list);
+        // a small remainder in plain decimals
+        assertTrue(text(newest, R.id.item_revoke_number_no), text(newest, R.id.item_revoke_number_no).endsWith(" 0.0005"));
+
+        // both rows bound before either cancel: each takes its own order off the list
+        cancel(newest, R.id.item_revoke_revoke, "确定");
+        Screens.waitScrolling(() -> small.status == 3 && list.getAdapter().getCount() == 1);
+        cancel(older, R.id.item_revoke_revoke, "确定");
+        Screens.waitScrolling(() -> first.status == 3 && list.getAdapter().getCount() == 0);
     }
 
     @Test
