@@ -99,10 +99,11 @@ public class WeiTuoFragment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                // Both lists and the page number are reset before the fetch. Without this, page 1
-                // would be appended after the rows already shown.
+                // Both lists and the page number are reset before the fetch, and the adapter is
+                // told at once. Without this, page 1 would be appended after the rows already shown.
                 orders.clear();
                 orderIds.clear();
+                listAdapter.notifyDataSetChanged();
                 pageIndex = 1;
                 initListener();
             }
@@ -165,6 +166,7 @@ public class WeiTuoFragment extends BaseFragment {
             @Override
             public void onResult(String result) {
                 refreshLayout.refreshComplete();
+                if (pageIndex > 1) pageIndex--; // a failed load-more steps the page back
             }
         });
     }
@@ -232,9 +234,13 @@ public class WeiTuoFragment extends BaseFragment {
                                     // keep orders and orderIds aligned by index
                                     int index = orderIds.indexOf(item.getId());
                                     // The row is removed at the same index from both lists so they
-                                    // stay parallel. This only happens in the success callback.
-                                    orders.remove(index);
-                                    orderIds.remove(index);
+                                    // stay parallel. This only happens in the success callback, and
+                                    // only while the lists still hold the id (a refresh may have
+                                    // emptied them meanwhile).
+                                    if (index >= 0) {
+                                        orders.remove(index);
+                                        orderIds.remove(index);
+                                    }
                                     listAdapter.notifyDataSetChanged();
                                 }
                             });

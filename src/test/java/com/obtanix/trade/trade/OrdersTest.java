@@ -16,6 +16,8 @@ import com.obtanix.trade.fragment.TradeFragment;
 import com.obtanix.trade.fragment.TransactionRecordFragment;
 import com.obtanix.trade.fragment.WeiTuoFragment;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,12 +48,38 @@ public class OrdersTest {
         return Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
     }
 
+    /** Runs run while the exchange has ended the user's session (its calls answer LOUT), then gives it back. */
+    private static void withoutSession(Model.User user, Runnable run) {
+        Model model = Host.server();
+        Model.Session session;
+        synchronized (model) {
+            session = model.sessions.values().stream().filter(s -> s.uid == user.uid).findFirst().get();
+            session.uid = 0;
+        }
+        try {
+            run.run();
+        } finally {
+            synchronized (model) {
+                session.uid = user.uid;
+            }
+        }
+    }
+
     /** Taps a row's cancel button and confirms with the dialog's button labelled yes. */
     private static void cancel(View row, int button, String yes) {
         row.findViewById(button).performClick();
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         (yes.equals(text(confirm, R.id.positiveButton)) ? confirm.findViewById(R.id.positiveButton)
                 : confirm.findViewById(R.id.negativeButton)).performClick();
+    }
+
+    /** A list pulled down to refresh while the exchange has ended the session: the refresh fails. */
+    private static void failedRefresh(Model.User user, PtrFrameLayout refresh) {
+        withoutSession(user, () -> {
+            refresh.autoRefresh(true);
+            assertTrue(refresh.isRefreshing());
+            Screens.waitScrolling(() -> Screens.dialog().contains("请先登录账户"));
+        });
     }
 
     @Test
@@ -106,12 +134,15 @@ public class OrdersTest {
     public void orderCancelledFromTheMeTabsOrderScreen() {
         Model.User user = Host.signIn();
         Screens.credit(user, "cny", "1000");
+        place(user, "btc", "buy", "4000", "0.1");   // stays listed
         Model.Order order = place(user, "btc", "buy", "5000", "0.1");
         Host.appStarted();
         WeiTuoManagementAcitvity screen = Robolectric.buildActivity(WeiTuoManagementAcitvity.class).setup().get();
-        ListView list = (ListView) screen.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof WeiTuoFragment).findFirst().get().getView().findViewById(R.id.me_listview);
-        Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
+        View page = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof WeiTuoFragment).findFirst().get().getView();
+        ListView list = (ListView) page.findViewById(R.id.me_listview);
+        PtrFrameLayout refresh = (PtrFrameLayout) page.findViewById(R.id.payment_ptc);
+        Screens.waitScrolling(() -> list.getAdapter().getCount() > 1 ? list : null);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.cancle).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -121,6 +152,11 @@ public class OrdersTest {
 
         Screens.waitScrolling(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, order.status);
+
+        // a refresh that fails leaves the list empty, and the list view knows it
+        failedRefresh(user, refresh);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getCount());
     }
 
     @Test
