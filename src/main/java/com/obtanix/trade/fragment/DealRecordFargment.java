@@ -92,8 +92,10 @@ public class DealRecordFargment extends BaseFragment {
 
             @Override
             public void onRefresh() {
-                // Clearing before the request keeps page 1 from being appended to the old rows.
+                // Clearing before the request keeps page 1 from being appended to the old rows; the
+                // adapter is told at once.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 initListener();
             }
@@ -144,6 +146,7 @@ public class DealRecordFargment extends BaseFragment {
             @Override
             public void onResult(String result) {
                 refreshLayout.refreshComplete();
+                if (page > 1) page--; // a failed load-more steps the page back
             }
         });
     }
@@ -195,6 +198,8 @@ public class DealRecordFargment extends BaseFragment {
             BigDecimal numberx = new BigDecimal(number);
             BigDecimal amount = pricex.multiply(numberx);
             viewHolder.setText2(R.id.deal_money_tv, "¥" + TradeUtils.roundStringToScale(amount.toString(), 2));
+            // A recycled fee row's title is set back for a trade row.
+            viewHolder.setText2(R.id.deal_record_money_title, "成交额");
 
             //手续费
             if("3".equals(item.getOpt())){

@@ -10,7 +10,9 @@ import android.widget.ListView;
 
 import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
+import com.obtanix.trade.activity.DealRecordActivity;
 import com.obtanix.trade.activity.WeiTuoManagementAcitvity;
+import com.obtanix.trade.fragment.DealRecordFargment;
 import com.obtanix.trade.fragment.RevokeFragment;
 import com.obtanix.trade.fragment.TradeFragment;
 import com.obtanix.trade.fragment.TransactionRecordFragment;
@@ -152,6 +154,31 @@ public class OrdersTest {
 
         Screens.waitScrolling(() -> "撤单成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, order.status);
+
+        // a refresh that fails leaves the list empty, and the list view knows it
+        failedRefresh(user, refresh);
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getCount());
+    }
+
+    /** A trade history on the Me tab's 成交记录 screen: a fill and its fee, each row titled as its own. */
+    @Test
+    public void historyFromTheMeTab() {
+        Model.User user = Host.signIn();
+        Screens.credit(user, "cny", "10000");
+        place(user, "btc", "buy", Screens.best("btc", "sell"), "0.01");
+        Host.appStarted();
+        DealRecordActivity screen = Robolectric.buildActivity(DealRecordActivity.class).setup().get();
+        View page = screen.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof DealRecordFargment).findFirst().get().getView();
+        ListView list = (ListView) page.findViewById(R.id.me_listview);
+        PtrFrameLayout refresh = (PtrFrameLayout) page.findViewById(R.id.payment_ptc);
+        Screens.waitScrolling(() -> list.getAdapter().getCount() == 2);
+
+        View fee = list.getAdapter().getView(0, null, list);
+        assertEquals("手续费", text(fee, R.id.deal_record_money_title));
+        View fill = list.getAdapter().getView(1, fee, list);   // the fee row's view taken for the fill
+        assertEquals("成交额", text(fill, R.id.deal_record_money_title));
 
         // a refresh that fails leaves the list empty, and the list view knows it
         failedRefresh(user, refresh);
