@@ -187,8 +187,9 @@ public class RevokeFragment extends BaseFragment {
                 @Override
                 public void onResult(String result) {
                     // The failure callback closes the header as well, so it does not stay open
-                    // after an error.
+                    // after an error, and a failed load-more steps the page back.
                     refreshLayout.refreshComplete();//关闭头部刷新
+                    if (!firstPage) page--;
                 }
             });
 
@@ -260,7 +261,7 @@ public class RevokeFragment extends BaseFragment {
      */
     public void loadMore() {
         // page is advanced before the request and is not moved back when the response brings
-        // nothing new.
+        // nothing new; a failed request steps it back.
         page++;
         firstPage = false;
         requestRevokes();

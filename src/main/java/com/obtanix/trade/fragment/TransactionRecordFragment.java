@@ -184,8 +184,9 @@ public class TransactionRecordFragment extends BaseFragment {
             }, new HttpUtils.StringCallback() {
                 @Override
                 public void onResult(String result) {
-                    // Errors close the header too.
+                    // Errors close the header too, and a failed load-more steps the page back.
                     refreshLayout.refreshComplete();//关闭头部刷新
+                    if (!firstPage) page--;
                 }
             });
 
@@ -231,7 +232,7 @@ public class TransactionRecordFragment extends BaseFragment {
      * 加载更多
      */
     public void loadMore() {
-        // page stays advanced even when the response adds nothing.
+        // page stays advanced when the response adds nothing; a failed request steps it back.
         firstPage = false;
         page++;
         requestRecords();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -44,7 +45,10 @@ public class OrdersTest {
 
     /** Opens the trade tab's sub-tab and waits for its list to fill. */
     private static ListView list(int tab, Class<? extends android.support.v4.app.Fragment> page, int listId) {
-        TradeFragment trade = Screens.tradeTab(Screens.main());
+        return list(Screens.tradeTab(Screens.main()), tab, page, listId);
+    }
+
+    private static ListView list(TradeFragment trade, int tab, Class<? extends Fragment> page, int listId) {
         Screens.subTab(trade, tab);
         ListView list = (ListView) Screens.page(trade, page).findViewById(listId);
         return Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
@@ -73,6 +77,21 @@ public class OrdersTest {
         View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         (yes.equals(text(confirm, R.id.positiveButton)) ? confirm.findViewById(R.id.positiveButton)
                 : confirm.findViewById(R.id.negativeButton)).performClick();
+    }
+
+    private static <T extends Fragment> T fragment(TradeFragment trade, Class<T> type) {
+        return type.cast(trade.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
+    }
+
+    /** A load-more that fails (session ended), then the next one: the list gets page 2. */
+    private static void loadMoreAfterAFailure(Model.User user, Runnable loadMore, ListView list, long rows) {
+        withoutSession(user, () -> {
+            loadMore.run();
+            Screens.waitScrolling(() -> Screens.dialog().contains("请先登录账户"));
+        });
+        ShadowDialog.getLatestDialog().dismiss();
+        loadMore.run();
+        Screens.waitScrolling(() -> list.getAdapter().getCount() == rows);
     }
 
     /** A list pulled down to refresh while the exchange has ended the session: the refresh fails. */
@@ -159,6 +178,29 @@ public class OrdersTest {
         failedRefresh(user, refresh);
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(0, list.getCount());
+    }
+
+    @Test
+    public void aFailedLoadMoreIsAskedAgain() {
+        Model.User user = Host.signIn();
+        Screens.credit(user, "cny", "10000");
+        for (int i = 0; i < 11; i++) {
+            place(user, "btc", "buy", "100", "0.01");                          // open orders
+        }
+        for (int i = 0; i < 6; i++) {
+            place(user, "btc", "buy", Screens.best("btc", "sell"), "0.01");    // fills with their fees
+        }
+        Model model = Host.server();
+        long open, fills;
+        synchronized (model) {
+            open = model.orders.stream().filter(o -> o.uid == user.uid && o.open()).count();
+            fills = model.fills.stream().filter(f -> f.uid == user.uid).count();
+        }
+        TradeFragment trade = Screens.tradeTab(Screens.main());
+        ListView recordList = list(trade, TradeFragment.TAB_RECORD, TransactionRecordFragment.class, R.id.fragment_record_lv);
+        ListView revokeList = list(trade, TradeFragment.TAB_REVOKE, RevokeFragment.class, R.id.fragment_revoke_lv);
+        loadMoreAfterAFailure(user, fragment(trade, TransactionRecordFragment.class)::loadMore, recordList, fills);
+        loadMoreAfterAFailure(user, fragment(trade, RevokeFragment.class)::loadMore, revokeList, open);
     }
 
     /** A trade history on the Me tab's 成交记录 screen: a fill and its fee, each row titled as its own. */
