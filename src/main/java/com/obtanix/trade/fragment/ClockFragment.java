@@ -233,7 +233,7 @@ public class ClockFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.clock_bigger_iv: {
                 String biggerPrice = biggerEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(biggerPrice)) {
+                if (TextUtils.isEmpty(biggerPrice) || ".".equals(biggerPrice)) { // a lone dot is no price
                     ToastUtils.show(activity, "请输入价格");
                     break;
                 }
@@ -255,7 +255,7 @@ public class ClockFragment extends BaseFragment {
             }
             case R.id.clock_lower_iv: {
                 String lowerPrice = lowerEdit.getText().toString().trim();
-                if (TextUtils.isEmpty(lowerPrice)) {
+                if (TextUtils.isEmpty(lowerPrice) || ".".equals(lowerPrice)) { // a lone dot is no price
                     ToastUtils.show(activity, "请输入价格");
                     break;
                 }

@@ -63,6 +63,12 @@ public class ClockTest {
         ListView list = (ListView) page.findViewById(R.id.clock_lv);
         int before = alerts("btc").size();
 
+        higher.setText(".");
+        page.findViewById(R.id.clock_bigger_iv).performClick();
+        assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
+        lower.setText(".");
+        page.findViewById(R.id.clock_lower_iv).performClick();
+        assertEquals("请输入价格", ShadowToast.getTextOfLatestToast());
         higher.setText(last);
         page.findViewById(R.id.clock_bigger_iv).performClick();
         assertEquals("提醒价格需高于最新成交价" + last, ShadowToast.getTextOfLatestToast());
