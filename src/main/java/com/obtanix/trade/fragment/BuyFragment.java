@@ -311,10 +311,11 @@ public class BuyFragment extends BaseFragment {
                         BigDecimal rmbBalance = new BigDecimal(accountMap.get("cny_balance") + "");
                         // Clamp to what the available balance can buy: balance divided by the
                         // typed price, rounded down to 3 decimals. For example, 1000 / 3 gives
-                        // 333.333. setText runs this watcher again, and on that pass the number is
-                        // no longer above the cap, so the total is computed then.
-                        double maxNumber = rmbBalance.divide(new BigDecimal(price), 3, BigDecimal.ROUND_DOWN)
-                                .doubleValue();
+                        // 333.333. In sell mode the cap is the coin's available balance instead.
+                        // setText runs this watcher again, and on that pass the number is no
+                        // longer above the cap, so the total is computed then.
+                        double maxNumber = isBuyMode ? rmbBalance.divide(new BigDecimal(price), 3, BigDecimal.ROUND_DOWN)
+                                .doubleValue() : Double.parseDouble(accountMap.get(TradeUtils.getCoinCodeByName(coinName) + "_balance") + "");
                         if (number > maxNumber) {
                             numberInput.setText(new BigDecimal(maxNumber).toString());
                             return;
@@ -571,8 +572,8 @@ public class BuyFragment extends BaseFragment {
         // enter" toasts.
         double number = -1, price = -1;
 
-        //买入:in
-        String type = "in";
+        //买入:in，卖出:out
+        String type = isBuyMode ? "in" : "out";
         String priceString = priceInput.getText().toString().trim();
         String numberString = numberInput.getText().toString().trim();
         String pwdTrade = pwdTradeInput.getText().toString().trim();
