@@ -177,6 +177,10 @@ public class CoinInActivity extends BaseActivity {
     private void loadAddress(String coinCode) {
         // The coin code fills the URL path, e.g. "btc" gives .../coinin/coin/btc/ajax/1. Only
         // status 1 updates the address text and the QR image, which is drawn at 200 by 200.
+        // The previous coin's address and QR image are cleared first, so they never show under
+        // another coin when its request fails.
+        addressText.setText("");
+        qrCodeView.setImageDrawable(null);
         HttpUtils.get7(this, String.format("https://appapi.exchange.example/user_exchange/coinin/coin/%s/ajax/1", coinCode), true, true, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {

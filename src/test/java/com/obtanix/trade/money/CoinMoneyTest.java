@@ -5,6 +5,7 @@ import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.Host.text;
 import static com.obtanix.trade.money.Steps.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 
+import server.Call;
 import server.Model;
 import server.Money;
 
@@ -207,6 +209,24 @@ public class CoinMoneyTest {
         dialog("取消成功").findViewById(R.id.positiveButton).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 1 && Host.texts(list.getAdapter().getView(0, null, list)).contains("已取消"));
         assertEquals(0, new BigDecimal("2").compareTo(Model.get(user.balance, "btc")));
+    }
+
+    /** J42: switched to a coin whose address the exchange refuses, the previous coin's address and QR code are gone. */
+    @Test
+    public void refusedDepositAddressLeavesNoneShown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinInActivity.class).putExtra("coinName", "比特币");
+        CoinInActivity in = Robolectric.buildActivity(CoinInActivity.class, intent).setup().get();
+        Host.waitFor(() -> !text(in, R.id.qrcord_tv).isEmpty() && text(in, R.id.usable_coin).equals("฿ 0"));
+        Runnable own = Steps.replaceRoute("/user_exchange/coinin/coin/ltc/ajax/1", call -> { throw Call.fail("暂停充值"); });
+        try {
+            in.findViewById(R.id.baseactivity_center).performClick();
+            ((ListView) Steps.popup(R.id.menu_down_lv)).performItemClick(null, 1, 1);
+            dialog("暂停充值");
+        } finally {
+            own.run();
+        }
+        assertEquals("", text(in, R.id.qrcord_tv));
+        assertNull(((ImageView) in.findViewById(R.id.qrcord_iv)).getDrawable());
     }
 
     /** CoinOutActivity once its settings and balance have arrived. */
