@@ -74,8 +74,9 @@ public class CoinInRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Clearing before the request means the list stays empty until the first page
-                // returns.
+                // returns. The adapter is told at once.
                 records.clear();
+                recordAdapter.notifyDataSetChanged();
                 currentPage = 1;
                 initData();
             }
@@ -123,6 +124,8 @@ public class CoinInRecordActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 refreshLayout.refreshComplete();
+                // A failed next page steps the page back, so the next pull-up asks for it again.
+                if (currentPage > 1) currentPage--;
             }
         });
     }

@@ -78,8 +78,9 @@ public class CoinOutRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // The list is cleared before page is reset, so the reload replaces the rows
-                // instead of appending page 1 again.
+                // instead of appending page 1 again. The adapter is told at once.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 initData();
 
@@ -140,6 +141,8 @@ public class CoinOutRecordActivity extends BaseActivity {
             @Override
             public void onResult(String httpStr) {
                 refreshLayout.refreshComplete();
+                // A failed next page steps the page back, so the next pull-up asks for it again.
+                if (page > 1) page--;
             }
         });
     }
@@ -239,6 +242,7 @@ public class CoinOutRecordActivity extends BaseActivity {
                                 public void onButtonClick() {
                                     // 重新从第一页加载，避免记录重复
                                     records.clear();
+                                    adapter.notifyDataSetChanged();
                                     page = 1;
                                     loadRecords();
                                 }

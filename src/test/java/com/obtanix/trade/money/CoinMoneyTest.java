@@ -229,6 +229,58 @@ public class CoinMoneyTest {
         assertNull(((ImageView) in.findViewById(R.id.qrcord_iv)).getDrawable());
     }
 
+    /** J43, J46: a failed next page of the records is asked again; a reload (also the one after a cancel) empties the list until it answers. */
+    @Test
+    public void recordPagesRetriedAndReloadsEmptied() {
+        Money money = Money.of(Host.server());
+        String address = money.address(user, Host.server().coin("btc"));
+        for (int i = 1; i <= 12; i++) {
+            money.receive(address, new BigDecimal(i));
+            Money.Transfer out = new Money.Transfer();
+            out.id = 1_000_000 + i;
+            out.uid = user.uid;
+            out.currency = "btc";
+            out.out = true;
+            out.amount = new BigDecimal(i);
+            out.wallet = SCANNED;
+            money.transfers.add(out);
+        }
+        Intent in = new Intent().putExtra("coin", "比特币").putExtra("coinE", "btc");
+        pagedAndReloaded(Robolectric.buildActivity(CoinInRecordActivity.class, in).setup().get(), "/user_exchange/coinin/coin/btc/ajax/2");
+
+        CoinOutRecordActivity outs = Robolectric.buildActivity(CoinOutRecordActivity.class, new Intent().putExtra("coin", "btc")).setup().get();
+        ListView list = (ListView) outs.findViewById(R.id.me_listview);
+        Host.waitFor(() -> list.getAdapter().getCount() == 10);
+        Steps.tapRow(list, 0, R.id.cancel);
+        dialog("取消成功").findViewById(R.id.positiveButton).performClick();
+        assertEquals(0, list.getCount());
+        pagedAndReloaded(outs, "/user_exchange/coinout/coin/btc/ajax/1");
+    }
+
+    /** A records screen of 12: its second page, failed once, comes on the next pull-up; a failed reload leaves the list empty. */
+    private static void pagedAndReloaded(Activity screen, String path) {
+        ListView list = (ListView) screen.findViewById(R.id.me_listview);
+        Host.waitFor(() -> list.getAdapter().getCount() == 10);
+        Runnable own = Steps.replaceRoute(path, call -> { throw Call.fail("系统繁忙"); });
+        try {
+            Steps.loadMore(list);
+            Steps.loaded();
+        } finally {
+            own.run();
+        }
+        Steps.loadMore(list);
+        Host.waitFor(() -> list.getAdapter().getCount() == 12);
+
+        own = Steps.replaceRoute(path, call -> { throw Call.fail("系统繁忙"); });
+        try {
+            Steps.refresh(screen);
+            Steps.loaded();
+        } finally {
+            own.run();
+        }
+        assertEquals(0, list.getCount());
+    }
+
     /** CoinOutActivity once its settings and balance have arrived. */
     private static CoinOutActivity ready(CoinOutActivity out) {
         Host.waitFor(() -> text(out, R.id.usable_coin).equals("2") && !text(out, R.id.fee_notice_msg).isEmpty());
