@@ -305,9 +305,10 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 			public void onSuccess(String result) {
 				// 绑定适配器
 				bankDatas.clear();
-				// Both lists are cleared first, so a failed status or an empty "datas" leaves an
-				// empty list and the empty view shows.
+				// Both lists are cleared first and the shown adapter told, so an empty or missing
+				// "datas" leaves an empty list and the empty view shows.
 				walletDatas.clear();
+				if (bankAdapter != null) bankAdapter.notifyDataSetChanged();
 				try {
 					JSONObject json = new JSONObject(result);
 					Log.e("res+++ult", result);
@@ -343,6 +344,7 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 				// 绑定适配器
 				bankDatas.clear();
 				walletDatas.clear();
+				if (walletAdapter != null) walletAdapter.notifyDataSetChanged();
 				try {
 					JSONObject json = new JSONObject(result);
 					JSONArray jsonresult = json.getJSONArray("datas");

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -186,6 +187,31 @@ public class CnyWithdrawTest {
         dialog("删除成功").findViewById(R.id.positiveButton).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(Money.of(Host.server()).cards.stream().noneMatch(c -> c.uid == user.uid));
+    }
+
+    /** J41: the last card deleted, the exchange's list answer with no rows ("datas": null) leaves the list empty. */
+    @Test
+    public void lastBankCardDeletedAndTheListAnswersNoRows() {
+        Model.User user = Host.signIn();
+        Money.BankCard card = new Money.BankCard();
+        card.id = 1_000_000;
+        card.uid = user.uid;
+        card.bank = "招商银行";
+        card.account = "6225880112345678";
+        Money.of(Host.server()).cards.add(card);
+        BankAndWalletManagementActivity cards = Robolectric.buildActivity(BankAndWalletManagementActivity.class,
+                new Intent().putExtra("cointype", "bank")).setup().get();
+        ListView list = (ListView) cards.findViewById(R.id.listview);
+        Host.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
+
+        Runnable own = Steps.replaceRoute("/user_exchange/bank/ajax/1", call -> Call.ok("datas", null));
+        try {
+            Steps.tapRow(list, 0, R.id.status_iv);
+            dialog("删除成功").findViewById(R.id.positiveButton).performClick();
+            Host.waitFor(() -> list.getCount() == 0);
+        } finally {
+            own.run();
+        }
     }
 
     /** Waits for RmbOutActivity's settings, balance and card. */
