@@ -73,8 +73,9 @@ public class AdeviceReplyActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // The list is cleared and the page reset before fetching, so page 1 is not
-                // appended on top of old rows.
+                // appended on top of old rows. The adapter is told at once.
                 replies.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 initData();
 
@@ -122,6 +123,8 @@ public class AdeviceReplyActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 refreshLayout.refreshComplete();
+                // A failed next page steps the page back, so the next load-more asks for it again.
+                if (currentPage > 1) currentPage--;
             }
         });
     }
@@ -140,7 +143,9 @@ public class AdeviceReplyActivity extends BaseActivity {
         public void convert(ViewHolder holder, ReplyBean.DataBean.DatasBean item, int position) {
             String content = item.getContent();
             // Cuts off the device block that AdviceActivity appends to every message. For example,
-            // "好\n终端设备：安卓\n软件版本:1" is shown as "好\n".
+            // "好\n终端设备：安卓\n软件版本:1" is shown as "好\n". Content without a device block,
+            // e.g. sent from another platform, is shown whole.
+            holder.setText2(R.id.content, content);
             if (content.contains("\n终端设备：安卓")){
                 holder.setText2(R.id.content, content.split("终端设备：安卓")[0]);//去除设备信息
             }

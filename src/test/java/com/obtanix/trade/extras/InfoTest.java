@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import server.Call;
 import server.Info;
 import server.Model;
 
@@ -153,6 +154,41 @@ public class InfoTest {
         assertTrue(rows[0], rows[0].contains("充值到账慢") && rows[0].contains("已加急处理，请留意到账。"));
         assertTrue(rows[1], rows[1].contains("希望增加新币") && rows[1].contains("您的反馈已收到，请稍作等待"));
         assertTrue(rows[0] + rows[1], !(rows[0] + rows[1]).contains("终端设备"));
+    }
+
+    /** J56: feedback sent without the app's device block shows whole; a failed next page is asked again; a failed reload empties the list. */
+    @Test
+    public void repliesPagedAndReloaded() {
+        Model.User user = Host.signIn();
+        for (char c = 'A'; c <= 'L'; c++) {
+            Info.Feedback feedback = new Info.Feedback();
+            feedback.uid = user.uid;
+            feedback.content = "网页反馈" + c;
+            Info.of(Host.server()).feedback.add(feedback);
+        }
+        AdeviceReplyActivity replies = open(AdeviceReplyActivity.class, new Intent());
+        ListView list = list(replies);
+        assertTrue(rows(list, 10)[0].contains("网页反馈L"));
+
+        Runnable own = Ui.replaceRoute("/app_v2/suggestion", call -> { throw Call.fail("系统繁忙"); });
+        try {
+            Ui.loadMore(list);
+            Ui.loaded();
+        } finally {
+            own.run();
+        }
+        Ui.loadMore(list);
+        String[] rows = rows(list, 12);
+        assertTrue(rows[11], rows.length == 12 && rows[11].contains("网页反馈A"));
+
+        own = Ui.replaceRoute("/app_v2/suggestion", call -> { throw Call.fail("系统繁忙"); });
+        try {
+            Ui.refresh(replies);
+            Ui.loaded();
+        } finally {
+            own.run();
+        }
+        assertEquals(0, list.getCount());
     }
 
     @Test

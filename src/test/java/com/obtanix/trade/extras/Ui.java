@@ -3,6 +3,7 @@ package com.obtanix.trade.extras;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.obtanix.trade.Host;
@@ -10,8 +11,15 @@ import com.obtanix.trade.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
+import java.util.Map;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import server.ExchangeServer;
 
 /** What the extras tests share: screens, their texts, lists and dialogs. */
 final class Ui {
@@ -39,6 +47,41 @@ final class Ui {
             rows[i] = Host.texts(list.getAdapter().getView(i + headers, null, list));
         }
         return rows;
+    }
+
+    /** The user pulling up at the list's end for its next page. */
+    static void loadMore(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
+                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The user pulling the screen's list down to reload it (the pull's end, without its animation). */
+    static void refresh(Activity screen) {
+        PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(R.id.payment_ptc);
+        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
+    }
+
+    /** Waits for the request behind the loading dialog to end. */
+    static void loaded() {
+        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The exchange answering path (no query) by answer until the returned step gives it back its own route. */
+    static Runnable replaceRoute(String path, ExchangeServer.Handler answer) {
+        Map<String, ExchangeServer.Handler> exact = ReflectionHelpers.getField(ExchangeServer.start(), "exact");
+        ExchangeServer.Handler own = exact.get(path);
+        ExchangeServer.start().route(path, answer);
+        return () -> {
+            synchronized (Host.server()) {
+                if (own == null) {
+                    exact.remove(path);
+                } else {
+                    exact.put(path, own);
+                }
+            }
+        };
     }
 
     static String texts(Dialog dialog) {
