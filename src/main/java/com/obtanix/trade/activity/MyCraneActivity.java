@@ -169,9 +169,9 @@ public class MyCraneActivity extends BaseActivity{
 			public void onResult(String result) {
 				// 执行结束后刷新
 				refreshLayout.refreshComplete();
-				// Steps page back by one, so after a failed loadNextPage the next attempt asks for
-				// the same page again.
-				page--;
+				// Steps page back by one after a failed loadNextPage, so the next attempt asks for
+				// the same page again. A failed refresh keeps page 1.
+				if (!refreshing) page--;
 			}
 		});
 	}

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
 
+import server.Call;
 import server.Info;
 import server.Model;
 
@@ -87,6 +88,29 @@ public class RewardTest {
         assertTrue(rows[2], rows[2].startsWith("话费充值卡50元") && rows[2].endsWith("有效期至：--已发放"));
         list.getAdapter().getView(0, null, list).findViewById(R.id.status).performClick();
         assertEquals("请您到网页端领取奖励", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** J60: a failed reload keeps the list and its page, so the next page follows without repeating machines. */
+    @Test
+    public void nextMachinesAfterAFailedReload() {
+        Model.User user = Host.signIn();
+        for (char c = 'A'; c <= 'L'; c++) {
+            Info.of(Host.server()).addMachine(user, "矿机" + c, "S9", "12000", "0.002", "15", "5", 10);
+        }
+        MyCraneActivity cranes = open(MyCraneActivity.class, new Intent());
+        ListView list = (ListView) cranes.findViewById(R.id.my_crane_lv);
+        rows(list, 10);
+
+        Runnable own = Ui.replaceRoute("/user_mining/index/ajax/1", call -> { throw Call.fail("系统繁忙"); });
+        try {
+            Ui.refresh(cranes);
+            Host.dialog("系统繁忙").dismiss();
+        } finally {
+            own.run();
+        }
+        Ui.loadMore(list);
+        String[] rows = rows(list, 12);
+        assertTrue(rows[rows.length - 1], rows.length == 12 && rows[11].startsWith("矿机AS9"));
     }
 
     @Test
