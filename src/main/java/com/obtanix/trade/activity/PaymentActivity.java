@@ -112,7 +112,11 @@ public class PaymentActivity extends BaseActivity {
         // 接受币种intent
         Intent intent = getIntent();
         if (intent != null) {
-            coinName = intent.getStringExtra("coinName");
+            // Without the extra the first loan coin stays.
+            String coin = intent.getStringExtra("coinName");
+            if (!TextUtils.isEmpty(coin)) {
+                coinName = coin;
+            }
 
             // A non-empty "go" extra names the tab label to open. Without it the default tab
             // stays.
@@ -135,7 +139,8 @@ public class PaymentActivity extends BaseActivity {
     }
 
     /**
-     * Marks the result to be appended. pageNumber is advanced before the request is sent.
+     * Marks the result to be appended. pageNumber is advanced before the request is sent, and a
+     * failed request steps it back.
      */
     private void loadNextPage() {
         refreshing = false;
@@ -252,6 +257,7 @@ public class PaymentActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 refreshLayout.refreshComplete();
+                if (!refreshing) pageNumber--;
             }
         });
     }
@@ -277,7 +283,10 @@ public class PaymentActivity extends BaseActivity {
         // 接受币种intent
         String coin = intent.getStringExtra("coinName");
         String type = intent.getStringExtra("go");
-        coinName = coin;
+        // Without the extra the coin shown stays.
+        if (!TextUtils.isEmpty(coin)) {
+            coinName = coin;
+        }
 
         setCenterText(coinName + "还款");
 

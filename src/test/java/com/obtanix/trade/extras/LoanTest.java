@@ -235,6 +235,39 @@ public class LoanTest {
     }
 
     @Test
+    public void repaymentRecordsOfTheFirstCoinPageOnAfterAFailedLoadMore() {
+        Model.User user = Host.signIn();
+        Loans loans = Loans.of(Host.server());
+        synchronized (Host.server()) {
+            for (int i = 1; i <= 12; i++) {
+                Loans.Repayment r = new Loans.Repayment();
+                r.id = i;
+                r.oid = i;
+                r.uid = user.uid;
+                r.currency = "cny";
+                r.capital = new BigDecimal(i);
+                r.fee = BigDecimal.ZERO;
+                loans.repayments.add(r);
+            }
+        }
+        // opened on a tab without a coin: the first loan coin's records
+        PaymentActivity screen = open(PaymentActivity.class, new Intent().putExtra("go", "还款记录"));
+        assertEquals("人民币还款", text(screen, R.id.baseactivity_center_tv));
+        ListView list = payments(screen);
+        Host.waitFor(() -> list.getAdapter().getCount() == 10);
+
+        // pulled up at the last row while the session has lapsed, then again: the second page follows
+        list.setSelection(9);
+        Ui.loggedOut(user, () -> {
+            Ui.pullUp(list);
+            Host.dialog("请先登录账户");
+        });
+        Ui.pullUp(list);
+        Host.waitFor(() -> list.getAdapter().getCount() == 12);
+        assertTrue(Host.texts(list.getAdapter().getView(11, null, list)).contains("还款单号［1］"));
+    }
+
+    @Test
     public void fullRepaymentMovesTheLoanToRepaid() {
         Model.User user = signInWith10000Cny();
         Host.server().credit(user, "ybc", new BigDecimal("1"));

@@ -1,8 +1,11 @@
 package com.obtanix.trade.extras;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -20,6 +23,10 @@ import java.util.Map;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import server.ExchangeServer;
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Model;
 
 /** What the extras tests share: screens, their texts, lists and dialogs. */
 final class Ui {
@@ -82,6 +89,35 @@ final class Ui {
                 }
             }
         };
+    }
+
+    /** Lets go of the list pulled up at its last row, which asks for the next page. */
+    static void pullUp(ListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Runs step while the user's sessions on the exchange have lapsed, so its requests are answered "LOUT". */
+    static void loggedOut(Model.User user, Runnable step) {
+        Model model = Host.server();
+        List<Model.Session> lapsed = new ArrayList<>();
+        synchronized (model) {
+            for (Model.Session session : model.sessions.values()) {
+                if (session.uid == user.uid) {
+                    lapsed.add(session);
+                    session.uid = 0;
+                }
+            }
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (model) {
+                for (Model.Session session : lapsed) {
+                    session.uid = user.uid;
+                }
+            }
+        }
     }
 
     static String texts(Dialog dialog) {
