@@ -56,7 +56,7 @@ public class RedPacketRecordActivity extends BaseActivity {
             @Override
             public void onLoadMore() {
                 // Advances the page only while more pages remain. The new page is appended, not
-                // replaced.
+                // replaced. A failed request steps the page back.
                 if (currentPage < maxPage) {
                     currentPage++;
                     initData();
@@ -69,8 +69,9 @@ public class RedPacketRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // Clearing before reloading page 1 is required, because loadRecords always
-                // appends.
+                // appends. The adapter is told at once, so a failed or empty reload shows no rows.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 initData();
             }
@@ -117,6 +118,7 @@ public class RedPacketRecordActivity extends BaseActivity {
             @Override
             public void onResult(String result) {
                 refreshLayout.refreshComplete();
+                if (currentPage > 1) currentPage--;
             }
         });
     }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -71,6 +73,36 @@ public class RewardTest {
         String[] rows = rows(list(open(RedPacketRecordActivity.class, new Intent())), 2);
         assertTrue(rows[0], rows[0].startsWith("0.05 比特币"));
         assertTrue(rows[1], rows[1].startsWith("¥88.00"));
+    }
+
+    @Test
+    public void redPacketRecordsAfterFailedLoads() {
+        Model.User user = Host.signIn();
+        for (int i = 1; i <= 11; i++) {
+            Info.Card card = Info.of(Host.server()).addCard("RP" + System.nanoTime(), "cny", new BigDecimal(i));
+            card.uid = user.uid;
+            card.updated = Model.now() - i;
+        }
+        RedPacketRecordActivity screen = open(RedPacketRecordActivity.class, new Intent());
+        ListView list = list(screen);
+        rows(list, 10);
+
+        // pulled up at the last row while the session has lapsed, then again: the second page follows
+        list.setSelection(9);
+        Ui.loggedOut(user, () -> {
+            Ui.pullUp(list);
+            Host.dialog("请先登录账户").findViewById(R.id.negativeButton).performClick();
+        });
+        Ui.pullUp(list);
+        String[] rows = rows(list, 11);
+        assertTrue(rows[10], rows[10].startsWith("¥11.00"));
+
+        // pulled down while the session has lapsed: the list lets go of the old rows
+        Ui.loggedOut(user, () -> Ui.pullDown(screen, () -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest.isShowing() && Ui.texts(latest).contains("请先登录账户");
+        }));
+        assertEquals(0, list.getCount());
     }
 
     @Test

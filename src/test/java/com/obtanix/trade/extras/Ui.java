@@ -23,8 +23,16 @@ import java.util.Map;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 import server.ExchangeServer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.math.BigDecimal;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 
 import server.Model;
 
@@ -95,6 +103,22 @@ final class Ui {
     static void pullUp(ListView list) {
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * Pulls the screen's refresh header down, then runs the main looper until done holds and it is idle. The
+     * header's scroll reposts itself until time has passed, so an idle() of the paused looper would never end:
+     * this runs one task at a time and moves the clock 16 ms after each.
+     */
+    static void pullDown(Activity screen, Supplier<Boolean> done) {
+        ((PtrFrameLayout) screen.findViewById(R.id.payment_ptc)).autoRefresh();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        Host.waitFor(() -> done.get() && looper.isIdle(), () -> {
+            for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+                looper.runOneTask();
+                ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            }
+        });
     }
 
     /** Runs step while the user's sessions on the exchange have lapsed, so its requests are answered "LOUT". */
