@@ -137,8 +137,8 @@ public class PropertyActivity extends BaseActivity {
                         // Only the displayed code is uppercased. The map keys below use the code
                         // as returned.
                         coinItem.setCoinCode(code.toUpperCase());
-                        // A missing key leaves the field null, and the adapter then skips the
-                        // amounts for that row.
+                        // A missing key leaves the field null, and the adapter then shows the
+                        // row's amounts blank.
                         coinItem.setBalance(map.get(code + "_balance"));
                         coinItem.setReserved(map.get(code + "_reserved"));
                         coinItem.setLoan(map.get(code + "_loan"));
@@ -312,16 +312,23 @@ public class PropertyActivity extends BaseActivity {
                 holder.setVisible(R.id.jiedai, false);
             }
 
+            // Row 0 is CNY with a bundled icon. Coin rows load their logo from logoUrl. Both are
+            // set on every row, placeholders included, so a recycled row never keeps another's.
+            if (position == 0) {
+                imageView.setImageResource(R.mipmap.rmb_ic);
+            } else {
+                applicationLike.bindImageUrl(imageView, balanceItems.get(position).logoUrl);
+            }
+
             String balance1 = balanceItems.get(position).getBalance();
             String loan1 = balanceItems.get(position).getLoan2();
             String reserved1 = balanceItems.get(position).getReserved();
-            // Amounts are written only when balance, loan and reserved are all present. This skips
-            // the placeholder rows created by initBalanceList.
+            // Amounts are written only when balance, loan and reserved are all present. The
+            // placeholder rows created by initBalanceList, and rows lacking one of them, show
+            // blank amounts.
             if (!TextUtils.isEmpty(balance1) && !TextUtils.isEmpty(loan1) && !TextUtils.isEmpty(reserved1)) {
-                // Row 0 is CNY: it gets the "¥" prefix and a bundled icon. Coin rows carry no
-                // currency symbol and load their logo from logoUrl.
+                // Row 0 is CNY: it gets the "¥" prefix. Coin rows carry no currency symbol.
                 if (position == 0) {
-                    imageView.setImageResource(R.mipmap.rmb_ic);
                     availableText = "¥" + balance1;
                     loanText = "¥" + loan1;
                     frozenText = "¥" + reserved1;
@@ -330,16 +337,20 @@ public class PropertyActivity extends BaseActivity {
                     // non-numeric string throws NumberFormatException.
                     totalText = "¥" + new BigDecimal(balance1).add(new BigDecimal(reserved1)).toString();
                 } else {
-                    availableText = "" + Double.parseDouble(balance1);
+                    availableText = "" + balance1;
                     loanText = "" + loan1;
                     frozenText = "" + reserved1;
-                    totalText = "" + new BigDecimal(balance1).add(new BigDecimal(reserved1)).toString();
-                    applicationLike.bindImageUrl(imageView, balanceItems.get(position).logoUrl);
+                    totalText = "" + new BigDecimal(balance1).add(new BigDecimal(reserved1)).toPlainString();
                 }
                 holder.setText2(R.id.keyong_money, TradeUtils.trimTrailingZeros(availableText));
                 holder.setText2(R.id.jiedai_money, TradeUtils.trimTrailingZeros(loanText));
                 holder.setText2(R.id.dongjie_money, TradeUtils.trimTrailingZeros(frozenText));
                 holder.setText2(R.id.all_money, TradeUtils.trimTrailingZeros(totalText));
+            } else {
+                holder.setText2(R.id.keyong_money, "");
+                holder.setText2(R.id.jiedai_money, "");
+                holder.setText2(R.id.dongjie_money, "");
+                holder.setText2(R.id.all_money, "");
             }
 
             holder.setOnClickListener2(R.id.jiedai, new View.OnClickListener() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -71,17 +72,32 @@ public class AccountTest {
         Host.server().credit(user, "cny", new BigDecimal("100"));
         Model.add(user.reserved, "cny", new BigDecimal("20.5"));
         Host.server().credit(user, "ltc", new BigDecimal("1.25"));
+        Host.server().credit(user, "btc", new BigDecimal("0.00000001"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
         Host.appStarted();
         MeFragment me = Screens.openMe(main, user.email);
         me.getView().findViewById(R.id.zichan).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         Screens.assertNextScreen(PropertyActivity.class, open);
-        PropertyActivity property = Robolectric.buildActivity(PropertyActivity.class, open).setup().visible().get();
-
-        ListView list = (ListView) property.findViewById(R.id.listview);
-        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-        Host.waitFor(() -> !amounts(rows.getView(0, null, list)).isEmpty());
+        // the exchange's balances leave doge out while the screen loads
+        Model.Coin doge = Host.server().coin("doge");
+        int dogeRow = 1 + Host.server().coins.indexOf(doge);
+        synchronized (Host.server()) {
+            Host.server().coins.remove(doge);
+        }
+        PropertyActivity property;
+        ListView list;
+        ListAdapter rows;
+        try {
+            property = Robolectric.buildActivity(PropertyActivity.class, open).setup().visible().get();
+            list = (ListView) property.findViewById(R.id.listview);
+            rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            Host.waitFor(() -> !amounts(rows.getView(0, null, list)).isEmpty());
+        } finally {
+            synchronized (Host.server()) {
+                Host.server().coins.add(dogeRow - 1, doge);
+            }
+        }
         // header: CNY plus the coin at its last price
         assertTrue(Double.parseDouble(Host.text(property, R.id.total_property_tv).substring(1)) > 120.5);
         assertEquals("¥100 ¥0 ¥20.5 ¥120.5", amounts(rows.getView(0, null, list)));
@@ -89,6 +105,13 @@ public class AccountTest {
         View ltcRow = rows.getView(ltc, null, list);
         assertEquals("LTC", ((TextView) ltcRow.findViewById(R.id.english_name)).getText().toString());
         assertEquals("1.25 0 0 1.25", amounts(ltcRow));
+        View btcRow = rows.getView(1 + Host.server().coins.indexOf(Host.server().coin("btc")), null, list);
+        assertEquals("0.00000001 0 0 0.00000001", amounts(btcRow));
+        // doge's row, drawn in the CNY row's view, keeps neither its amounts nor its icon
+        View reused = rows.getView(dogeRow, rows.getView(0, null, list), list);
+        assertEquals("", amounts(reused));
+        Drawable icon = ((ImageView) reused.findViewById(R.id.coin_image)).getDrawable();
+        assertTrue(icon == null || shadowOf(icon).getCreatedFromResId() != R.mipmap.rmb_ic);
 
         // 充值: a coin opens its deposit screen; CNY asks an unverified user for the real name first
         ltcRow.findViewById(R.id.chongzhi).performClick();
