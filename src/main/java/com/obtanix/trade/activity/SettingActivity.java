@@ -111,11 +111,13 @@ public class SettingActivity extends BaseActivity {
 			String phoneNumber=UserPrefs.getInstance().getMobile(this);
 			// A number of 1 to 4 characters keeps its first and last character, for example "1234"
 			// becomes "1****4". A longer number keeps its first 3 and last 4, for example
-			// "13812345678" becomes "138****5678".
+			// "13812345678" becomes "138****5678". An empty number shows nothing.
 			if (phoneNumber.length() < 5 && phoneNumber.length() > 0) {
 				String prefix = phoneNumber.substring(0, 1);
 				String suffix = phoneNumber.substring(phoneNumber.length() - 1);
 				phoneNumber = prefix + "****" + suffix;
+				phoneText.setText(phoneNumber);
+			} else if (phoneNumber.length() == 0) {
 				phoneText.setText(phoneNumber);
 			} else {
 				String prefix = phoneNumber.substring(0, 3);

@@ -20,6 +20,7 @@ import com.obtanix.trade.activity.SettingActivity;
 import com.obtanix.trade.activity.UpdataTimesActivity;
 import com.obtanix.trade.utils.AllCoinConfig;
 import com.obtanix.trade.utils.TradeUtils;
+import com.obtanix.trade.utils.UserPrefs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,6 +110,14 @@ public class SecurityTest {
         assertEquals("李四 军官证 J12****4567 2023-11-14", Host.text(result, R.id.card_name) + " "
                 + Host.text(result, R.id.card_type) + " " + Host.text(result, R.id.card_num) + " "
                 + Host.text(result, R.id.time));
+    }
+
+    @Test
+    public void settingsOpenWithTheMobileBoundButNoNumberStored() {
+        UserPrefs.getInstance().setMoflag(RuntimeEnvironment.getApplication(), "1");
+        UserPrefs.getInstance().setMobile(RuntimeEnvironment.getApplication(), "");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals("", Host.text(settings, R.id.bin_phone_tv));
     }
 
     @Test
