@@ -220,7 +220,9 @@ public class RmbOutActivity extends BaseActivity {
         // maximum, then the minimum-fee band, then the proportional fee. Callers pass only
         // non-empty text, and the limits, ratios and thresholds must already have come from
         // loadRate. Only updateFlag true writes balanceInsufficient; an amount matching no branch
-        // leaves it as it was.
+        // leaves it as it was. A lone "." (the decimal field's first key) counts as 0, so it meets
+        // the minimum branch as "0" does.
+        if (amountString.equals(".")) amountString = "0";
         if (!amountString.equals("") && Double.parseDouble(amountString) > cnyBalance) {
             if (showToast) {
                 Toast.makeText(this, "余额不足", Toast.LENGTH_SHORT).show();
