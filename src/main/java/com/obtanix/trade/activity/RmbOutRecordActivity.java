@@ -76,8 +76,10 @@ public class RmbOutRecordActivity extends BaseActivity {
 
             @Override
             public void onRefresh() {
-                // The list is cleared and paging restarts, so the first page is not shown twice.
+                // The list is cleared (and the adapter told, so no stale rows stay if the reload
+                // fails) and paging restarts, so the first page is not shown twice.
                 records.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 initData();
             }
@@ -225,8 +227,10 @@ public class RmbOutRecordActivity extends BaseActivity {
                             CustomDialog.showWithCallback("提示", "取消成功", "知道了", RmbOutRecordActivity.this, new CustomDialog.ButtonCallback() {
                                 @Override
                                 public void onButtonClick() {
-                                    // reload from the first page so existing records are not appended twice
+                                    // reload from the first page so existing records are not appended twice;
+                                    // the adapter is told of the clear in case the reload fails
                                     records.clear();
+                                    adapter.notifyDataSetChanged();
                                     page = 1;
                                     unregisterActivity();
                                 }

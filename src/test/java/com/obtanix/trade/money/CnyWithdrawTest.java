@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import server.Call;
 import server.ExchangeServer;
 import server.Model;
@@ -162,6 +165,47 @@ public class CnyWithdrawTest {
         dialog("取消成功").findViewById(R.id.positiveButton).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 1 && Host.texts(list.getAdapter().getView(0, null, list)).contains("已取消"));
         assertEquals(0, new BigDecimal("1000").compareTo(Model.get(user.balance, "cny")));
+    }
+
+    /** J39, J40: a lone "." as the amount reads as 0; a records reload that fails (after a cancel, or pulled) leaves no stale row. */
+    @Test
+    public void loneDecimalPointAndFailedRecordReloads() {
+        Model.User user = Host.signIn();
+        Host.server().credit(user, "cny", new BigDecimal("1000"));
+        Host.waitFor(Steps.addBankCard("中国工商银行", 0, "北京分行", "6222020200112345678")::isFinishing);
+        RmbOutActivity out = Robolectric.buildActivity(RmbOutActivity.class).setup().get();
+        loaded(out);
+        type(out, R.id.out_money_count, ".");
+        assertEquals("到账--", text(out, R.id.receive_money_count));
+        type(out, R.id.out_money_count, "500");
+        type(out, R.id.trade_password, "trade123");
+        out.findViewById(R.id.commit).performClick();
+        dialog("提现成功！");
+
+        // The exchange's records page fails while this host route stands; null hands the path back to its own route.
+        String records = "appapi.exchange.example/user_exchange/wm/ajax/1";
+        try {
+            RmbOutRecordActivity cancelled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
+            ListView list = (ListView) cancelled.findViewById(R.id.me_listview);
+            Host.waitFor(() -> list.getAdapter().getCount() == 1);
+            Steps.tapRow(list, 0, R.id.cancel);
+            Dialog done = dialog("取消成功");
+            ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
+            done.findViewById(R.id.positiveButton).performClick();
+            Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.VISIBLE, cancelled.findViewById(R.id.fragment_revoke_nodata).getVisibility());
+
+            ExchangeServer.start().route(records, null);
+            RmbOutRecordActivity pulled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
+            ListView rows = (ListView) pulled.findViewById(R.id.me_listview);
+            Host.waitFor(() -> rows.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
+            ((PtrFrameLayout) pulled.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+            Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(View.VISIBLE, pulled.findViewById(R.id.fragment_revoke_nodata).getVisibility());
+        } finally {
+            ExchangeServer.start().route(records, null);
+        }
     }
 
     /** J41: the card goes to the exchange with the wheels' province and city; a wrong number is refused; the list deletes it. */
