@@ -78,8 +78,9 @@ public class RmbRechargeRecordActivity extends BaseActivity {
             @Override
             public void onRefresh() {
                 // The list is cleared before reloading so that page 1 is not appended after the
-                // pages already shown.
+                // pages already shown; the adapter is told, so no stale rows stay if the reload fails.
                 records.clear();
+                recordAdapter.notifyDataSetChanged();
                 currentPage=1;
                 initData();
             }

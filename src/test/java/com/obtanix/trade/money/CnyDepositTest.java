@@ -36,6 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import server.Call;
+import server.ExchangeServer;
 import server.Model;
 import server.Money;
 
@@ -157,6 +160,26 @@ public class CnyDepositTest {
         Steps.tapRow(list, 2, R.id.lin_item);
         RmbRechargeSuccessActivity success = next(records, RmbRechargeSuccessActivity.class);
         Host.waitFor(() -> text(success, R.id.bankcard_num).equals("6222021001058866123"));
+    }
+
+    /** J38: a pull-to-refresh whose reload the exchange fails shows its message and no stale row. */
+    @Test
+    public void depositRecordsPulledWhileTheExchangeFails() {
+        Host.signIn();
+        bankDeposit(Robolectric.buildActivity(RmbRechargeActivity.class).setup().get(), "100");
+        RmbRechargeRecordActivity records = Robolectric.buildActivity(RmbRechargeRecordActivity.class).setup().get();
+        ListView list = (ListView) records.findViewById(R.id.me_listview);
+        Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        // The records page fails while this host route stands; null hands the path back to its own route.
+        String page = "appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1";
+        ExchangeServer.start().route(page, call -> { throw Call.fail("系统繁忙"); });
+        try {
+            ((PtrFrameLayout) records.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+            dialog("系统繁忙");
+            assertEquals(View.VISIBLE, records.findViewById(R.id.fragment_revoke_nodata).getVisibility());
+        } finally {
+            ExchangeServer.start().route(page, null);
+        }
     }
 
     private static AlipayAddAccountActivity addAlipay(String account) {
