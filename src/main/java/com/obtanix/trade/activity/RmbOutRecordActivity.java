@@ -132,6 +132,8 @@ public class RmbOutRecordActivity extends BaseActivity {
                     public void onResult(String s) {
                         //请求失败
                         paymentLayout.refreshComplete();
+                        // A failed page is stepped back, so the next load-more asks it again instead of the one after.
+                        page--;
 
                     }
                 }

@@ -128,6 +128,8 @@ public class RmbRechargeRecordActivity extends BaseActivity {
         @Override
         public void onResult(String response) {
             refreshLayout.refreshComplete();
+            // A failed page is stepped back, so the next load-more asks it again instead of the one after.
+            currentPage--;
         }
     });
 }

@@ -162,18 +162,27 @@ public class CnyDepositTest {
         Host.waitFor(() -> text(success, R.id.bankcard_num).equals("6222021001058866123"));
     }
 
-    /** J38: a pull-to-refresh whose reload the exchange fails shows its message and no stale row. */
+    /** J38 while the exchange fails: a failed load-more asks the same page next time; a failed pull-to-refresh leaves no stale row. */
     @Test
-    public void depositRecordsPulledWhileTheExchangeFails() {
+    public void depositRecordsWhileTheExchangeFails() {
         Host.signIn();
-        bankDeposit(Robolectric.buildActivity(RmbRechargeActivity.class).setup().get(), "100");
+        for (int i = 0; i < 11; i++) {
+            bankDeposit(Robolectric.buildActivity(RmbRechargeActivity.class).setup().get(), "100");
+        }
         RmbRechargeRecordActivity records = Robolectric.buildActivity(RmbRechargeRecordActivity.class).setup().get();
         ListView list = (ListView) records.findViewById(R.id.me_listview);
-        Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        Host.waitFor(() -> list.getAdapter().getCount() == 10);
         // The records page fails while this host route stands; null hands the path back to its own route.
         String page = "appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1";
         ExchangeServer.start().route(page, call -> { throw Call.fail("系统繁忙"); });
         try {
+            Steps.scrolledToEnd(list);
+            dialog("系统繁忙").dismiss();
+            ExchangeServer.start().route(page, null);
+            Steps.scrolledToEnd(list);
+            Host.waitFor(() -> list.getAdapter().getCount() == 11);
+
+            ExchangeServer.start().route(page, call -> { throw Call.fail("系统繁忙"); });
             ((PtrFrameLayout) records.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
             dialog("系统繁忙");
             assertEquals(View.VISIBLE, records.findViewById(R.id.fragment_revoke_nodata).getVisibility());

@@ -167,9 +167,9 @@ public class CnyWithdrawTest {
         assertEquals(0, new BigDecimal("1000").compareTo(Model.get(user.balance, "cny")));
     }
 
-    /** J39, J40: a lone "." as the amount reads as 0; a records reload that fails (after a cancel, or pulled) leaves no stale row. */
+    /** J39, J40: a lone "." as the amount reads as 0; a records load that fails (more, after a cancel, or pulled) loses no page and leaves no stale row. */
     @Test
-    public void loneDecimalPointAndFailedRecordReloads() {
+    public void loneDecimalPointAndFailedRecordLoads() {
         Model.User user = Host.signIn();
         Host.server().credit(user, "cny", new BigDecimal("1000"));
         Host.waitFor(Steps.addBankCard("中国工商银行", 0, "北京分行", "6222020200112345678")::isFinishing);
@@ -177,17 +177,27 @@ public class CnyWithdrawTest {
         loaded(out);
         type(out, R.id.out_money_count, ".");
         assertEquals("到账--", text(out, R.id.receive_money_count));
-        type(out, R.id.out_money_count, "500");
+        Host.server().credit(user, "cny", new BigDecimal("100"));
         type(out, R.id.trade_password, "trade123");
-        out.findViewById(R.id.commit).performClick();
-        dialog("提现成功！");
+        for (int i = 0; i < 11; i++) {
+            type(out, R.id.out_money_count, "100");
+            out.findViewById(R.id.commit).performClick();
+            dialog("提现成功！").dismiss();
+        }
 
         // The exchange's records page fails while this host route stands; null hands the path back to its own route.
         String records = "appapi.exchange.example/user_exchange/wm/ajax/1";
         try {
             RmbOutRecordActivity cancelled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
             ListView list = (ListView) cancelled.findViewById(R.id.me_listview);
-            Host.waitFor(() -> list.getAdapter().getCount() == 1);
+            Host.waitFor(() -> list.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
+            ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
+            Steps.scrolledToEnd(list);
+            Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            ExchangeServer.start().route(records, null);
+            Steps.scrolledToEnd(list);
+            Host.waitFor(() -> list.getAdapter().getCount() == 11);
+
             Steps.tapRow(list, 0, R.id.cancel);
             Dialog done = dialog("取消成功");
             ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
@@ -198,7 +208,7 @@ public class CnyWithdrawTest {
             ExchangeServer.start().route(records, null);
             RmbOutRecordActivity pulled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
             ListView rows = (ListView) pulled.findViewById(R.id.me_listview);
-            Host.waitFor(() -> rows.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+            Host.waitFor(() -> rows.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
             ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
             ((PtrFrameLayout) pulled.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
             Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

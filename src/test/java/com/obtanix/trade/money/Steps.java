@@ -93,6 +93,13 @@ final class Steps {
         };
     }
 
+    /** The list laid out to its last row and left still there, which asks a paged list for its next page. */
+    static void scrolledToEnd(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
     /** J41 on a new AddBankCardActivity; see {@link #fillBankCard}. */
     static AddBankCardActivity addBankCard(String bank, int province, String subbank, String number) {
         return fillBankCard(Robolectric.buildActivity(AddBankCardActivity.class).setup().get(), bank, province, subbank, number);
