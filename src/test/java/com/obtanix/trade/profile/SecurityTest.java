@@ -118,6 +118,10 @@ public class SecurityTest {
         UserPrefs.getInstance().setMobile(RuntimeEnvironment.getApplication(), "");
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("", Host.text(settings, R.id.bin_phone_tv));
+        settings.findViewById(R.id.bin_phone).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        Screens.assertNextScreen(BindMobileSuccessActivity.class, open);
+        assertEquals("", Host.text(Robolectric.buildActivity(BindMobileSuccessActivity.class, open).setup().get(), R.id.bind_mobile));
     }
 
     @Test
