@@ -45,7 +45,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
     @Override
     public void onPause() {
 
-        webView.reload();
+        webView.onPause();
         super.onPause();
     }
 
@@ -116,6 +116,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        webView.onResume();
     }
 
     @Override
@@ -171,7 +172,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -215,15 +216,15 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
                 }
             });
         }
-        webView.setOnKeyListener(new View.OnKeyListener() {// 按下按键时关闭页面
+        webView.setOnKeyListener(new View.OnKeyListener() {// 返回键：有历史时同左上角返回，否则关闭页面
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK
                             && webView.canGoBack()) {
-                        finish();
+                        unregisterActivity();
                         return true;
-                    } else {
+                    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                         finish();
                     }
                 }

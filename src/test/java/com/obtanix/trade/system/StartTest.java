@@ -2,6 +2,7 @@ package com.obtanix.trade.system;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,10 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.obtanix.trade.Host;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.common.task.AbsTask;
@@ -90,6 +95,24 @@ public class StartTest {
             assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
             assertEquals(ad.get("url"), page.getStringExtra("url"));
             assertEquals("新春活动", page.getStringExtra("title"));
+
+            // the page: a secure page loads no insecure parts; leaving it keeps it as it is; a key other than back
+            // leaves it open; back steps back in its history and, at its first page, closes it
+            ActivityController<WebViewActivity> web = Robolectric.buildActivity(WebViewActivity.class, page).setup();
+            WebView view = (WebView) web.get().findViewById(R.id.webview);
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+            web.pause();
+            assertEquals(0, shadowOf(view).getReloadInvocations());
+            View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+            keys.onKey(view, KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A));
+            assertFalse(web.get().isFinishing());
+            shadowOf(view).setCanGoBack(true);
+            keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(1, shadowOf(view).getGoBackInvocations());
+            assertFalse(web.get().isFinishing());
+            shadowOf(view).setCanGoBack(false);
+            keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(web.get().isFinishing());
 
             // the same ad again: seen already, so the splash goes straight on without it
             SplashActivity again = Robolectric.buildActivity(SplashActivity.class, launcher()).setup().get();
