@@ -34,8 +34,8 @@ public class SplashActivity extends BaseActivity {
     private SimpleDraweeView adImage;
     private View adItem;
     /**
-     * Set by a click just before it calls startMain. The timer thread checks it so it does not
-     * open MainActivity a second time.
+     * Set by a click just before it calls startMain, and by onDestroy. The timer thread checks it
+     * so it does not open MainActivity a second time, nor after the splash has gone.
      */
     private boolean jumped;
     /**
@@ -325,6 +325,13 @@ public class SplashActivity extends BaseActivity {
                 activity.finish();
             }
         }, 200);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left (back) or destroyed during the wait: the timer thread opens nothing afterwards.
+        jumped = true;
+        super.onDestroy();
     }
 
     /**

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -46,6 +47,7 @@ import org.xutils.common.task.AbsTask;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
@@ -119,6 +121,19 @@ public class StartTest {
             Intent next = Host.waitFor(() -> shadowOf(again).getNextStartedActivity());
             assertNull(next.getStringExtra("url"));
             assertEquals(View.GONE, again.findViewById(R.id.splash_ad_item).getVisibility());
+
+            // a splash left by back during its wait opens nothing when the wait ends
+            ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class, launcher()).setup();
+            left.get().onBackPressed();
+            left.pause().stop().destroy();
+            phoneTime.close();
+            for (Thread timer : Thread.getAllStackTraces().keySet()) {
+                if (Arrays.stream(timer.getStackTrace()).anyMatch(f -> f.getClassName().startsWith(SplashActivity.class.getName()))) {
+                    timer.join();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(left.get()).getNextStartedActivity());
         } finally {
             model.config.put("splash", before);
         }
