@@ -168,6 +168,9 @@ public class UpdateService extends Service {
         RequestParams params = new RequestParams(url);
         params.setAutoResume(true);
         DownloadCallback callback = new DownloadCallback();
+        if(downloadTask != null){
+            downloadTask.cancel();
+        }
         downloadTask = x.http().get(params, callback);
     }
 

@@ -226,16 +226,21 @@ public class StartTest {
             Ui.tap(offer, "立即下载");
             assertEquals(url, Ui.startedService(UpdateService.class).getStringExtra("url"));
 
-            // 取消 on the download's notification stops the download: nothing is installed
+            // 取消 on the download's notification stops the download, also one asked for twice (the dialog and the Me
+            // tab): nothing is installed
             UpdateService cancelled;
+            AbsTask<?> first;
             synchronized (model) {
                 cancelled = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
+                first = ReflectionHelpers.getField(cancelled, "downloadTask");
+                cancelled.onStartCommand(start, 0, 2);
                 Notification downloading = shadowOf((NotificationManager) cancelled.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
                 Notification.Action cancel = downloading.actions[1];
                 assertEquals("取消", cancel.title.toString());
-                cancelled.onStartCommand(shadowOf(cancel.actionIntent).getSavedIntent(), 0, 2);
+                cancelled.onStartCommand(shadowOf(cancel.actionIntent).getSavedIntent(), 0, 3);
             }
-            Host.waitFor(() -> ((AbsTask<?>) ReflectionHelpers.getField(cancelled, "downloadTask")).isFinished());
+            Host.waitFor(() -> first.isFinished() && ((AbsTask<?>) ReflectionHelpers.getField(cancelled, "downloadTask")).isFinished());
+            shadowOf(Looper.getMainLooper()).idle();
             assertNull(shadowOf(cancelled).getNextStartedActivity());
 
             UpdateService service = Robolectric.buildService(UpdateService.class, start).create().startCommand(0, 1).get();
