@@ -106,7 +106,7 @@ public class MyAppWidgitProvider extends AppWidgetProvider {
         ComponentName componentName;
         componentName = new ComponentName(context, MyAppWidgitProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(componentName, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
         doService(context,null,true);
     }
 

@@ -98,11 +98,12 @@ public class WidgetService extends Service {
                         mCoinLists = coins;
                         RemoteViews remoteViews = new RemoteViews(
                                 mContext.getPackageName(), R.layout.appwidget_provider_layout);
-                        // Puts back the label that doUpdate replaced.
+                        // Puts back the label that doUpdate replaced. A partial update keeps the list's
+                        // adapter, empty view and click intents that onUpdate set.
                         remoteViews.setTextViewText(R.id.appwidget_refresh, "立即刷新");
                         ComponentName componentName = new ComponentName(mContext, MyAppWidgitProvider.class);
                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-                        appWidgetManager.updateAppWidget(componentName, remoteViews);
+                        appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
 
                     }
 
@@ -157,7 +158,7 @@ public class WidgetService extends Service {
 
     /**
      * Clears both flags, drops any pending run, and pushes a bare provider layout to all
-     * instances.
+     * instances as a partial update, which keeps their list, empty view and click intents.
      */
     private void stop() {
         isRunning = false;
@@ -170,7 +171,7 @@ public class WidgetService extends Service {
                     mContext.getPackageName(), R.layout.appwidget_provider_layout);
             ComponentName componentName = new ComponentName(mContext, MyAppWidgitProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-            appWidgetManager.updateAppWidget(componentName, remoteViews);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
         } catch (Exception e) {
             e.printStackTrace();
         }
