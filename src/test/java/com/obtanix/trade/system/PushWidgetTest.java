@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 
@@ -34,9 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.Model;
 
 /** J6 a push message, J7 the home-screen widget. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,7 +90,7 @@ public class PushWidgetTest {
 
     @Test
     public void widgetListsTheMarketWhileTheLauncherIsInFront() {
-        Host.server();
+        Model model = Host.server();
         Application app = RuntimeEnvironment.getApplication();
         ResolveInfo launcher = new ResolveInfo();
         launcher.activityInfo = new ActivityInfo();
@@ -108,6 +115,30 @@ public class PushWidgetTest {
             assertTrue(btc, btc.matches("比特币・BTC¥ [0-9.]+[+-]?[0-9.]+%"));
             String ybc = Host.texts(rows.getViewAt(3).apply(app, new FrameLayout(app)));
             assertTrue(ybc, ybc.startsWith("元宝币・YBC¥ "));
+
+            // a coin the market stops quoting leaves the list, on the next poll and when the list is rebuilt from
+            // the cached reply; no other coin takes its row
+            Map<String, Model.Market> markets = new LinkedHashMap<>(model.markets);
+            synchronized (model) {
+                model.markets.remove("ltc");
+            }
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                Host.waitFor(() -> {
+                    rows.onDataSetChanged();
+                    return rows.getCount() == 3;
+                });
+                ReflectionHelpers.setStaticField(WidgetService.class, "mCoinLists", null);
+                rows.onDataSetChanged();
+                assertEquals(3, rows.getCount());
+                assertTrue(Host.texts(rows.getViewAt(1).apply(app, new FrameLayout(app))).startsWith("狗狗币・DOGE¥ "));
+            } finally {
+                synchronized (model) {
+                    model.markets.clear();
+                    model.markets.putAll(markets);
+                }
+            }
+
         } finally {
             polling.destroy();
         }

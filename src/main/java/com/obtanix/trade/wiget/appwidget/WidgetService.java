@@ -84,11 +84,11 @@ public class WidgetService extends Service {
                         }.getType());
                         List<Map.Entry<String, CoinListBean.Btc>> coins = new ArrayList<>();
                         // Order follows AllCoinConfig.getCoinCodes(). ceilingEntry returns the
-                        // smallest key >= the code. With keys "btc","etc","ltc", the code "eth"
-                        // maps to "ltc", and a code past the last key gives null and is skipped.
+                        // smallest key >= the code, and only a key equal to the code is kept, so a
+                        // code the response lacks is skipped rather than given the next coin.
                         for (String string : AllCoinConfig.getCoinCodes()) {
                             Map.Entry<String, CoinListBean.Btc> entry = coinMap.ceilingEntry(string);
-                            if (entry != null) {
+                            if (entry != null && entry.getKey().equals(string)) {
                                 coins.add(entry);
                             }
                         }
@@ -308,7 +308,7 @@ public class WidgetService extends Service {
                 coins = new ArrayList<>();
                 for (String string : AllCoinConfig.getCoinCodes()) {
                     Map.Entry<String, CoinListBean.Btc> entry = coinMap.ceilingEntry(string);
-                    if (entry != null) {
+                    if (entry != null && entry.getKey().equals(string)) {
                         coins.add(entry);
                     }
                 }
