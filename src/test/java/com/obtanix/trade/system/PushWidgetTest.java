@@ -1,6 +1,7 @@
 package com.obtanix.trade.system;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,9 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.RemoteViewsService;
 
 import com.obtanix.trade.Host;
@@ -111,8 +114,10 @@ public class PushWidgetTest {
                 rows.onDataSetChanged();
                 return rows.getCount() == 4;
             });
-            String btc = Host.texts(rows.getViewAt(0).apply(app, new FrameLayout(app)));
+            View btcRow = rows.getViewAt(0).apply(app, new FrameLayout(app));
+            String btc = Host.texts(btcRow);
             assertTrue(btc, btc.matches("比特币・BTC¥ [0-9.]+[+-]?[0-9.]+%"));
+            assertNotNull(((ImageView) btcRow.findViewById(R.id.item_appwidget_icon)).getDrawable());
             String ybc = Host.texts(rows.getViewAt(3).apply(app, new FrameLayout(app)));
             assertTrue(ybc, ybc.startsWith("元宝币・YBC¥ "));
 

@@ -2,8 +2,7 @@ package com.obtanix.trade.wiget.appwidget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
@@ -15,9 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.xutils.common.Callback;
 import org.xutils.common.util.LogUtil;
-import org.xutils.image.ImageOptions;
+import org.xutils.http.RequestParams;
 import org.xutils.x;
 
 /**
@@ -88,24 +86,14 @@ public class AppWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVie
         // uppercase code, e.g. "name・BTC".
         String name = TradeUtils.getCoinNameByCode(code.toLowerCase());
         remoteViews.setTextViewText(R.id.item_appwidget_name, name + "・" + code.toUpperCase());
-        x.image().loadDrawable(TradeUtils.getBigLogoUrl(name), ImageOptions.DEFAULT, new org.xutils.common.Callback.CommonCallback<Drawable>() {
-            @Override
-            public void onSuccess(Drawable result) {
-                remoteViews.setImageViewBitmap(R.id.item_appwidget_icon, ((BitmapDrawable) result).getBitmap());
-            }
-
-            @Override
-            public void onError(Throwable ex, boolean isOnCallback) {
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
-            }
-        });
+        // The views are sent on as soon as this returns, so the icon is fetched here, on the
+        // service's binder thread, before returning.
+        try {
+            byte[] icon = x.http().getSync(new RequestParams(TradeUtils.getBigLogoUrl(name)), byte[].class);
+            remoteViews.setImageViewBitmap(R.id.item_appwidget_icon, BitmapFactory.decodeByteArray(icon, 0, icon.length));
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
         String s;
         int color;
         // The sign of the trend picks the text and colour. Positive gets a "+" and red, negative
