@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -91,6 +92,11 @@ public class PushWidgetTest {
         assertEquals(1, shadowOf(notifications).size());
     }
 
+    private static long screenReceivers(Application app) {
+        return shadowOf(app).getRegisteredReceivers().stream()
+                .filter(r -> r.getBroadcastReceiver().getClass().getName().endsWith("$ScreenBroadcastReceiver")).count();
+    }
+
     @Test
     public void widgetListsTheMarketWhileTheLauncherIsInFront() {
         Model model = Host.server();
@@ -144,8 +150,16 @@ public class PushWidgetTest {
                 }
             }
 
+            // a lock and an unlock (STOP, START) keep the one screen receiver, which goes with the service
+            runningTask(MainActivity.class.getName(), app.getPackageName());
+            polling.get().onStartCommand(new Intent(app, WidgetService.class).setAction(WidgetService.STOP), 0, 2);
+            polling.get().onStartCommand(new Intent(app, WidgetService.class).setAction(WidgetService.START), 0, 3);
+            Handler loop = ReflectionHelpers.getField(polling.get(), "handler");
+            Host.waitFor(() -> loop.hasCallbacks(ReflectionHelpers.getField(polling.get(), "runnable")));
+            assertEquals(1, screenReceivers(app));
         } finally {
             polling.destroy();
         }
+        assertEquals(0, screenReceivers(app));
     }
 }

@@ -179,14 +179,14 @@ public class WidgetService extends Service {
     }
 
     /**
-     * Each start registers a new screen receiver. The first pass runs on a new thread, and later
-     * passes go through handler's looper.
+     * The first start registers the screen receiver, which stays until onDestroy. The first pass
+     * runs on a new thread, and later passes go through handler's looper.
      */
     private void start() {
         if (isRunning) return;
         isRunning = true;
         LogUtil.e("widgetService=" + "start");
-        registerScreenBroadcastReceiver();
+        if (screenBroadcastReceiver == null) registerScreenBroadcastReceiver();
         handler.removeCallbacks(runnable);
         if (hasStrat) {
             new Thread(runnable).start();
@@ -207,6 +207,7 @@ public class WidgetService extends Service {
     @Override
     public void onDestroy() {
         stop();
+        if (screenBroadcastReceiver != null) mContext.unregisterReceiver(screenBroadcastReceiver);
         LogUtil.e("onDestroy=服务停止了");
         super.onDestroy();
     }
