@@ -10,6 +10,8 @@ import android.widget.TextView;
 public class MyCountdownTextView extends TextView {
 	public boolean isFinish;
 	boolean flag;
+	/** The worker of the latest start; only it ticks. */
+	volatile Runnable running;
 	public int time = -1;
 	public String before;
 	public String affter;
@@ -52,13 +54,14 @@ public class MyCountdownTextView extends TextView {
 	
    /**
     * Each call starts a new worker thread. It shows the full time straight away, and the first
-    * tick comes one second later.
+    * tick comes one second later. A thread from an earlier start ends after its current sleep
+    * without ticking.
     */
    public void start(){
    	this.flag = false;
     this.isFinish = false;
    	setText(before + time + "秒" + affter);
-   	new Thread(new MyRunnable()).start();
+   	new Thread(running = new MyRunnable()).start();
    }
                 /**
                  * Only raises the flag, so the loop ends after its current sleep and one more tick
@@ -105,6 +108,7 @@ public class MyCountdownTextView extends TextView {
 			// If time is 0 or below at start, no message is sent and onFinish never fires.
 			while(time > 0 && flag == false){
 				SystemClock.sleep(1000);
+				if (running != this) break;
 				time --;
 				handler.sendEmptyMessage(0);
 			}
