@@ -209,15 +209,23 @@ public class BannerController {
             return;
         }
 
-        viewPager.setAdapter(adapter);
+        // The adapter is set once: setting it again would put the pager back on page 0, from which
+        // it cannot go back. A later list rebuilds the pages where the pager is (getItemPosition).
+        boolean first = viewPager.getAdapter() == null;
+        if (first) {
+            viewPager.setAdapter(adapter);
+        } else {
+            adapter.notifyDataSetChanged();
+        }
         if (useNumberIndicator) {
             showNumberIndicator();
         } else {
             showDotIndicator();
         }
-        // setAdapter puts the pager back on page 0, from which it cannot go back. It goes to the
-        // middle again, on item 0 as the indicator shows, and currentPosition follows it.
-        currentPosition = Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % itemCount;
+        // The first list starts from the middle, as startFromMiddle does; a later one steps back to
+        // the nearest page showing item 0, as the indicator does. currentPosition follows the pager.
+        int page = first ? Integer.MAX_VALUE / 2 : viewPager.getCurrentItem();
+        currentPosition = page - page % itemCount;
         viewPager.setCurrentItem(currentPosition);
 
         // 开启轮播
@@ -425,6 +433,12 @@ public class BannerController {
             } else {
                 return 0;
             }
+        }
+
+        /** Every page is made again when the list changes, so none keeps an old image. */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
