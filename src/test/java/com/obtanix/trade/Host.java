@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.obtanix.trade.activity.LoginActivity;
@@ -19,13 +21,17 @@ import com.obtanix.trade.utils.UserPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import server.ExchangeServer;
 import server.Model;
 
 /**
- * What the tests share: the exchange stand-in, and waiting on the main looper for the app's network answers.
+ * What the tests share: the exchange stand-in, waiting on the main looper for the app's network answers, and the
+ * steps every group takes on lists, routes and sessions.
  */
 public final class Host {
     private Host() { }
@@ -111,5 +117,61 @@ public final class Host {
             }
         }
         return out.toString().replaceAll("\\s+", " ").trim();
+    }
+
+    /** Waits for the request behind the loading dialog to end. */
+    public static void loaded() {
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The user pulling up at the list's end for its next page: the list laid out to its last row and left still there. */
+    public static void loadMore(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 20000);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The user pulling the list of a screen (or of one page of it) down to reload it, without the header's animation. */
+    public static void refresh(View screen) {
+        ((PtrFrameLayout) screen.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+    }
+
+    /** The same, on an activity. */
+    public static void refresh(Activity screen) {
+        refresh(screen.getWindow().getDecorView());
+    }
+
+    /** Runs step while the exchange answers route (a host and path, no query) by answer, then gives the path back its own route. */
+    public static void replaceRoute(String route, ExchangeServer.Handler answer, Runnable step) {
+        if (route.startsWith("/")) {
+            throw new IllegalArgumentException("route without its host; null would take the path's own route away: " + route);
+        }
+        synchronized (server()) {
+            ExchangeServer.start().route(route, answer);
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (server()) {
+                ExchangeServer.start().route(route, null);
+            }
+        }
+    }
+
+    /** Runs step while the user's sessions on the exchange have lapsed, so its requests are answered "LOUT". */
+    public static void loggedOut(Model.User user, Runnable step) {
+        Model model = server();
+        List<Model.Session> lapsed;
+        synchronized (model) {
+            lapsed = model.sessions.values().stream().filter(s -> s.uid == user.uid).collect(Collectors.toList());
+            lapsed.forEach(s -> s.uid = 0);
+        }
+        try {
+            step.run();
+        } finally {
+            synchronized (model) {
+                lapsed.forEach(s -> s.uid = user.uid);
+            }
+        }
     }
 }

@@ -1,19 +1,17 @@
 package com.obtanix.trade.extras;
 
+import static com.obtanix.trade.Host.text;
 import static com.obtanix.trade.extras.Ui.list;
 import static com.obtanix.trade.extras.Ui.open;
 import static com.obtanix.trade.extras.Ui.rows;
-import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -27,8 +25,6 @@ import com.obtanix.trade.activity.MeMessageActivity;
 import com.obtanix.trade.activity.NetNoticeActivity;
 import com.obtanix.trade.activity.NetNoticeDetailActivity;
 import com.obtanix.trade.activity.WebViewActivity;
-
-import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,9 +65,7 @@ public class InfoTest {
         assertTrue(rows[0], rows[0].startsWith("提现成功") && rows[0].endsWith("您的人民币提现50元已汇出。"));
         assertTrue(rows[1], rows[1].startsWith("充值到账"));
         // pulled up at the last row: the second page holds the two oldest
-        list.setSelection(9);
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Host.loadMore(list);
         rows = rows(list, 12);
         assertEquals(12, rows.length);
         assertTrue(rows[11], rows[10].startsWith("消息2") && rows[11].startsWith("消息1"));
@@ -79,7 +73,7 @@ public class InfoTest {
 
         // pulled down: the list lets go of its rows at once, then shows the first page again
         synchronized (Host.server()) {
-            ((PtrClassicFrameLayout) screen.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+            Host.refresh(screen);
             assertEquals(0, list.getCount());
         }
         assertEquals(10, rows(list, 10).length);
@@ -93,7 +87,7 @@ public class InfoTest {
         String[] rows = rows(list(notices), 1);
         assertTrue(rows[0], rows[0].startsWith(title) && rows[0].endsWith("元宝币将于本周上线。"));
         synchronized (Host.server()) {   // pulled down: the rows go at once, then come again
-            ((PtrClassicFrameLayout) notices.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+            Host.refresh(notices);
             assertEquals(0, list(notices).getCount());
         }
         rows = rows(list(notices), 1);
@@ -170,24 +164,19 @@ public class InfoTest {
         ListView list = list(replies);
         assertTrue(rows(list, 10)[0].contains("网页反馈L"));
 
-        Runnable own = Ui.replaceRoute("/app_v2/suggestion", call -> { throw Call.fail("系统繁忙"); });
-        try {
-            Ui.loadMore(list);
-            Ui.loaded();
-        } finally {
-            own.run();
-        }
-        Ui.loadMore(list);
+        String suggestions = "appapi.exchange.example/app_v2/suggestion";
+        Host.replaceRoute(suggestions, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.loadMore(list);
+            Host.loaded();
+        });
+        Host.loadMore(list);
         String[] rows = rows(list, 12);
         assertTrue(rows[11], rows.length == 12 && rows[11].contains("网页反馈A"));
 
-        own = Ui.replaceRoute("/app_v2/suggestion", call -> { throw Call.fail("系统繁忙"); });
-        try {
-            Ui.refresh(replies);
-            Ui.loaded();
-        } finally {
-            own.run();
-        }
+        Host.replaceRoute(suggestions, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.refresh(replies);
+            Host.loaded();
+        });
         assertEquals(0, list.getCount());
     }
 

@@ -1,8 +1,8 @@
 package com.obtanix.trade.extras;
 
+import static com.obtanix.trade.Host.text;
 import static com.obtanix.trade.extras.Ui.open;
 import static com.obtanix.trade.extras.Ui.same;
-import static com.obtanix.trade.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -257,12 +257,11 @@ public class LoanTest {
         Host.waitFor(() -> list.getAdapter().getCount() == 10);
 
         // pulled up at the last row while the session has lapsed, then again: the second page follows
-        list.setSelection(9);
-        Ui.loggedOut(user, () -> {
-            Ui.pullUp(list);
+        Host.loggedOut(user, () -> {
+            Host.loadMore(list);
             Host.dialog("请先登录账户");
         });
-        Ui.pullUp(list);
+        Host.loadMore(list);
         Host.waitFor(() -> list.getAdapter().getCount() == 12);
         assertTrue(Host.texts(list.getAdapter().getView(11, null, list)).contains("还款单号［1］"));
     }

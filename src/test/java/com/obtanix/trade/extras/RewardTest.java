@@ -1,16 +1,15 @@
 package com.obtanix.trade.extras;
 
-import static com.obtanix.trade.extras.Ui.list;
-import static com.obtanix.trade.extras.Ui.rows;
-import static com.obtanix.trade.extras.Ui.open;
-import static com.obtanix.trade.extras.Ui.same;
 import static com.obtanix.trade.Host.text;
+import static com.obtanix.trade.extras.Ui.list;
+import static com.obtanix.trade.extras.Ui.open;
+import static com.obtanix.trade.extras.Ui.rows;
+import static com.obtanix.trade.extras.Ui.same;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigDecimal;
@@ -88,20 +86,19 @@ public class RewardTest {
         rows(list, 10);
 
         // pulled up at the last row while the session has lapsed, then again: the second page follows
-        list.setSelection(9);
-        Ui.loggedOut(user, () -> {
-            Ui.pullUp(list);
+        Host.loggedOut(user, () -> {
+            Host.loadMore(list);
             Host.dialog("请先登录账户").findViewById(R.id.negativeButton).performClick();
         });
-        Ui.pullUp(list);
+        Host.loadMore(list);
         String[] rows = rows(list, 11);
         assertTrue(rows[10], rows[10].startsWith("¥11.00"));
 
         // pulled down while the session has lapsed: the list lets go of the old rows
-        Ui.loggedOut(user, () -> Ui.pullDown(screen, () -> {
-            Dialog latest = ShadowDialog.getLatestDialog();
-            return latest.isShowing() && Ui.texts(latest).contains("请先登录账户");
-        }));
+        Host.loggedOut(user, () -> {
+            Host.refresh(screen);
+            Host.dialog("请先登录账户");
+        });
         assertEquals(0, list.getCount());
     }
 
@@ -133,14 +130,11 @@ public class RewardTest {
         ListView list = (ListView) cranes.findViewById(R.id.my_crane_lv);
         rows(list, 10);
 
-        Runnable own = Ui.replaceRoute("/user_mining/index/ajax/1", call -> { throw Call.fail("系统繁忙"); });
-        try {
-            Ui.refresh(cranes);
+        Host.replaceRoute("appapi.exchange.example/user_mining/index/ajax/1", call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.refresh(cranes);
             Host.dialog("系统繁忙").dismiss();
-        } finally {
-            own.run();
-        }
-        Ui.loadMore(list);
+        });
+        Host.loadMore(list);
         String[] rows = rows(list, 12);
         assertTrue(rows[rows.length - 1], rows.length == 12 && rows[11].startsWith("矿机AS9"));
     }

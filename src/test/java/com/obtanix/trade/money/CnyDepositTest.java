@@ -1,8 +1,8 @@
 package com.obtanix.trade.money;
 
 import static com.obtanix.trade.Host.dialog;
-import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.Host.text;
+import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.money.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -36,9 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import server.Call;
-import server.ExchangeServer;
 import server.Model;
 import server.Money;
 
@@ -172,23 +170,19 @@ public class CnyDepositTest {
         RmbRechargeRecordActivity records = Robolectric.buildActivity(RmbRechargeRecordActivity.class).setup().get();
         ListView list = (ListView) records.findViewById(R.id.me_listview);
         Host.waitFor(() -> list.getAdapter().getCount() == 10);
-        // The records page fails while this host route stands; null hands the path back to its own route.
         String page = "appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1";
-        ExchangeServer.start().route(page, call -> { throw Call.fail("系统繁忙"); });
-        try {
-            Steps.scrolledToEnd(list);
+        Host.replaceRoute(page, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.loadMore(list);
             dialog("系统繁忙").dismiss();
-            ExchangeServer.start().route(page, null);
-            Steps.scrolledToEnd(list);
-            Host.waitFor(() -> list.getAdapter().getCount() == 11);
+        });
+        Host.loadMore(list);
+        Host.waitFor(() -> list.getAdapter().getCount() == 11);
 
-            ExchangeServer.start().route(page, call -> { throw Call.fail("系统繁忙"); });
-            ((PtrFrameLayout) records.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
+        Host.replaceRoute(page, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.refresh(records);
             dialog("系统繁忙");
             assertEquals(View.VISIBLE, records.findViewById(R.id.fragment_revoke_nodata).getVisibility());
-        } finally {
-            ExchangeServer.start().route(page, null);
-        }
+        });
     }
 
     private static AlipayAddAccountActivity addAlipay(String account) {

@@ -1,8 +1,8 @@
 package com.obtanix.trade.money;
 
 import static com.obtanix.trade.Host.dialog;
-import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.Host.text;
+import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.money.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,8 +10,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.Button;
@@ -31,14 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
 import server.Call;
 import server.ExchangeServer;
 import server.Model;
@@ -128,18 +126,15 @@ public class CnyWithdrawTest {
     public void rulesAnsweredByAnErrorPageShowTheNetworkError() {
         Model.User user = Host.signIn();
         Host.server().credit(user, "cny", new BigDecimal("1000"));
-        ExchangeServer server = ExchangeServer.start();
-        server.route("/app_v2/setting", call -> {
+        ExchangeServer.Handler errorPage = call -> {
             call.contentType = "text/html; charset=utf-8";
             return "<html><body><h1>502 Bad Gateway</h1></body></html>".getBytes(StandardCharsets.UTF_8);
-        });
-        try {
+        };
+        Host.replaceRoute("api.exchange.example/app_v2/setting", errorPage, () -> {
             RmbOutActivity out = Robolectric.buildActivity(RmbOutActivity.class).setup().get();
             dialog("网络错误");
             Host.waitFor(() -> text(out, R.id.bank_name_tv).equals("请添加银行卡") && text(out, R.id.usable_money).equals("¥1000.0"));
-        } finally {
-            server.route("/app_v2/setting", call -> Call.ok("data", call.model.config.get("setting")));
-        }
+        });
     }
 
     /** J40: a waiting withdrawal is listed with its card and what arrives; cancelling it frees the amount and relists it. */
@@ -185,37 +180,35 @@ public class CnyWithdrawTest {
             dialog("提现成功！").dismiss();
         }
 
-        // The exchange's records page fails while this host route stands; null hands the path back to its own route.
         String records = "appapi.exchange.example/user_exchange/wm/ajax/1";
-        try {
-            RmbOutRecordActivity cancelled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
-            ListView list = (ListView) cancelled.findViewById(R.id.me_listview);
-            Host.waitFor(() -> list.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
-            ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
-            Steps.scrolledToEnd(list);
-            Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-            ExchangeServer.start().route(records, null);
-            Steps.scrolledToEnd(list);
-            Host.waitFor(() -> list.getAdapter().getCount() == 11);
+        RmbOutRecordActivity cancelled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
+        ListView list = (ListView) cancelled.findViewById(R.id.me_listview);
+        Host.waitFor(() -> list.getAdapter().getCount() == 10);
+        Host.loaded();
+        Host.replaceRoute(records, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.loadMore(list);
+            Host.loaded();
+        });
+        Host.loadMore(list);
+        Host.waitFor(() -> list.getAdapter().getCount() == 11);
 
-            Steps.tapRow(list, 0, R.id.cancel);
-            Dialog done = dialog("取消成功");
-            ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
+        Steps.tapRow(list, 0, R.id.cancel);
+        Dialog done = dialog("取消成功");
+        Host.replaceRoute(records, call -> { throw Call.fail("系统繁忙"); }, () -> {
             done.findViewById(R.id.positiveButton).performClick();
-            Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Host.loaded();
             assertEquals(View.VISIBLE, cancelled.findViewById(R.id.fragment_revoke_nodata).getVisibility());
+        });
 
-            ExchangeServer.start().route(records, null);
-            RmbOutRecordActivity pulled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
-            ListView rows = (ListView) pulled.findViewById(R.id.me_listview);
-            Host.waitFor(() -> rows.getAdapter().getCount() == 10 && !ShadowDialog.getLatestDialog().isShowing());
-            ExchangeServer.start().route(records, call -> { throw Call.fail("系统繁忙"); });
-            ((PtrFrameLayout) pulled.findViewById(R.id.payment_ptc)).autoRefresh(true, 0);
-            Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        RmbOutRecordActivity pulled = Robolectric.buildActivity(RmbOutRecordActivity.class).setup().get();
+        ListView rows = (ListView) pulled.findViewById(R.id.me_listview);
+        Host.waitFor(() -> rows.getAdapter().getCount() == 10);
+        Host.loaded();
+        Host.replaceRoute(records, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.refresh(pulled);
+            Host.loaded();
             assertEquals(View.VISIBLE, pulled.findViewById(R.id.fragment_revoke_nodata).getVisibility());
-        } finally {
-            ExchangeServer.start().route(records, null);
-        }
+        });
     }
 
     /** J41: the card goes to the exchange with the wheels' province and city; a wrong number is refused; the list deletes it. */
@@ -258,14 +251,11 @@ public class CnyWithdrawTest {
         ListView list = (ListView) cards.findViewById(R.id.listview);
         Host.waitFor(() -> list.getAdapter() != null && list.getCount() == 1);
 
-        Runnable own = Steps.replaceRoute("/user_exchange/bank/ajax/1", call -> Call.ok("datas", null));
-        try {
+        Host.replaceRoute("appapi.exchange.example/user_exchange/bank/ajax/1", call -> Call.ok("datas", null), () -> {
             Steps.tapRow(list, 0, R.id.status_iv);
             dialog("删除成功").findViewById(R.id.positiveButton).performClick();
             Host.waitFor(() -> list.getCount() == 0);
-        } finally {
-            own.run();
-        }
+        });
     }
 
     /** Waits for RmbOutActivity's settings, balance and card. */

@@ -1,8 +1,8 @@
 package com.obtanix.trade.money;
 
 import static com.obtanix.trade.Host.dialog;
-import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.Host.text;
+import static com.obtanix.trade.money.Steps.next;
 import static com.obtanix.trade.money.Steps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -14,8 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
-import android.hardware.Camera;
 import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -217,14 +217,11 @@ public class CoinMoneyTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CoinInActivity.class).putExtra("coinName", "比特币");
         CoinInActivity in = Robolectric.buildActivity(CoinInActivity.class, intent).setup().get();
         Host.waitFor(() -> !text(in, R.id.qrcord_tv).isEmpty() && text(in, R.id.usable_coin).equals("฿ 0"));
-        Runnable own = Steps.replaceRoute("/user_exchange/coinin/coin/ltc/ajax/1", call -> { throw Call.fail("暂停充值"); });
-        try {
+        Host.replaceRoute("appapi.exchange.example/user_exchange/coinin/coin/ltc/ajax/1", call -> { throw Call.fail("暂停充值"); }, () -> {
             in.findViewById(R.id.baseactivity_center).performClick();
             ((ListView) Steps.popup(R.id.menu_down_lv)).performItemClick(null, 1, 1);
             dialog("暂停充值");
-        } finally {
-            own.run();
-        }
+        });
         assertEquals("", text(in, R.id.qrcord_tv));
         assertNull(((ImageView) in.findViewById(R.id.qrcord_iv)).getDrawable());
     }
@@ -246,7 +243,7 @@ public class CoinMoneyTest {
             money.transfers.add(out);
         }
         Intent in = new Intent().putExtra("coin", "比特币").putExtra("coinE", "btc");
-        pagedAndReloaded(Robolectric.buildActivity(CoinInRecordActivity.class, in).setup().get(), "/user_exchange/coinin/coin/btc/ajax/2");
+        pagedAndReloaded(Robolectric.buildActivity(CoinInRecordActivity.class, in).setup().get(), "appapi.exchange.example/user_exchange/coinin/coin/btc/ajax/2");
 
         CoinOutRecordActivity outs = Robolectric.buildActivity(CoinOutRecordActivity.class, new Intent().putExtra("coin", "btc")).setup().get();
         ListView list = (ListView) outs.findViewById(R.id.me_listview);
@@ -254,30 +251,24 @@ public class CoinMoneyTest {
         Steps.tapRow(list, 0, R.id.cancel);
         dialog("取消成功").findViewById(R.id.positiveButton).performClick();
         assertEquals(0, list.getCount());
-        pagedAndReloaded(outs, "/user_exchange/coinout/coin/btc/ajax/1");
+        pagedAndReloaded(outs, "appapi.exchange.example/user_exchange/coinout/coin/btc/ajax/1");
     }
 
     /** A records screen of 12: its second page, failed once, comes on the next pull-up; a failed reload leaves the list empty. */
-    private static void pagedAndReloaded(Activity screen, String path) {
+    private static void pagedAndReloaded(Activity screen, String route) {
         ListView list = (ListView) screen.findViewById(R.id.me_listview);
         Host.waitFor(() -> list.getAdapter().getCount() == 10);
-        Runnable own = Steps.replaceRoute(path, call -> { throw Call.fail("系统繁忙"); });
-        try {
-            Steps.loadMore(list);
-            Steps.loaded();
-        } finally {
-            own.run();
-        }
-        Steps.loadMore(list);
+        Host.replaceRoute(route, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.loadMore(list);
+            Host.loaded();
+        });
+        Host.loadMore(list);
         Host.waitFor(() -> list.getAdapter().getCount() == 12);
 
-        own = Steps.replaceRoute(path, call -> { throw Call.fail("系统繁忙"); });
-        try {
-            Steps.refresh(screen);
-            Steps.loaded();
-        } finally {
-            own.run();
-        }
+        Host.replaceRoute(route, call -> { throw Call.fail("系统繁忙"); }, () -> {
+            Host.refresh(screen);
+            Host.loaded();
+        });
         assertEquals(0, list.getCount());
     }
 

@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,15 +21,10 @@ import com.obtanix.trade.utils.UserPrefs;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
-import java.util.Map;
 import java.util.Objects;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-import in.srain.cube.views.ptr.PtrHandler;
 import kankan.wheel.widget.WheelView;
-import server.ExchangeServer;
 import server.Model;
 
 /** Steps the money tests share: screens the app opens, its dialogs and popups, a bank card added through the app. */
@@ -56,48 +50,6 @@ final class Steps {
     /** Clicks row `index` of a list's adapter, as a tap on its text. */
     static void tapRow(ListView list, int index, int viewId) {
         list.getAdapter().getView(index, null, list).findViewById(viewId).performClick();
-    }
-
-    /** The user pulling up at the list's end for its next page. */
-    static void loadMore(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        Host.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        ((AbsListView.OnScrollListener) ReflectionHelpers.getField(list, "mOnScrollListener"))
-                .onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
-    /** The user pulling the screen's list down to reload it (the pull's end, without its animation). */
-    static void refresh(Activity screen) {
-        PtrFrameLayout frame = (PtrFrameLayout) screen.findViewById(R.id.payment_ptc);
-        ((PtrHandler) ReflectionHelpers.getField(frame, "mPtrHandler")).onRefreshBegin(frame);
-    }
-
-    /** Waits for the request behind the loading dialog to end. */
-    static void loaded() {
-        Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    /** The exchange answering path (no query) by answer until the returned step gives it back its own route. */
-    static Runnable replaceRoute(String path, ExchangeServer.Handler answer) {
-        Map<String, ExchangeServer.Handler> exact = ReflectionHelpers.getField(ExchangeServer.start(), "exact");
-        ExchangeServer.Handler own = exact.get(path);
-        ExchangeServer.start().route(path, answer);
-        return () -> {
-            synchronized (Host.server()) {
-                if (own == null) {
-                    exact.remove(path);
-                } else {
-                    exact.put(path, own);
-                }
-            }
-        };
-    }
-
-    /** The list laid out to its last row and left still there, which asks a paged list for its next page. */
-    static void scrolledToEnd(ListView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 20000);
-        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     /** J41 on a new AddBankCardActivity; see {@link #fillBankCard}. */

@@ -54,23 +54,6 @@ public class OrdersTest {
         return Screens.waitScrolling(() -> list.getAdapter().getCount() > 0 ? list : null);
     }
 
-    /** Runs run while the exchange has ended the user's session (its calls answer LOUT), then gives it back. */
-    private static void withoutSession(Model.User user, Runnable run) {
-        Model model = Host.server();
-        Model.Session session;
-        synchronized (model) {
-            session = model.sessions.values().stream().filter(s -> s.uid == user.uid).findFirst().get();
-            session.uid = 0;
-        }
-        try {
-            run.run();
-        } finally {
-            synchronized (model) {
-                session.uid = user.uid;
-            }
-        }
-    }
-
     /** Taps a row's cancel button and confirms with the dialog's button labelled yes. */
     private static void cancel(View row, int button, String yes) {
         row.findViewById(button).performClick();
@@ -79,25 +62,21 @@ public class OrdersTest {
                 : confirm.findViewById(R.id.negativeButton)).performClick();
     }
 
-    private static <T extends Fragment> T fragment(TradeFragment trade, Class<T> type) {
-        return type.cast(trade.getChildFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-    }
-
     /** A load-more that fails (session ended), then the next one: the list gets page 2. */
-    private static void loadMoreAfterAFailure(Model.User user, Runnable loadMore, ListView list, long rows) {
-        withoutSession(user, () -> {
-            loadMore.run();
+    private static void loadMoreAfterAFailure(Model.User user, ListView list, long rows) {
+        Host.loggedOut(user, () -> {
+            Host.loadMore(list);
             Screens.waitScrolling(() -> Screens.dialog().contains("请先登录账户"));
         });
         ShadowDialog.getLatestDialog().dismiss();
-        loadMore.run();
+        Host.loadMore(list);
         Screens.waitScrolling(() -> list.getAdapter().getCount() == rows);
     }
 
     /** A list pulled down to refresh while the exchange has ended the session: the refresh fails. */
     private static void failedRefresh(Model.User user, PtrFrameLayout refresh) {
-        withoutSession(user, () -> {
-            refresh.autoRefresh(true);
+        Host.loggedOut(user, () -> {
+            Host.refresh(refresh);
             assertTrue(refresh.isRefreshing());
             Screens.waitScrolling(() -> Screens.dialog().contains("请先登录账户"));
         });
@@ -199,8 +178,8 @@ public class OrdersTest {
         TradeFragment trade = Screens.tradeTab(Screens.main());
         ListView recordList = list(trade, TradeFragment.TAB_RECORD, TransactionRecordFragment.class, R.id.fragment_record_lv);
         ListView revokeList = list(trade, TradeFragment.TAB_REVOKE, RevokeFragment.class, R.id.fragment_revoke_lv);
-        loadMoreAfterAFailure(user, fragment(trade, TransactionRecordFragment.class)::loadMore, recordList, fills);
-        loadMoreAfterAFailure(user, fragment(trade, RevokeFragment.class)::loadMore, revokeList, open);
+        loadMoreAfterAFailure(user, recordList, fills);
+        loadMoreAfterAFailure(user, revokeList, open);
     }
 
     /** A trade history on the Me tab's 成交记录 screen: a fill and its fee, each row titled as its own. */
