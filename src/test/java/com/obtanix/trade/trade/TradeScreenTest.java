@@ -70,9 +70,9 @@ public class TradeScreenTest {
 
         Screens.subTab(trade, TradeFragment.TAB_SELL);
         View sell = Screens.page(trade, SellFragment.class);
-        Host.waitFor(() -> text(sell, R.id.fragment_buy_keyongrmb).endsWith(" 0.75"));
+        // the sub-tab starts the polling again: its first book fills the best bid's amount, then its balance load the coins
+        Host.waitFor(() -> text(sell, R.id.fragment_buy_keyongrmb).endsWith(" 0.75") && text(sell, R.id.fragment_buy_number).equals("0.75"));
         assertEquals(Screens.best("btc", "buy"), text(sell, R.id.fragment_buy_price));
-        assertEquals("0.75", text(sell, R.id.fragment_buy_number));
         assertEquals("可用比特币：", text(sell, R.id.fragment_buy_keyongrmb_title));
     }
 
