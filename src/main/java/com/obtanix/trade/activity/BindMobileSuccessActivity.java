@@ -28,7 +28,7 @@ public class BindMobileSuccessActivity extends BaseActivity {
         // Masks the middle of the stored number. A length of 1 to 4 keeps the first and last
         // digit, e.g. "1234" becomes "1****4". Otherwise the first three and last four are kept,
         // e.g. "13812345678" becomes "138****5678". An empty number shows nothing.
-        String mobile = mobileNumber.isEmpty()?"":mobileNumber.length()<5&&mobileNumber.length()>0?mobileNumber.substring(0,1)+"****"
+        String mobile = mobileNumber.isEmpty()?"":mobileNumber.length()<5?mobileNumber.substring(0,1)+"****"
                 +mobileNumber.substring(mobileNumber.length()-1):mobileNumber.substring(0,3)+"****"+mobileNumber.substring(mobileNumber.length()-4);
         bindMobileText.setText(mobile);
     }

@@ -204,8 +204,7 @@ public class BannerController {
         // in bindListeners, so that must run first, as initialize does.
         if (itemCount == 0) {
             adapter.notifyDataSetChanged();
-            timer.cancel();
-            timerRunning = false;
+            pause();
             return;
         }
 

@@ -203,15 +203,7 @@ public class CustomDialog extends Dialog {
                 // The wait runs on a new background thread for each call, so the caller's thread
                 // is not held for the 3000 ms.
                 SystemClock.sleep(3000);
-                // Dismissed on the main thread, and only while the activity lives: once it is
-                // destroyed its windows are torn down, and dismissing the dialog would throw.
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!activity.isDestroyed())
-                            dialog.dismiss();
-                    }
-                });
+                dismissWhileAlive(activity, dialog);
             }
         }).start();
     }
@@ -236,17 +228,23 @@ public class CustomDialog extends Dialog {
             @Override
             public void run() {
                 SystemClock.sleep(3000);
-                // Dismissed on the main thread, and only while the activity lives: once it is
-                // destroyed its windows are torn down, and dismissing the dialog would throw.
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!activity.isDestroyed())
-                            dialog.dismiss();
-                    }
-                });
+                dismissWhileAlive(activity, dialog);
             }
         }).start();
+    }
+
+    /**
+     * Dismissed on the main thread, and only while the activity lives: once it is destroyed its
+     * windows are torn down, and dismissing the dialog would throw.
+     */
+    private static void dismissWhileAlive(final Activity activity, final Dialog dialog) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isDestroyed())
+                    dialog.dismiss();
+            }
+        });
     }
 
     public static void showWithCallback(String msg, String title, String buttonName, final Activity activity,
