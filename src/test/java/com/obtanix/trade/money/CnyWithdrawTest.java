@@ -141,10 +141,7 @@ public class CnyWithdrawTest {
     @Test
     public void withdrawalCancelledFromTheRecords() {
         Model.User user = Host.signIn();
-        Host.server().credit(user, "cny", new BigDecimal("1000"));
-        Host.waitFor(Steps.addBankCard("中国工商银行", 0, "北京分行", "6222020200112345678")::isFinishing);
-        RmbOutActivity out = Robolectric.buildActivity(RmbOutActivity.class).setup().get();
-        loaded(out);
+        RmbOutActivity out = withdrawalScreen(user);
         type(out, R.id.out_money_count, "500");
         type(out, R.id.trade_password, "trade123");
         out.findViewById(R.id.commit).performClick();
@@ -166,10 +163,7 @@ public class CnyWithdrawTest {
     @Test
     public void loneDecimalPointAndFailedRecordLoads() {
         Model.User user = Host.signIn();
-        Host.server().credit(user, "cny", new BigDecimal("1000"));
-        Host.waitFor(Steps.addBankCard("中国工商银行", 0, "北京分行", "6222020200112345678")::isFinishing);
-        RmbOutActivity out = Robolectric.buildActivity(RmbOutActivity.class).setup().get();
-        loaded(out);
+        RmbOutActivity out = withdrawalScreen(user);
         type(out, R.id.out_money_count, ".");
         assertEquals("到账--", text(out, R.id.receive_money_count));
         Host.server().credit(user, "cny", new BigDecimal("100"));
@@ -256,6 +250,15 @@ public class CnyWithdrawTest {
             dialog("删除成功").findViewById(R.id.positiveButton).performClick();
             Host.waitFor(() -> list.getCount() == 0);
         });
+    }
+
+    /** The withdrawal screen, loaded, for a user with ¥1000 and one bank card. */
+    private static RmbOutActivity withdrawalScreen(Model.User user) {
+        Host.server().credit(user, "cny", new BigDecimal("1000"));
+        Host.waitFor(Steps.addBankCard("中国工商银行", 0, "北京分行", "6222020200112345678")::isFinishing);
+        RmbOutActivity out = Robolectric.buildActivity(RmbOutActivity.class).setup().get();
+        loaded(out);
+        return out;
     }
 
     /** Waits for RmbOutActivity's settings, balance and card. */
