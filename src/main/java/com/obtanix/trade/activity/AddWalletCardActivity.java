@@ -94,13 +94,13 @@ public class AddWalletCardActivity extends BaseActivity {
         gaVisibleLayout = (LinearLayout)contentView.findViewById(R.id.vis_ga);
         // Must run after mobileVisibleLayout and gaVisibleLayout are looked up above, because it
         // sets their visibility.
-        unregisterActivity();
+        refreshVerifyRows();
                 //是否已经实名
         refreshRealNameVisibility();
     }
 
     //是否绑定手机号与谷歌
-    private void unregisterActivity() {
+    private void refreshVerifyRows() {
         // The phone-code row shows only when the stored mobile flag is exactly "1". Any other
         // value, including empty, hides it.
         String mobileauht = UserPrefs.getInstance().getMoflag(AddWalletCardActivity.this);
@@ -179,7 +179,7 @@ public class AddWalletCardActivity extends BaseActivity {
             addressInput.setText("");
             addressInput.setText(result);
         }
-        else if (resultCode ==0){
+        else if (resultCode == Activity.RESULT_CANCELED){
             //扫描取消或者失败
             addressInput.setText("");
 
