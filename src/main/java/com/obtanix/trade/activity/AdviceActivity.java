@@ -82,9 +82,9 @@ public class AdviceActivity extends BaseActivity {
                 // Rewrites the text only when filtering changed it. The setText call fires this
                 // watcher again, and that second pass finds nothing to remove and stops.
                 String s = contentInput.getText().toString();
-                String s1 = filterSymbols(s);
-                if (!s.equals(s1)) {
-                    contentInput.setText(s1);
+                String filtered = filterSymbols(s);
+                if (!s.equals(filtered)) {
+                    contentInput.setText(filtered);
                 }
                 // The cursor is moved to the end after every change, including edits made in the
                 // middle.
@@ -108,7 +108,7 @@ public class AdviceActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lin_advice:
-                unregisterActivity();
+                showKeyboard();
                 break;
             case R.id.commit_bt:
                 submitAdvice();
@@ -117,7 +117,7 @@ public class AdviceActivity extends BaseActivity {
     }
 
     //弹出键盘输入
-    private void unregisterActivity() {
+    private void showKeyboard() {
         // Clicking anywhere in the outer layout focuses the input and asks for the soft keyboard.
         contentInput.setFocusable(true);
         contentInput.setFocusableInTouchMode(true);
