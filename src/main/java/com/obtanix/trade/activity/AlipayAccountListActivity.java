@@ -47,10 +47,10 @@ public class AlipayAccountListActivity extends BaseActivity {
     @Override
     protected void initData() {
         // The same loader is called again after a delete, so the list always reflects the server.
-        unregisterActivity();
+        loadAccounts();
     }
 
-    private void unregisterActivity() {
+    private void loadAccounts() {
         String url = "https://appapi.exchange.example/ajax/alipaylist";
         HttpUtils.get3(activity, url, new HttpUtils.SimpleCallback() {
             @Override
@@ -101,7 +101,7 @@ public class AlipayAccountListActivity extends BaseActivity {
             public void onSuccess(String result) {
                 ToastUtils.show(activity, "删除成功");
                // Refetches the whole list instead of removing the row locally.
-               unregisterActivity();
+               loadAccounts();
             }
         });
     }
