@@ -62,7 +62,7 @@ public class AlipayAddAccountActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.add_alipay_account_commit:
-                unregisterActivity();
+                submitAccount();
                 break;
 
             case R.id.baseactivity_right:
@@ -71,7 +71,7 @@ public class AlipayAddAccountActivity extends BaseActivity {
         }
     }
 
-    private void unregisterActivity() {
+    private void submitAccount() {
         String name = accountNameView.getText().toString().trim();
         final String account = accountInput.getText().toString().trim();
         // The account is trimmed first, so input made only of spaces is refused before any
