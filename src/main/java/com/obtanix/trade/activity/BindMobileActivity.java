@@ -72,7 +72,7 @@ public class BindMobileActivity extends BaseActivity {
                 this.finish();
                 break;
             case R.id.commit:
-                unregisterActivity();
+                submitBind();
                 break;
             case R.id.get_message_code:
                 if (phoneNumberInput.getText().toString().trim().equals("")) {
@@ -80,9 +80,9 @@ public class BindMobileActivity extends BaseActivity {
                 } else {
                     // getTime() is the seconds left on this button's countdown. Zero or less means
                     // a new code may be requested.
-                    int i = messageCodeButton.getTime();
-                    if (i > 0) {
-                        ToastUtils.show(activity, i + "秒后重试");
+                    int time = messageCodeButton.getTime();
+                    if (time > 0) {
+                        ToastUtils.show(activity, time + "秒后重试");
                     } else {
                         String phoneNumber = phoneNumberInput.getText().toString().trim();
                         if (TextUtils.isEmpty(phoneNumber)){
@@ -99,9 +99,9 @@ public class BindMobileActivity extends BaseActivity {
                 if (phoneNumberInput.getText().toString().trim().equals("")) {
                     CustomDialog.showSimple("提示", "请输入手机号", "知道了", activity);
                 } else {
-                    int i = soundCodeButton.getTime();
-                    if (i > 0) {
-                        ToastUtils.show(activity, i + "秒后重试");
+                    int time = soundCodeButton.getTime();
+                    if (time > 0) {
+                        ToastUtils.show(activity, time + "秒后重试");
                     } else {
                         String phoneNumber = phoneNumberInput.getText().toString().trim();
                         if (TextUtils.isEmpty(phoneNumber)){
@@ -120,7 +120,7 @@ public class BindMobileActivity extends BaseActivity {
      * Fields are checked in screen order and only the first empty one is reported. Input is
      * trimmed, so a field holding only spaces counts as empty.
      */
-    private void unregisterActivity() {
+    private void submitBind() {
         if (phoneNumberInput.getText().toString().trim().equals("")) {
             CustomDialog.showSimple("提示", "请输入手机号", "知道了", activity);
         } else if (phoneCodeInput.getText().toString().trim().equals("")) {
