@@ -33,7 +33,7 @@ public class ClockActivity extends BaseActivity {
     private ViewPager viewPager;
     private String pushToken;
     private ArrayList<String> coinNames;
-    private ArrayList<String> coinPrices;
+    private ArrayList<String> coinCodes;
     private boolean[] selectedFlags;
     private List<Fragment> fragments = new ArrayList<>();
     private View contentView;
@@ -57,7 +57,7 @@ public class ClockActivity extends BaseActivity {
     @Override
     protected void initView() {
         coinNames = AllCoinConfig.getCoinNames();
-        coinPrices = AllCoinConfig.getCoinCodes();
+        coinCodes = AllCoinConfig.getCoinCodes();
 
         // One flag per coin name, so its length follows the coin list as it was at creation time.
         selectedFlags = new boolean[coinNames.size()];
@@ -73,10 +73,9 @@ public class ClockActivity extends BaseActivity {
 
         tabLayout = (TabLayout) contentView.findViewById(R.id.clock_tab);
         viewPager = (ViewPager) contentView.findViewById(R.id.clock_vp);
-        // Index i pairs coinNames with coinPrices, which is filled from getCoinCodes. Both lists
-        // must have the same length and order.
+        // Index i pairs coinNames with coinCodes. Both lists must have the same length and order.
         for (int i = 0, len = coinNames.size(); i < len; i++) {
-            ClockFragment clockFragment = ClockFragment.newInstance(coinNames.get(i), coinPrices.get(i), pushToken);
+            ClockFragment clockFragment = ClockFragment.newInstance(coinNames.get(i), coinCodes.get(i), pushToken);
             fragments.add(clockFragment);
         }
         TabViewPagerAdaper adapter = new TabViewPagerAdaper(getSupportFragmentManager(), fragments, coinNames);
