@@ -69,7 +69,7 @@ public class CoinInActivity extends BaseActivity {
         coinNames = CoinTypeManager.INSTANCE.getCoinNames(this);
         coinLabels = CoinTypeManager.INSTANCE.getCoinSigns(this);
         // Must run before the two lookups below, which read the maps it fills from coinTypes.
-        unregisterActivity();
+        buildCoinMaps();
         balanceLoader = new UserBalanceLoader(this);
         //获取当前的coin，作为默认选项
         coinName = getIntent().getStringExtra("coinName");
@@ -126,7 +126,7 @@ public class CoinInActivity extends BaseActivity {
      * Builds the name-to-code and name-to-confirmations maps. A repeated name keeps the values of
      * its last occurrence.
      */
-    private void unregisterActivity() {
+    private void buildCoinMaps() {
         for (CoinTypeBean bean : coinTypes) {
             codeByName.put(bean.getName(), bean.getCoin());
             confirmsByName.put(bean.getName(), bean.getConfirm());
