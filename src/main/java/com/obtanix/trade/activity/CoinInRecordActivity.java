@@ -91,10 +91,10 @@ public class CoinInRecordActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        unregisterActivity();
+        loadRecords();
     }
 
-    private void unregisterActivity() {
+    private void loadRecords() {
         // The page number goes in the query string, e.g. coin "btc" on page 2 gives
         // .../coinin/coin/btc/ajax/2?p=2.
         String url = String.format("https://appapi.exchange.example/user_exchange/coinin/coin/%s/ajax/2", coinCode) + "?p=" + currentPage;
