@@ -182,14 +182,14 @@ public class CoinOutActivity extends BaseActivity {
         gaVerifyLayout = (LinearLayout) includeRmb.findViewById(R.id.vis_ga);
 
 
-        unregisterActivity();
+        refreshVerifyRows();
     }
 
     /**
      * The SMS code section shows only when the mobile verify flag is "1". The GA section needs
      * both the GA verify flag and the GA enabled flag to be "1".
      */
-    private void unregisterActivity() {
+    private void refreshVerifyRows() {
         String mobileIsCheck = UserPrefs.getInstance().getMoflag(this);
         if (!mobileIsCheck.equals("1")) {
             mobileVerifyLayout.setVisibility(View.GONE);
@@ -473,7 +473,7 @@ public class CoinOutActivity extends BaseActivity {
                         if (jsonObject.getInt("status") == 1 && jsonArray.length() != 0) {
                             Gson gson = new Gson();
                             WalletBean walletBean = gson.fromJson(s, WalletBean.class);
-                            metherMethod(walletBean);
+                            showWallets(walletBean);
                             imageView2.setVisibility(View.VISIBLE);
                             line_shuxian.setVisibility(View.VISIBLE);
                         }
@@ -500,7 +500,7 @@ public class CoinOutActivity extends BaseActivity {
      * bankInfosLst takes every wallet returned, while bank_lst keeps only entries with is_auth ==
      * 1. The first wallet is preselected.
      */
-    private void metherMethod(WalletBean walletBean) {
+    private void showWallets(WalletBean walletBean) {
         bankInfosLst = walletBean.getDatas();
         int size = bankInfosLst.size();
         for (int i = 0; i < size; i++) {
