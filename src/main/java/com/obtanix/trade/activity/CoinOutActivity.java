@@ -82,9 +82,9 @@ public class CoinOutActivity extends BaseActivity {
     private String coinCode = "btc";
     private String walletStreet1;
     private PopupWindow popupWindow;
-    private ImageView imageView2;
-    private TextView textView3;
-    private TextView textView33;
+    private ImageView walletArrow;
+    private TextView usableLabel;
+    private TextView frozenLabel;
     private TextView resivLable;
     private TextView line_shuxian;
     private String coinName = "比特币";
@@ -92,8 +92,8 @@ public class CoinOutActivity extends BaseActivity {
     private TextView phoneCodeText;
     private TextView goggleCodeText;
 
-    private TextView coinName1;
-    private TextView coinName3;
+    private TextView usableSign;
+    private TextView frozenSign;
     private String fee = "0.001";
     private TextView netFeeText;
     java.util.List<CoinTypeBean> coinTypes;
@@ -104,7 +104,7 @@ public class CoinOutActivity extends BaseActivity {
     private TextView noticeText;
     private FeeOptionAdapter feeAdapter;
     DropdownMenu centerDropdown;
-    Map<String,String> coinIconUrl ;
+    Map<String,String> coinSigns ;
     boolean isToSubmit=false;
     SettingLoader settingLoader;
     UserBalanceBean userInfo;
@@ -116,7 +116,7 @@ public class CoinOutActivity extends BaseActivity {
         settingLoader = new SettingLoader(this);
         coinTypes = CoinTypeManager.INSTANCE.getCoinTypes(this);
         coinNames = CoinTypeManager.INSTANCE.getCoinNames(this);
-        coinIconUrl = CoinTypeManager.INSTANCE.getCoinSigns(this);
+        coinSigns = CoinTypeManager.INSTANCE.getCoinSigns(this);
         userBalanceLoader = new UserBalanceLoader(activity);
         setCenterImageAndText("转出比特币", R.drawable.arrow_down );
         setRightVisible(true);
@@ -131,9 +131,9 @@ public class CoinOutActivity extends BaseActivity {
 
 
         nomalCoinUseable = (TextView) includeRmb.findViewById(R.id.usable_coin);
-        coinName1 = (TextView) includeRmb.findViewById(R.id.usable_coin_fh);
+        usableSign = (TextView) includeRmb.findViewById(R.id.usable_coin_fh);
         nomalCoinNoUseabele = (TextView) includeRmb.findViewById(R.id.un_usable_coin);
-        coinName3 = (TextView) includeRmb.findViewById(R.id.un_usable_coin_fh);
+        frozenSign = (TextView) includeRmb.findViewById(R.id.un_usable_coin_fh);
         showBankList = (LinearLayout) includeRmb.findViewById(R.id.lin_pup);
         walletName = (LinearLayout) includeRmb.findViewById(R.id.wallet_name_lin);
         walletNameText = (EditTextWithDel) includeRmb.findViewById(R.id.wallet_name_tv);
@@ -147,10 +147,10 @@ public class CoinOutActivity extends BaseActivity {
         phoneCode = (EditTextWithDel) includeRmb.findViewById(R.id.phone_code);
         gaCode = (EditTextWithDel) includeRmb.findViewById(R.id.ga_code);
         commit = (TextView) includeRmb.findViewById(R.id.commit);
-        imageView2 = (ImageView) includeRmb.findViewById(R.id.down_arraw);
+        walletArrow = (ImageView) includeRmb.findViewById(R.id.down_arraw);
         line_shuxian = (TextView) includeRmb.findViewById(R.id.line_shuxian);
-        textView3 = (TextView) includeRmb.findViewById(R.id.text1);
-        textView33 = (TextView) includeRmb.findViewById(R.id.text2);
+        usableLabel = (TextView) includeRmb.findViewById(R.id.text1);
+        frozenLabel = (TextView) includeRmb.findViewById(R.id.text2);
         resivLable=(TextView)includeRmb.findViewById(R.id.text3);
         noticeText = (TextView) includeRmb.findViewById(R.id.fee_notice_msg);
 
@@ -436,8 +436,8 @@ public class CoinOutActivity extends BaseActivity {
         userBalanceLoader.fetchBalances(new UserBalanceLoader.BalanceCallback() {
             @Override
             public void onBalances(Map<String, String> balances) {
-                coinName1.setText(coinIconUrl.get(coinName));
-                coinName3.setText(coinIconUrl.get(coinName));
+                usableSign.setText(coinSigns.get(coinName));
+                frozenSign.setText(coinSigns.get(coinName));
                 // Balances are keyed "<coin>_balance" for available and "<coin>_reserved" for
                 // frozen. refreshOut parses the available text as a number.
                 nomalCoinUseable.setText(String.valueOf(balances.get( coinCode+ "_balance")));
@@ -474,11 +474,11 @@ public class CoinOutActivity extends BaseActivity {
                             Gson gson = new Gson();
                             WalletBean walletBean = gson.fromJson(s, WalletBean.class);
                             showWallets(walletBean);
-                            imageView2.setVisibility(View.VISIBLE);
+                            walletArrow.setVisibility(View.VISIBLE);
                             line_shuxian.setVisibility(View.VISIBLE);
                         }
                         if (jsonObject.getInt("status") == 1 && jsonArray.length() == 0) {
-                            imageView2.setVisibility(View.GONE);
+                            walletArrow.setVisibility(View.GONE);
                             line_shuxian.setVisibility(View.GONE);
                         }
 
