@@ -80,7 +80,7 @@ public class CoinOutActivity extends BaseActivity {
     private List<WalletBean.DatasBean> bankInfosLst;
     private WalletAddressAdapter walletAddressAdapter;
     private String coinCode = "btc";
-    private String walletStreet1;
+    private String selectedLabel;
     private PopupWindow popupWindow;
     private ImageView walletArrow;
     private TextView usableLabel;
@@ -512,23 +512,23 @@ public class CoinOutActivity extends BaseActivity {
         }
         LogUtil.e("k=" + bank_lst.size());
         if(size != 0 ){
-            String walletStreet2;
+            String label;
             // The label masks the address to its last four characters, for example address
             // "1A2B3C" gives "**** 2B3C" after the name. Addresses shorter than five characters
             // are shown whole after "****".
             if(bankInfosLst.get(0).getAddress().length() < 5){
-                walletStreet2 = bankInfosLst.get(0).getName() +" ****" + bankInfosLst.get(0).getAddress();
+                label = bankInfosLst.get(0).getName() +" ****" + bankInfosLst.get(0).getAddress();
             }else{
-                walletStreet2 = bankInfosLst.get(0).getName() +" ****" + bankInfosLst.get(0).getAddress().substring(bankInfosLst.get(0).getAddress().length()-4);
+                label = bankInfosLst.get(0).getName() +" ****" + bankInfosLst.get(0).getAddress().substring(bankInfosLst.get(0).getAddress().length()-4);
             }
-            walletNameText.setText(walletStreet2);
-            walletStreet1 = walletStreet2;
-            walletName1 = bankInfosLst.get(0).getAddress();
+            walletNameText.setText(label);
+            selectedLabel = label;
+            selectedAddress = bankInfosLst.get(0).getAddress();
         }
 
     }
 
-    private String walletName1;
+    private String selectedAddress;
 
     @Override
     public void onClick(View v) {
@@ -598,16 +598,16 @@ public class CoinOutActivity extends BaseActivity {
             // scanned address. onActivityResult runs before onResume.
             case R.id.baseactivity_right_siv://扫一扫
                 walletNameText.setText("");
-                Intent intent1 = new Intent(this, CaptureActivity.class);
+                Intent scanIntent = new Intent(this, CaptureActivity.class);
 
 
-                startActivityForResult(intent1, 111);
+                startActivityForResult(scanIntent, 111);
                 needReloadWallet = false;
                 break;
             case R.id.baseactivity_right_iv://提币记录
-                Intent intent2 = new Intent(this, CoinOutRecordActivity.class);
-                intent2.putExtra("coin", coinCode);
-                startActivity(intent2);
+                Intent recordIntent = new Intent(this, CoinOutRecordActivity.class);
+                recordIntent.putExtra("coin", coinCode);
+                startActivity(recordIntent);
                 break;
             case R.id.baseactivity_center:
                 centerDropdown.show();
@@ -642,8 +642,8 @@ public class CoinOutActivity extends BaseActivity {
 
             // When the field still shows the masked label of a saved wallet, the full stored
             // address is sent. Any other text, typed or scanned, is sent as it is.
-            if (s1.equals(walletStreet1)) {
-                map.put("wallet", walletName1);
+            if (s1.equals(selectedLabel)) {
+                map.put("wallet", selectedAddress);
             } else {
                 map.put("wallet", s1);
             }
@@ -696,8 +696,8 @@ public class CoinOutActivity extends BaseActivity {
 
 
         if (resultCode == Activity.RESULT_OK) {
-            String bank = data.getStringExtra("scan_result");
-            walletNameText.setText(bank);
+            String address = data.getStringExtra("scan_result");
+            walletNameText.setText(address);
 
         } else if (resultCode == Activity.RESULT_CANCELED) {
             walletNameText.setText("");
@@ -766,15 +766,15 @@ public class CoinOutActivity extends BaseActivity {
             holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // walletName1 keeps the full address and walletStreet1 the displayed label.
+                    // selectedAddress keeps the full address and selectedLabel the displayed label.
                     // commitData compares the field against that label to decide which one to
                     // send.
-                    walletName1 = address;
-                    walletStreet1 = name + " ****" +address;
-                    walletNameText.setText(walletStreet1);
+                    selectedAddress = address;
+                    selectedLabel = name + " ****" +address;
+                    walletNameText.setText(selectedLabel);
                     if(address.length()>=5){
-                        walletStreet1 = name + " ****" +address.substring(address.length()-4);
-                        walletNameText.setText(walletStreet1);
+                        selectedLabel = name + " ****" +address.substring(address.length()-4);
+                        walletNameText.setText(selectedLabel);
                     }
                     popupWindow.dismiss();
                 }
