@@ -105,7 +105,7 @@ public class CoinOutActivity extends BaseActivity {
     private FeeOptionAdapter feeAdapter;
     DropdownMenu centerDropdown;
     Map<String,String> coinSigns ;
-    boolean isToSubmit=false;
+    boolean blockSubmit=false;
     SettingLoader settingLoader;
     UserBalanceBean userInfo;
     RateBean rchargeBean;
@@ -253,11 +253,11 @@ public class CoinOutActivity extends BaseActivity {
     }
 
     /**
-     * Re-validates the amount field and refreshes the "到账" line. isNum shows a toast, isZz a
-     * dialog, and the isToSubmit parameter resets a too-small amount to the minimum. isToSubmit1
-     * updates the field of the same name, which commitData reads as "do not submit".
+     * Re-validates the amount field and refreshes the "到账" line. showToast and showDialog report
+     * a problem, fillMinimum resets a too-small amount to the minimum, and updateBlock lets the
+     * check set blockSubmit, which commitData reads as "do not submit".
      */
-    protected void refreshOut(String coinName, String coinCode, boolean isNum, boolean isZz, boolean  isToSubmit, boolean isToSubmit1) {
+    protected void refreshOut(String coinName, String coinCode, boolean showToast, boolean showDialog, boolean  fillMinimum, boolean updateBlock) {
         String s = nomalCoinCount.getText().toString().trim();
         // An empty field, or one starting with ".", is treated as no amount and is not parsed.
         if (!s.equals("") && s.indexOf(".") != 0) {
@@ -265,34 +265,34 @@ public class CoinOutActivity extends BaseActivity {
             // compareTo returning 1 means strictly greater, so withdrawing exactly the whole
             // available balance passes this check.
             if (bigDecimal.compareTo(new BigDecimal(nomalCoinUseable.getText().toString())) == 1) {
-                if (isNum) {
+                if (showToast) {
                     Toast.makeText(this, "可用资产不足", Toast.LENGTH_SHORT).show();
                 }
-                if (isZz) {
+                if (showDialog) {
                     CustomDialog.showSimple("提示", "可用资产不足", "知道了", this);
                 }
                 resiveCoinCount.setTextColor(getResources().getColor(R.color.gray));
                 resiveCoinCount.setText("可用资产不足");
-                if (isToSubmit1) {
-                    this.isToSubmit = true;
+                if (updateBlock) {
+                    blockSubmit = true;
                 }
             } else {
                 try {
                     loadAddresMap(coinCode);
                    CoinRateBean tibi = settingLoader.getCoinRate(coinCode, addressMap);
                     //提币
-                    updateArrivalAmount(bigDecimal,coinName,String.valueOf(tibi.getOut().getMin()),Double.valueOf(tibi.getOut().getFee().getFixed()),Double.valueOf(tibi.getOut().getFee().getRate()),Double.valueOf(tibi.getOut().getFee().getMin()),isNum,isZz,isToSubmit,isToSubmit1);
+                    updateArrivalAmount(bigDecimal,coinName,String.valueOf(tibi.getOut().getMin()),Double.valueOf(tibi.getOut().getFee().getFixed()),Double.valueOf(tibi.getOut().getFee().getRate()),Double.valueOf(tibi.getOut().getFee().getMin()),showToast,showDialog,fillMinimum,updateBlock);
 
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         } else {
-            if (isZz) {
+            if (showDialog) {
                 CustomDialog.showSimple("提示", "请输入转出数量", "知道了", this);
             }
-            if (isToSubmit1) {
-                this.isToSubmit = true;
+            if (updateBlock) {
+                blockSubmit = true;
             }
             receiveNum = "";
             resiveCoinCount.setText("");
@@ -314,22 +314,22 @@ public class CoinOutActivity extends BaseActivity {
      * minimum. The inputs come from the coin's out-rate settings: min is the minimum amount, fixed
      * a flat fee, rate a proportional fee and min1 the smallest proportional fee.
      */
-    private void updateArrivalAmount(BigDecimal bigDecimal, String coinName, String min, Double fixed, Double rate, Double min1, boolean isNum, boolean isZz  , boolean isToSubmit,boolean isToSubmit1){
+    private void updateArrivalAmount(BigDecimal bigDecimal, String coinName, String min, Double fixed, Double rate, Double min1, boolean showToast, boolean showDialog  , boolean fillMinimum,boolean updateBlock){
         if (bigDecimal.compareTo(new BigDecimal(min)) == -1) {
-            if (isNum) {
+            if (showToast) {
                 Toast.makeText(this, "转出数额不能小于" + min + TradeUtils.getCoinCodeByName(coinName), Toast.LENGTH_SHORT).show();
             }
-            if (isZz) {
+            if (showDialog) {
                 CustomDialog.showSimple("提示", "转出数额不能小于" + min + TradeUtils.getCoinCodeByName(coinName), "知道了", this);
             }
             // Replaces a too-small amount with the minimum and puts the cursor at the end of the
             // new text.
-            if (isToSubmit) {
+            if (fillMinimum) {
                 nomalCoinCount.setText(min);
                 Selection.setSelection(nomalCoinCount.getText(), nomalCoinCount.getText().toString().length());
             }
-            if (isToSubmit1) {
-                this.isToSubmit = true;
+            if (updateBlock) {
+                blockSubmit = true;
             }
 
             resiveCoinCount.setTextColor(getResources().getColor(R.color.gray));
@@ -388,8 +388,8 @@ public class CoinOutActivity extends BaseActivity {
             }
             // This is the only place that clears the submit gate, so commitData proceeds only when
             // the amount is within balance and not below the minimum.
-            if (isToSubmit1) {
-                this.isToSubmit = false;
+            if (updateBlock) {
+                blockSubmit = false;
             }
 
         }
@@ -623,10 +623,10 @@ public class CoinOutActivity extends BaseActivity {
         } else {
             if (!s.equals("")) {
                 // All three flags are set: show a dialog, raise a too-small amount to the minimum,
-                // and set the isToSubmit field. A true result means the amount was empty, above
+                // and set the blockSubmit field. A true result means the amount was empty, above
                 // balance or below the minimum.
                 refreshOut(coinName, coinCode, false,true,true,true);
-                if (isToSubmit) {
+                if (blockSubmit) {
                     return;
                 }
             }
