@@ -171,9 +171,9 @@ public class CoinOutActivity extends BaseActivity {
                 coinCode = coinTypes.get(position).getCoin();
                 //获取币种可用余额和冻结余额
                 loadUserBalance();
-                loadAddresMap(coinCode);
+                loadRateMap(coinCode);
                 //显示币种的最小数量和手续费
-                showRateMsg(coinName, settingLoader.getCoinRate(coinCode, addressMap));
+                showRateMsg(coinName, settingLoader.getCoinRate(coinCode, rateMap));
                 refreshCloseTibi(coinName);
             }
         });
@@ -278,8 +278,8 @@ public class CoinOutActivity extends BaseActivity {
                 }
             } else {
                 try {
-                    loadAddresMap(coinCode);
-                   CoinRateBean tibi = settingLoader.getCoinRate(coinCode, addressMap);
+                    loadRateMap(coinCode);
+                   CoinRateBean tibi = settingLoader.getCoinRate(coinCode, rateMap);
                     //提币
                     updateArrivalAmount(bigDecimal,coinName,String.valueOf(tibi.getOut().getMin()),Double.valueOf(tibi.getOut().getFee().getFixed()),Double.valueOf(tibi.getOut().getFee().getRate()),Double.valueOf(tibi.getOut().getFee().getMin()),showToast,showDialog,fillMinimum,updateBlock);
 
@@ -413,8 +413,8 @@ public class CoinOutActivity extends BaseActivity {
         settingLoader.fetchSetting(new SettingLoader.SettingCallback() {
             @Override
             public void onResult(String jsonStr) {
-                addressMap = settingLoader.parseSettings(jsonStr);
-                CoinRateBean tibi= settingLoader.getCoinRate("btc",addressMap);
+                rateMap = settingLoader.parseSettings(jsonStr);
+                CoinRateBean tibi= settingLoader.getCoinRate("btc",rateMap);
                 showRateMsg("比特币",tibi);
             }
         });
@@ -424,11 +424,11 @@ public class CoinOutActivity extends BaseActivity {
      * Falls back to the rate JSON kept in preferences when no settings have been parsed yet, or
      * when they have no entry for this coin.
      */
-    private void loadAddresMap(String coinCode) {
-        if(addressMap==null || !addressMap.containsKey(coinCode)){
+    private void loadRateMap(String coinCode) {
+        if(rateMap==null || !rateMap.containsKey(coinCode)){
             String rate = UserPrefs.getInstance().getRateresult(activity);
-            addressMap = new HashMap<>();
-            addressMap = settingLoader.parseSettings(rate);
+            rateMap = new HashMap<>();
+            rateMap = settingLoader.parseSettings(rate);
         }
     }
 
@@ -682,7 +682,7 @@ public class CoinOutActivity extends BaseActivity {
         }
     }
 
-    private Map<String,String> addressMap=new HashMap<>();
+    private Map<String,String> rateMap=new HashMap<>();
     private List<WalletBean.DatasBean>  bank_lst=new ArrayList<>();
 
 
