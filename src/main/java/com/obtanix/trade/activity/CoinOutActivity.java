@@ -312,9 +312,9 @@ public class CoinOutActivity extends BaseActivity {
     /**
      * Works out the amount shown as "到账" once the entered amount is at or above the coin's
      * minimum. The inputs come from the coin's out-rate settings: min is the minimum amount, fixed
-     * a flat fee, rate a proportional fee and min1 the smallest proportional fee.
+     * a flat fee, rate a proportional fee and minFee the smallest proportional fee.
      */
-    private void updateArrivalAmount(BigDecimal bigDecimal, String coinName, String min, Double fixed, Double rate, Double min1, boolean showToast, boolean showDialog  , boolean fillMinimum,boolean updateBlock){
+    private void updateArrivalAmount(BigDecimal bigDecimal, String coinName, String min, Double fixed, Double rate, Double minFee, boolean showToast, boolean showDialog  , boolean fillMinimum,boolean updateBlock){
         if (bigDecimal.compareTo(new BigDecimal(min)) == -1) {
             if (showToast) {
                 Toast.makeText(this, "转出数额不能小于" + min + TradeUtils.getCoinCodeByName(coinName), Toast.LENGTH_SHORT).show();
@@ -337,27 +337,27 @@ public class CoinOutActivity extends BaseActivity {
 
         } else {
             resiveCoinCount.setTextColor(getResources().getColor(R.color.black));
-            // A zero fixed fee means a proportional fee. If amount * rate is above min1, the user
-            // receives amount * (1 - rate); otherwise min1 is taken instead. Example with rate
-            // 0.001 and min1 0.005: 10 gives 0.01 > 0.005, so 9.99 arrives; 2 gives 0.002, so 2 -
+            // A zero fixed fee means a proportional fee. If amount * rate is above minFee, the user
+            // receives amount * (1 - rate); otherwise minFee is taken instead. Example with rate
+            // 0.001 and minFee 0.005: 10 gives 0.01 > 0.005, so 9.99 arrives; 2 gives 0.002, so 2 -
             // 0.005 = 1.995 arrives.
             if (fixed.doubleValue() == 0) {
                 // Building BigDecimal from the String form keeps 0.001 as exactly 0.001, not the
                 // long binary expansion that new BigDecimal(double) would give.
-                BigDecimal bigDecimal1 = new BigDecimal(String.valueOf(rate));
-                BigDecimal bigDecimal2 = new BigDecimal("1").subtract(bigDecimal1);
-                if (min1.doubleValue() == 0) {
-                    String s1 = bigDecimal.multiply(bigDecimal2).toString();
+                BigDecimal rateValue = new BigDecimal(String.valueOf(rate));
+                BigDecimal keepRatio = new BigDecimal("1").subtract(rateValue);
+                if (minFee.doubleValue() == 0) {
+                    String s1 = bigDecimal.multiply(keepRatio).toString();
                     resiveCoinCount.setText("到账" + TradeUtils.trimTrailingZeros(s1));
                 } else {
-                    BigDecimal bigDecimal3 = new BigDecimal(String.valueOf(min1));
-                    int i = bigDecimal.multiply(bigDecimal1).compareTo(bigDecimal3);
+                    BigDecimal minFeeValue = new BigDecimal(String.valueOf(minFee));
+                    int i = bigDecimal.multiply(rateValue).compareTo(minFeeValue);
                     Log.e("---", i + "");
                     if (i == 1) {//大于
-                        String s1 = bigDecimal.multiply(bigDecimal2).toString();
+                        String s1 = bigDecimal.multiply(keepRatio).toString();
                         resiveCoinCount.setText("到账" + TradeUtils.trimTrailingZeros(s1));
                     } else {
-                        String s1 = bigDecimal.subtract(new BigDecimal(String.valueOf(min1))).toString();
+                        String s1 = bigDecimal.subtract(new BigDecimal(String.valueOf(minFee))).toString();
                         resiveCoinCount.setText("到账" + TradeUtils.trimTrailingZeros(s1));
                     }
                 }
@@ -370,15 +370,15 @@ public class CoinOutActivity extends BaseActivity {
                 String s1 = bigDecimal.subtract(new BigDecimal(String.valueOf(fixed))).toString();
                 resiveCoinCount.setText("到账" + TradeUtils.trimTrailingZeros(s1));
 
-                String status = nomalCoinUseable.getText().toString();
+                String balance = nomalCoinUseable.getText().toString();
                 String s = nomalCoinCount.getText().toString().trim();
 
                 // If amount plus fee exceeds the available balance, the fee comes out of the
                 // amount; otherwise it is taken from the rest of the balance and the full amount
                 // arrives. Example with balance 1 and fee 0.001: 0.5 gives 0.501 <= 1, so 到账0.5; 1
                 // gives 1.001 > 1, so 到账0.999.
-                BigDecimal ccc = new BigDecimal(s).add(new BigDecimal(String.valueOf(fixed)));
-                if (ccc.compareTo(new BigDecimal(status)) == 1) {
+                BigDecimal total = new BigDecimal(s).add(new BigDecimal(String.valueOf(fixed)));
+                if (total.compareTo(new BigDecimal(balance)) == 1) {
                     String s2 = bigDecimal.subtract(new BigDecimal(String.valueOf(fixed))).toString();
                     resiveCoinCount.setText("到账" + TradeUtils.trimTrailingZeros(s2));
                 } else {
@@ -788,10 +788,10 @@ public class CoinOutActivity extends BaseActivity {
      * 1). The notice text and current fee are filled in only for 比特币.
      */
     private void showRateMsg(String coinName,CoinRateBean rateBean){
-        int open1 =rateBean.getOut().getOpen();
-        String msg1 =rateBean.getOut().getMsg();
+        int open =rateBean.getOut().getOpen();
+        String msg =rateBean.getOut().getMsg();
 
-        if (open1 == 1) {
+        if (open == 1) {
             resiveCoinCount.setVisibility(View.VISIBLE);
         } else {
             resiveCoinCount.setVisibility(View.GONE);
@@ -802,7 +802,7 @@ public class CoinOutActivity extends BaseActivity {
             noticeText.setText(noticeMsg);
             netFeeText.setText(fee);
         }
-        resivLable.setText(msg1);
+        resivLable.setText(msg);
     }
     /**
      * Reloads the wallet list on every return to this screen, so a wallet added in
