@@ -46,7 +46,7 @@ public class CoinOutRecordActivity extends BaseActivity {
     protected void initView() {
         loadCoinNames(CoinTypeManager.INSTANCE.getCoinTypes(this));
         coin = getIntent().getStringExtra("coin");
-        unregisterActivity();
+        showTitle();
         View wholeView = LayoutInflater.from(this).inflate(R.layout.item_listview, null);
         addViewInNoScroll(wholeView);
         listView = (ListView) wholeView.findViewById(R.id.me_listview);
@@ -259,7 +259,7 @@ public class CoinOutRecordActivity extends BaseActivity {
     /**
      * Only sets the title. coin and coinNames must both be set before this is called.
      */
-    private void unregisterActivity() {
+    private void showTitle() {
         setCenterText("转出" + coinNames.get(coin) + "记录");
     }
 
