@@ -147,7 +147,7 @@ public class FindPasswordActivity extends BaseActivity {
                 break;
 
             case R.id.find_password_commit:
-                unregisterActivity();
+                submitReset();
                 break;
 
             case R.id.find_password_register:
@@ -193,13 +193,13 @@ public class FindPasswordActivity extends BaseActivity {
      * Checks the account field and then the code field, stopping at the first empty one, and
      * submits the reset request.
      */
-    private void unregisterActivity() {
+    private void submitReset() {
         // The map is final because the success callback reads the number back from it.
         final Map<String, String> map = new HashMap<>();
         // actype is the tab number as text, for example "2" for phone.
         map.put("actype", tabType + "");
         String number = "";
-        String code = "";
+        String codeKey = "";
         switch (tabType) {
             case TAB_EMAIL:
                 number = emailInput.getText().toString().trim();
@@ -208,8 +208,8 @@ public class FindPasswordActivity extends BaseActivity {
                     return;
                 }
                 map.put("email", number);
-                // code holds the form key name, not the user's input.
-                code = "captcha";
+                // codeKey holds the form key name, not the user's input.
+                codeKey = "captcha";
                 break;
             case TAB_PHONE:
                 number = phoneInput.getText().toString().trim();
@@ -218,15 +218,15 @@ public class FindPasswordActivity extends BaseActivity {
                     return;
                 }
                 map.put("email", number);
-                code = "code";
+                codeKey = "code";
                 break;
         }
-        String code2 = codeInput.getText().toString().trim();
+        String code = codeInput.getText().toString().trim();
         // An empty code only shows a toast and sends no request.
-        if (TextUtils.isEmpty(code2)) {
+        if (TextUtils.isEmpty(code)) {
             ToastUtils.show(activity, "请输入验证码");
         } else {
-            map.put(code, code2);//邮箱类型captcha  手机号类型code
+            map.put(codeKey, code);//邮箱类型captcha  手机号类型code
             // The same tab number goes in the path, for example .../actype/2.
             String url = String.format("https://appapi.exchange.example/user/resetpw/actype/%d", tabType);
             HttpUtils.post2(activity, url, map, new HttpUtils.SimpleCallback() {
