@@ -124,9 +124,8 @@ public class GestureModifyActivity extends Activity implements View.OnClickListe
           resetText.setText(getString(R.string.reset_gesture_code));//设置新密码才会出现重置  否则是取消
         } else {
           if (pattern.equals(firstPattern)) {
-            String user_name=pattern;
-            String md5user_name=TradeUtils.md5(user_name);
-            GesturePatternStore.savePattern(md5user_name, GestureModifyActivity.this);
+            String md5Pattern=TradeUtils.md5(pattern);
+            GesturePatternStore.savePattern(md5Pattern, GestureModifyActivity.this);
             Toast.makeText(GestureModifyActivity.this,"设置成功",Toast.LENGTH_SHORT).show();
             gestureLock.clearPattern(0);
             finish();
