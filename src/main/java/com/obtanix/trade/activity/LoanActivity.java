@@ -338,9 +338,9 @@ public class LoanActivity extends BaseActivity {
 
 
 		case R.id.baseactivity_right: // 还款
-            Intent intent1 = new Intent(activity, PaymentActivity.class);
-            intent1.putExtra("coinName", coinName);
-            startActivity(intent1);
+            Intent paymentIntent = new Intent(activity, PaymentActivity.class);
+            paymentIntent.putExtra("coinName", coinName);
+            startActivity(paymentIntent);
 			break;
 		case R.id.baseactivity_center: // 切换币
             coinSelector.show();
@@ -424,10 +424,10 @@ public class LoanActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		unregisterActivity();
+		loadAuthStatus();
 	}
 
-	public void unregisterActivity() {
+	public void loadAuthStatus() {
 		HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false,
 				new HttpUtils.SimpleCallback() {
 
