@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
      */
     private Map<String, Integer> accountStatus = new HashMap<>();
 
-    private NotifyingScrollView scrollView2;
+    private NotifyingScrollView loginScrollView;
     // header
     private View headerView;
     private View leftButton;
@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
         passwordEye = (ImageView) findViewById(R.id.login_pwd_eye);
         forgetPasswordView = findViewById(R.id.login_forgetpwd);
         loginButton = (Button) findViewById(R.id.login_commit);
-        scrollView2 = (NotifyingScrollView) findViewById(R.id.login_scrollview);
+        loginScrollView = (NotifyingScrollView) findViewById(R.id.login_scrollview);
         gaLayout = findViewById(R.id.login_ga);
         imageCodeLayout = findViewById(R.id.login_imagecode);
         imageCodeIcon = (ImageView) findViewById(R.id.login_imagecode_iv);
@@ -179,7 +179,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
         moreNumberOther = findViewById(R.id.login_more_number_other);
 
         //listener
-        scrollView2.setOnScrollChangedListener(this);
+        loginScrollView.setOnScrollChangedListener(this);
 
 
         // hide the saved-account list by shifting it up by its own height once measured
