@@ -46,13 +46,6 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
     private static final int STATE_NONE = 0;
 
     /**
-     * These aliases share values with STATE_NONE and STATE_HOTP, so a switch can use only one name
-     * per value as a case label.
-     */
-    private static final int STATE_UNKNOWN = STATE_NONE;
-    private static final int STATE_HOTP_ALT = STATE_HOTP;
-
-    /**
      * Set in initView but never read in this class.
      */
     private int scrollState = STATE_NONE;
@@ -259,7 +252,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
                         gaLayout.setVisibility(View.GONE);
                         imageCodeLayout.setVisibility(View.GONE);
                         break;
-                    case STATE_HOTP_ALT:
+                    case STATE_HOTP:
                         gaLayout.setVisibility(View.VISIBLE);
                         imageCodeLayout.setVisibility(View.GONE);
                         break;
@@ -479,7 +472,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
         int status = accountStatus.containsKey(account) ? accountStatus.get(account) : STATE_ERROR;
 
         switch (status) {
-            case STATE_HOTP_ALT:
+            case STATE_HOTP:
                 params.put("hotp", gaInput.getText().toString().trim());
                 break;
             case STATE_CAPTCHA:
