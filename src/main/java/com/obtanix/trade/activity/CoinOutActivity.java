@@ -60,8 +60,8 @@ public class CoinOutActivity extends BaseActivity {
 
     private TextView nomalCoinUseable;
     private TextView nomalCoinNoUseabele;
-    private LinearLayout showBankList;
-    private LinearLayout addBankCard;
+    private LinearLayout walletRow;
+    private LinearLayout addWalletButton;
     private LinearLayout walletName;
     private EditTextWithDel walletNameText;
 
@@ -77,7 +77,7 @@ public class CoinOutActivity extends BaseActivity {
     private EditTextWithDel phoneCode;
     private EditTextWithDel gaCode;
     private TextView commit;
-    private List<WalletBean.DatasBean> bankInfosLst;
+    private List<WalletBean.DatasBean> wallets;
     private WalletAddressAdapter walletAddressAdapter;
     private String coinCode = "btc";
     private String selectedLabel;
@@ -134,10 +134,10 @@ public class CoinOutActivity extends BaseActivity {
         usableSign = (TextView) includeRmb.findViewById(R.id.usable_coin_fh);
         nomalCoinNoUseabele = (TextView) includeRmb.findViewById(R.id.un_usable_coin);
         frozenSign = (TextView) includeRmb.findViewById(R.id.un_usable_coin_fh);
-        showBankList = (LinearLayout) includeRmb.findViewById(R.id.lin_pup);
+        walletRow = (LinearLayout) includeRmb.findViewById(R.id.lin_pup);
         walletName = (LinearLayout) includeRmb.findViewById(R.id.wallet_name_lin);
         walletNameText = (EditTextWithDel) includeRmb.findViewById(R.id.wallet_name_tv);
-        addBankCard = (LinearLayout) includeRmb.findViewById(R.id.add_wallet);
+        addWalletButton = (LinearLayout) includeRmb.findViewById(R.id.add_wallet);
         nomalCoinCount = (EditTextWithDel) includeRmb.findViewById(R.id.out_coin_count);
         resiveCoinCount = (TextView) includeRmb.findViewById(R.id.receive_coin_count);
         resiveCoinCount.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class CoinOutActivity extends BaseActivity {
         rightIv.setOnClickListener(this);
 
         walletName.setOnClickListener(this);
-        addBankCard.setOnClickListener(this);
+        addWalletButton.setOnClickListener(this);
         getMessageCode.setOnClickListener(this);
         getSoundCode.setOnClickListener(this);
         netFeeItem.setOnClickListener(this);
@@ -304,7 +304,7 @@ public class CoinOutActivity extends BaseActivity {
      * Called after a coin switch to reload that coin's wallets and recompute the arrival amount.
      */
     protected void refreshCloseTibi(String coinName){
-        loadBankList();
+        loadWallets();
         refreshOut(coinName,coinCode, false,false,false,false);
 
     }
@@ -401,7 +401,7 @@ public class CoinOutActivity extends BaseActivity {
     protected void initData() {
         loadCoinRate();
         loadUserBalance();
-        bankInfosLst = new ArrayList<WalletBean.DatasBean>();
+        wallets = new ArrayList<WalletBean.DatasBean>();
 
     }
 
@@ -452,11 +452,11 @@ public class CoinOutActivity extends BaseActivity {
      * current coin. This is skipped once right after starting a scan, and the flag is always reset
      * to true at the end, so the next resume reloads again.
      */
-    private void loadBankList() {
+    private void loadWallets() {
         if (needReloadWallet) {
             walletNameText.setText("");
-            bankInfosLst.clear();
-            bank_lst.clear();
+            wallets.clear();
+            authWallets.clear();
             Map<String, String> params = new HashMap<>();
             params.put("coin", coinCode);
 
@@ -482,7 +482,7 @@ public class CoinOutActivity extends BaseActivity {
                             line_shuxian.setVisibility(View.GONE);
                         }
 
-                        walletAddressAdapter = new WalletAddressAdapter(CoinOutActivity.this, bankInfosLst, R.layout.item_pop_bank_lv);
+                        walletAddressAdapter = new WalletAddressAdapter(CoinOutActivity.this, wallets, R.layout.item_pop_bank_lv);
 
 
                     } catch (JSONException e) {
@@ -497,33 +497,33 @@ public class CoinOutActivity extends BaseActivity {
     }
 
     /**
-     * bankInfosLst takes every wallet returned, while bank_lst keeps only entries with is_auth ==
+     * wallets takes every wallet returned, while authWallets keeps only entries with is_auth ==
      * 1. The first wallet is preselected.
      */
     private void showWallets(WalletBean walletBean) {
-        bankInfosLst = walletBean.getDatas();
-        int size = bankInfosLst.size();
+        wallets = walletBean.getDatas();
+        int size = wallets.size();
         for (int i = 0; i < size; i++) {
             int is_auth = walletBean.getDatas().get(i).getIs_auth();
             if (is_auth == 1) {
-                bank_lst.add(walletBean.getDatas().get(i));
+                authWallets.add(walletBean.getDatas().get(i));
             }
 
         }
-        LogUtil.e("k=" + bank_lst.size());
+        LogUtil.e("k=" + authWallets.size());
         if(size != 0 ){
             String label;
             // The label masks the address to its last four characters, for example address
             // "1A2B3C" gives "**** 2B3C" after the name. Addresses shorter than five characters
             // are shown whole after "****".
-            if(bankInfosLst.get(0).getAddress().length() < 5){
-                label = bankInfosLst.get(0).getName() +" ****" + bankInfosLst.get(0).getAddress();
+            if(wallets.get(0).getAddress().length() < 5){
+                label = wallets.get(0).getName() +" ****" + wallets.get(0).getAddress();
             }else{
-                label = bankInfosLst.get(0).getName() +" ****" + bankInfosLst.get(0).getAddress().substring(bankInfosLst.get(0).getAddress().length()-4);
+                label = wallets.get(0).getName() +" ****" + wallets.get(0).getAddress().substring(wallets.get(0).getAddress().length()-4);
             }
             walletNameText.setText(label);
             selectedLabel = label;
-            selectedAddress = bankInfosLst.get(0).getAddress();
+            selectedAddress = wallets.get(0).getAddress();
         }
 
     }
@@ -576,8 +576,8 @@ public class CoinOutActivity extends BaseActivity {
                 }
                 break;
             case R.id.wallet_name_lin:
-                if (bankInfosLst.size() > 0) {
-                    shoPopup(showBankList, walletAddressAdapter);
+                if (wallets.size() > 0) {
+                    shoPopup(walletRow, walletAddressAdapter);
                 }
                 break;
             case R.id.add_wallet:
@@ -683,7 +683,7 @@ public class CoinOutActivity extends BaseActivity {
     }
 
     private Map<String,String> rateMap=new HashMap<>();
-    private List<WalletBean.DatasBean>  bank_lst=new ArrayList<>();
+    private List<WalletBean.DatasBean>  authWallets=new ArrayList<>();
 
 
     /**
@@ -758,9 +758,9 @@ public class CoinOutActivity extends BaseActivity {
 
 
         @Override
-        public void convert(ViewHolder holder, final WalletBean.DatasBean bankInfo, int pos) {
-            final String address = bankInfo.getAddress();
-           final String name = bankInfo.getName();
+        public void convert(ViewHolder holder, final WalletBean.DatasBean wallet, int pos) {
+            final String address = wallet.getAddress();
+           final String name = wallet.getName();
 
             holder.setText2(R.id.pop_bank_tv, name + " " +address );
             holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
@@ -810,7 +810,7 @@ public class CoinOutActivity extends BaseActivity {
      */
     @Override
     protected void onResume() {
-        loadBankList();
+        loadWallets();
         super.onResume();
     }
 
