@@ -109,10 +109,10 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void readBundle(Bundle bundle) {
         pendingIntent = getIntent();
-        unregisterActivity();
+        checkForPatch();
     }
 
-    private void unregisterActivity() {
+    private void checkForPatch() {
         final Tinker tinker = Tinker.with(getApplicationContext());
         final String currentPatchVersion = tinker.isTinkerLoaded() ?
                 tinker.getTinkerLoadResultIfPresent()
@@ -457,7 +457,7 @@ public class MainActivity extends BaseActivity {
             case TAB_TRADE:
                 header.setVisibility(View.VISIBLE);
                 messageLayout.setVisibility(View.GONE);
-                setCenterText((String) AllCoinConfig.getCoinNames().get(tradeFragment.coinIndex) + "交易");
+                setCenterText(AllCoinConfig.getCoinNames().get(tradeFragment.coinIndex) + "交易");
 
                 tradeTab.setChecked(true);
                 currentIndex = TAB_TRADE;
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity {
     private TouchListener touchListener;
 
 
-    public void setLeftClickListener(TouchListener l) {
+    public void setTouchListener(TouchListener l) {
         this.touchListener = l;
     }
 
