@@ -164,9 +164,8 @@ public class MarketActivity extends BaseActivity {
         }
         int width = ViewGroup.getChildMeasureSpec(0, 0, p.width);
         int height;
-        int tempHeight = p.height;
-        if (tempHeight > 0) {
-            height = View.MeasureSpec.makeMeasureSpec(tempHeight, View.MeasureSpec.EXACTLY);
+        if (p.height > 0) {
+            height = View.MeasureSpec.makeMeasureSpec(p.height, View.MeasureSpec.EXACTLY);
         } else {
             height = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         }
@@ -197,10 +196,10 @@ public class MarketActivity extends BaseActivity {
         applicationLike.bindImageUrl(iconView, TradeUtils.getBigLogoUrl(coinName));
         nameView.setText(coinName + "・" + TradeUtils.getCoinCodeByName(coinName).toUpperCase());
         handler.removeCallbacks(pollTask);
-        unregisterActivity();
+        startPolling();
     }
 
-    private void unregisterActivity() {
+    private void startPolling() {
         // Runs one pollTask pass on a new thread. The request itself is started back on the UI
         // thread inside pollTask.
         new Thread(pollTask).start();
@@ -318,7 +317,7 @@ public class MarketActivity extends BaseActivity {
         super.onResume();
         // Set before starting the poll so that its first pass reschedules itself.
         resumed = true;
-        unregisterActivity();
+        startPolling();
     }
 
     @Override
@@ -507,15 +506,15 @@ public class MarketActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(MarketRecordViewHolder holder, int position) {
             MarketBean.OrderBean.DBean order = (MarketBean.OrderBean.DBean) orders.get(position);
-            String s = order.getS();
+            String side = order.getS();
             int color = 0;
             String text = "";
             // "sell" shows green 卖 and "buy" shows red 买. Any other value gets empty text and
             // colour 0.
-            if ("sell".equals(s)) {
+            if ("sell".equals(side)) {
                 color = context.getResources().getColor(R.color.green);
                 text = "卖";
-            } else if ("buy".equals(s)) {
+            } else if ("buy".equals(side)) {
                 color = context.getResources().getColor(R.color.red);
                 text = "买";
             }
@@ -549,7 +548,7 @@ public class MarketActivity extends BaseActivity {
      * keeps the gesture while it can still scroll that way, and otherwise lets the parent take it.
      */
     public void setScrollTouchListener(final ViewGroup listView) {
-        if (android.os.Build.VERSION.SDK_INT < 21) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
             listView.setOnTouchListener(new View.OnTouchListener() {
                 float downY = 0;
                 float lastY = 0;
@@ -590,7 +589,7 @@ public class MarketActivity extends BaseActivity {
      */
     private boolean canScrollUp(View view) {
         boolean result;
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 result = absListView.getChildCount() > 0
@@ -610,7 +609,7 @@ public class MarketActivity extends BaseActivity {
      */
     private static boolean canScrollDown(View view) {
         boolean result;
-        if (android.os.Build.VERSION.SDK_INT < 14) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (view instanceof AbsListView) {
                 final AbsListView absListView = (AbsListView) view;
                 result = absListView.getChildCount() > 0
