@@ -89,10 +89,10 @@ public class MeMessageActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        unregisterActivity();
+        loadMessages();
     }
 
-    private void unregisterActivity() {
+    private void loadMessages() {
         String url = "https://api.coinexchange.example/user_exchange/message/ajax/1?p=" + currentPage;
         HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
             @Override

@@ -62,7 +62,7 @@ public class MyCraneActivity extends BaseActivity{
 		ptrFrameLayoutUtils.init(activity, refreshLayout, listView, new PtrFrameLayoutUtils.RefreshListener() {
 			@Override
 			public void onRefresh() {
-				unregisterActivity();
+				refresh();
 			}
 
 			@Override
@@ -90,7 +90,7 @@ public class MyCraneActivity extends BaseActivity{
 	/**
 	 * 简要：刷新，重新加载第一页<br/>
 	 */
-	private void unregisterActivity() {
+	private void refresh() {
 		refreshing = true;
 		page = 1;
 		initData();
@@ -114,9 +114,9 @@ public class MyCraneActivity extends BaseActivity{
 				// used as an index into the adapter's items, which holds only while the adapter's
 				// item ids equal their list positions.
 				if (id >= 0) {
-					String aId = adapter.getItems().get((int) id).getId();
+					String craneId = adapter.getItems().get((int) id).getId();
 					Intent intent = new Intent(activity, CraneDetailActivity.class);
-					intent.putExtra("id", aId);
+					intent.putExtra("id", craneId);
 					startActivity(intent);
 				}
 			}

@@ -33,7 +33,7 @@ public class MyLoadActivity extends BaseActivity {
 		View childView = LayoutInflater.from(this).inflate(R.layout.activity_my_load, null);
 		addViewInNoScroll(childView);
 		listView = (ListView) childView.findViewById(R.id.listview);
-		// Coin types are read once here. unregisterActivity builds its rows from this list, so it
+		// Coin types are read once here. buildItems builds its rows from this list, so it
 		// must run after initView.
 		coinTypes = CoinTypeManager.INSTANCE.getCoinTypes(activity);
 
@@ -58,7 +58,7 @@ public class MyLoadActivity extends BaseActivity {
 	/**
 	 * 简要：生成人民币及各币种的借贷列表<br/>
 	 */
-	private void unregisterActivity() {
+	private void buildItems() {
 
 		// Cleared first so that rebuilding never duplicates rows.
 		items.clear();

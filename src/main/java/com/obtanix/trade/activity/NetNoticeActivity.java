@@ -95,7 +95,7 @@ public class NetNoticeActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		unregisterActivity();
+		loadNotices();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class NetNoticeActivity extends BaseActivity {
 
 	}
 
-	private void unregisterActivity() {
+	private void loadNotices() {
 		// For example, page 2 gives ".../gonggao/p_2/?ajax=1".
 		String url = String.format("https://appapi.exchange.example/gonggao/p_%d/?ajax=1", page);
 		HttpUtils.get2(NetNoticeActivity.this, url, new HttpUtils.SimpleCallback() {

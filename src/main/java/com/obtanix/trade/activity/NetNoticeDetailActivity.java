@@ -44,11 +44,11 @@ public class NetNoticeDetailActivity extends BaseActivity {
 		addViewInNoScroll(netnotice);
 		webView = (WebView) netnotice.findViewById(R.id.net_notice_web);
 
-		unregisterActivity();
+		showNotice();
 
 	}
 
-	private void unregisterActivity() {
+	private void showNotice() {
 		File f = new File(imagePath);
 		// Writes the ic_fenxiang bitmap to imagePath for share() to attach.
 		BackgroundUtils.saveBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_fenxiang), f);

@@ -88,7 +88,7 @@ public class PrizeActivity extends BaseActivity{
 
     @Override
     protected void initData() {
-        unregisterActivity() ;
+        loadPrizes() ;
     }
 
 
@@ -97,7 +97,7 @@ public class PrizeActivity extends BaseActivity{
 
     }
 
-    private void unregisterActivity() {
+    private void loadPrizes() {
         String url = "https://appapi.exchange.example/user_exchange/rotatelog/ajax/1?p=" + pageNumber;
         HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
             @Override
