@@ -28,7 +28,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
 		builder.setContentText(msg.text);
 		// From API 21 the system draws small icons as a white silhouette, so a separate icon is
 		// used there.
-		if(Build.VERSION.SDK_INT>=21) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 			builder.setSmallIcon(R.drawable.ic_notification);
 		}
 		else{
@@ -40,8 +40,7 @@ public class MyUmengMessageHandler extends UmengMessageHandler {
 		bigTextStyle.setBigContentTitle(msg.title);
 		builder.setStyle(bigTextStyle);
 		builder.setAutoCancel(true);
-		// -1 is Notification.DEFAULT_ALL, which turns on the default sound, vibration and lights.
-		builder.setDefaults(-1);
+		builder.setDefaults(Notification.DEFAULT_ALL);
 		return builder.build();
 
 	}

@@ -85,13 +85,13 @@ public class MyUmengService extends UmengBaseIntentService {
                 startActivity(transparentIntent);
             } else {
                 //main prog not run
-                Intent intent1 = new Intent(context, SplashActivity.class);
+                Intent splashIntent = new Intent(context, SplashActivity.class);
                 // Request code 0, flags 0 and identical intents mean every such notification
                 // shares one PendingIntent.
-                PendingIntent contentIntent = PendingIntent.getActivities(context, 0, new Intent[]{intent1}, 0);
+                PendingIntent contentIntent = PendingIntent.getActivities(context, 0, new Intent[]{splashIntent}, 0);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
                 builder.setContentTitle(title).setSmallIcon(R.mipmap.ic_launcher).setContentText(content)
-                        .setTicker(TradeUtils.formatDateTime(messageBean.getDate())).setAutoCancel(true).setDefaults(-1).setContentIntent(contentIntent);
+                        .setTicker(TradeUtils.formatDateTime(messageBean.getDate())).setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setContentIntent(contentIntent);
                 Notification notification = builder.build();
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.notify(messageBean.getId(), notification);
