@@ -185,7 +185,7 @@ public class PaySecondActivity extends BaseActivity {
             e.printStackTrace();
         }
         // 用户当前余额
-        unregisterActivity();
+        loadBalance();
         // Coupons are fetched per loan, using the id of the loan passed in.
         String discountUrl = String.format("https://appapi.exchange.example/user_loan/coupon/id/%s", loanData.getId());
         HttpUtils.get7(activity, discountUrl, false, false, new HttpUtils.SimpleCallback() {
@@ -341,7 +341,7 @@ public class PaySecondActivity extends BaseActivity {
     /**
      * 获取用户资产
      */
-    public void unregisterActivity() {
+    public void loadBalance() {
         HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1",
                 true, true, new HttpUtils.SimpleCallback() {
                     @Override

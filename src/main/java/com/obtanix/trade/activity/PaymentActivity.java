@@ -82,7 +82,7 @@ public class PaymentActivity extends BaseActivity {
         new PtrFrameLayoutUtils().init(activity, refreshLayout, listView, new PtrFrameLayoutUtils.RefreshListener() {
             @Override
             public void onRefresh() {
-                unregisterActivity();
+                refresh();
             }
 
             @Override
@@ -132,7 +132,7 @@ public class PaymentActivity extends BaseActivity {
     /**
      * Reloads from page 1 and marks the result to replace the list, not extend it.
      */
-    private void unregisterActivity() {
+    private void refresh() {
         refreshing = true;
         pageNumber = 1;
         loadPaymentList();
@@ -313,7 +313,7 @@ public class PaymentActivity extends BaseActivity {
 
 
             try {
-                String nickName = TradeUtils.getCurrencySign(coinName) + "  ";
+                String currencySign = TradeUtils.getCurrencySign(coinName) + "  ";
                 Button paymentButton = (Button) holder.getView(R.id.item_payment_payment);
                 TextView paymentStatus = (TextView) holder.getView(R.id.payment_status);
                 View nodataItem = holder.getView(R.id.item_payment_item);
@@ -352,16 +352,16 @@ public class PaymentActivity extends BaseActivity {
                         recordItem.setVisibility(View.GONE);
                         nodataItem.setVisibility(View.VISIBLE);
                         holder.setText2(R.id.item_payment_jiekuandanhao, "借款单号［" + item.getId() + "］");
-                        holder.setText2(R.id.item_payment_jiekuanjine, nickName + TradeUtils.formatStringTrimmed(item.getAmount()));
+                        holder.setText2(R.id.item_payment_jiekuanjine, currencySign + TradeUtils.formatStringTrimmed(item.getAmount()));
                         // Repaid so far is the amount plus the total fee, minus the unpaid fee and
                         // the unpaid principal. Example: 100 + 5 - 2 - 40 = 63. A null or
                         // non-numeric field makes parseDouble throw, and the catch below then
                         // leaves the row partly filled.
-                        holder.setText2(R.id.item_payment_yihuankuan, nickName + TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
-                        holder.setText2(R.id.item_payment_zongshouxufei, nickName + TradeUtils.formatStringTrimmed(item.getFee_total()));
+                        holder.setText2(R.id.item_payment_yihuankuan, currencySign + TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
+                        holder.setText2(R.id.item_payment_zongshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_total()));
                         holder.setText2(R.id.item_payment_rifeilv, TradeUtils.trimTrailingZeros(item.getFee()) + "%");
-                        holder.setText2(R.id.item_payment_weihuanbenjin, nickName + TradeUtils.formatStringTrimmed(item.getAmount_over()));
-                        holder.setText2(R.id.item_payment_weihuanshouxufei, nickName + TradeUtils.formatStringTrimmed(item.getFee_over()));
+                        holder.setText2(R.id.item_payment_weihuanbenjin, currencySign + TradeUtils.formatStringTrimmed(item.getAmount_over()));
+                        holder.setText2(R.id.item_payment_weihuanshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_over()));
 
 
                         break;
@@ -373,9 +373,9 @@ public class PaymentActivity extends BaseActivity {
                         recordItem.setVisibility(View.GONE);
                         nodataItem.setVisibility(View.VISIBLE);
                         holder.setText2(R.id.item_payment_jiekuandanhao, "借款单号［" + item.getId() + "］");
-                        holder.setText2(R.id.item_payment_jiekuanjine, nickName + TradeUtils.formatStringTrimmed(item.getAmount()));
+                        holder.setText2(R.id.item_payment_jiekuanjine, currencySign + TradeUtils.formatStringTrimmed(item.getAmount()));
                         holder.setText2(R.id.item_payment_yihuankuan, TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
-                        holder.setText2(R.id.item_payment_zongshouxufei, nickName + TradeUtils.formatStringTrimmed(item.getFee_total()));
+                        holder.setText2(R.id.item_payment_zongshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_total()));
                         holder.setText2(R.id.item_payment_rifeilv, TradeUtils.trimTrailingZeros(item.getFee()) + "%");
 
 
@@ -398,7 +398,7 @@ public class PaymentActivity extends BaseActivity {
                         }
                         // Total repaid is principal plus fee. Example: 50 and 0.5 show as 50.5,
                         // with "（50+0.5）" beside it.
-                        holder.setText2(R.id.item_payment_huankuanzongjine, nickName + TradeUtils.formatDoubleTrimmed((Double.parseDouble(item.getCapital()) + Double.parseDouble(item.getFee()))));
+                        holder.setText2(R.id.item_payment_huankuanzongjine, currencySign + TradeUtils.formatDoubleTrimmed((Double.parseDouble(item.getCapital()) + Double.parseDouble(item.getFee()))));
                         holder.setText2(R.id.item_payment_huankuan_info, "（" + TradeUtils.formatStringTrimmed(item.getCapital()) + "+" + TradeUtils.formatStringTrimmed(item.getFee()) + "）");
                         holder.setText2(R.id.item_payment_duiyingjiekuandanhao, item.getOid());
                         break;
