@@ -196,13 +196,12 @@ public class PropertyActivity extends BaseActivity {
     private void showSummary(UserBalanceBean userBean) {
         String availText = TradeUtils.truncateToThreeDecimals(String.valueOf("¥" + userBean.getTotal()));
         SpannableString ss = new SpannableString(availText);
-        String targetString = availText;
         //绝对大小（像素）
         if (availText.contains(".")) {
             String intergerString = availText.substring(0, availText.lastIndexOf(".")); // 获取到 整数部分
             ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0 , intergerString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0, targetString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0, availText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         totalPropertyText.setText(ss);
         // Runs on every call, including the one from onUser, which overwrites these afterwards.
@@ -248,7 +247,7 @@ public class PropertyActivity extends BaseActivity {
             this.isLoan = isLoan;
         }
 
-        public String getName2() {
+        public String getName() {
             return name;
         }
 
@@ -272,7 +271,7 @@ public class PropertyActivity extends BaseActivity {
             this.reserved = reserved;
         }
 
-        public String getLoan2() {
+        public String getLoan() {
             return loan;
         }
 
@@ -297,7 +296,7 @@ public class PropertyActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, final BalanceItem item, final int position) {
-            holder.setText2(R.id.china_name, balanceItems.get(position).getName2());
+            holder.setText2(R.id.china_name, balanceItems.get(position).getName());
             holder.setText2(R.id.english_name, balanceItems.get(position).getCoinCode());
             ImageView imageView = (ImageView) holder.getConvertView().findViewById(R.id.coin_image);
             // The loan button appears only when loans are enabled globally and the row's flag is
@@ -320,27 +319,27 @@ public class PropertyActivity extends BaseActivity {
                 applicationLike.bindImageUrl(imageView, balanceItems.get(position).logoUrl);
             }
 
-            String balance1 = balanceItems.get(position).getBalance();
-            String loan1 = balanceItems.get(position).getLoan2();
-            String reserved1 = balanceItems.get(position).getReserved();
+            String balance = balanceItems.get(position).getBalance();
+            String loan = balanceItems.get(position).getLoan();
+            String reserved = balanceItems.get(position).getReserved();
             // Amounts are written only when balance, loan and reserved are all present. The
             // placeholder rows created by initBalanceList, and rows lacking one of them, show
             // blank amounts.
-            if (!TextUtils.isEmpty(balance1) && !TextUtils.isEmpty(loan1) && !TextUtils.isEmpty(reserved1)) {
+            if (!TextUtils.isEmpty(balance) && !TextUtils.isEmpty(loan) && !TextUtils.isEmpty(reserved)) {
                 // Row 0 is CNY: it gets the "¥" prefix. Coin rows carry no currency symbol.
                 if (position == 0) {
-                    availableText = "¥" + balance1;
-                    loanText = "¥" + loan1;
-                    frozenText = "¥" + reserved1;
+                    availableText = "¥" + balance;
+                    loanText = "¥" + loan;
+                    frozenText = "¥" + reserved;
                     // Total is available plus frozen, and the loan is not included. BigDecimal
                     // keeps the exact decimal digits, so "1.10" + "0.2" gives "1.30". A
                     // non-numeric string throws NumberFormatException.
-                    totalText = "¥" + new BigDecimal(balance1).add(new BigDecimal(reserved1)).toString();
+                    totalText = "¥" + new BigDecimal(balance).add(new BigDecimal(reserved)).toString();
                 } else {
-                    availableText = "" + balance1;
-                    loanText = "" + loan1;
-                    frozenText = "" + reserved1;
-                    totalText = "" + new BigDecimal(balance1).add(new BigDecimal(reserved1)).toPlainString();
+                    availableText = "" + balance;
+                    loanText = "" + loan;
+                    frozenText = "" + reserved;
+                    totalText = "" + new BigDecimal(balance).add(new BigDecimal(reserved)).toPlainString();
                 }
                 holder.setText2(R.id.keyong_money, TradeUtils.trimTrailingZeros(availableText));
                 holder.setText2(R.id.jiedai_money, TradeUtils.trimTrailingZeros(loanText));
@@ -363,7 +362,7 @@ public class PropertyActivity extends BaseActivity {
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(activity, LoanActivity.class);
-                        intent.putExtra("coinName", balanceItems.get(position).getName2());
+                        intent.putExtra("coinName", balanceItems.get(position).getName());
                         startActivity(intent);
                     }
                 }
@@ -381,7 +380,7 @@ public class PropertyActivity extends BaseActivity {
                         }
                     } else {
                         Intent intent = new Intent(PropertyActivity.this, CoinInActivity.class);
-                        intent.putExtra("coinName", balanceItems.get(position).getName2());
+                        intent.putExtra("coinName", balanceItems.get(position).getName());
                         startActivity(intent);
                     }
                 }
