@@ -47,7 +47,7 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
     private View phoneCodeLayout;
     private MyCountdownTextView phoneCodeCountdown, voiceCodeCountdown;
     private View agreeView, commitView;
-    private NotifyingScrollView scrollView3;
+    private NotifyingScrollView formScrollView;
     private boolean pwdVisible = false;
     private boolean tradePwdVisible = false;
     /**
@@ -96,8 +96,8 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
         voiceCodeCountdown = (MyCountdownTextView) findViewById(R.id.register_phonecode_voicecode_tv);
         agreeView =  findViewById(R.id.register_agree);
         commitView =  findViewById(R.id.register_commit);
-        scrollView3 = (NotifyingScrollView) findViewById(R.id.register_scrollview);
-        scrollView3.setOnScrollChangedListener(this);
+        formScrollView = (NotifyingScrollView) findViewById(R.id.register_scrollview);
+        formScrollView.setOnScrollChangedListener(this);
     }
 
     @Override
@@ -195,9 +195,9 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                 break;
             }
             case R.id.register_phonecode_voicecode_tv: {
-                int time1 = phoneCodeCountdown.getTime();
-                if (time1 > 0) {
-                    ToastUtils.show(activity, (time1) + "秒后重试");
+                int time = phoneCodeCountdown.getTime();
+                if (time > 0) {
+                    ToastUtils.show(activity, (time) + "秒后重试");
                 } else {
                     String number = numberEdit.getText().toString().trim();
                     // The arguments mirror the SMS case: this button's own countdown comes first.

@@ -67,12 +67,12 @@ public class ResetPasswordActivity extends BaseActivity {
                 AppUiUtils.loadCaptchaImage(captchaIv);
                 break;
             case R.id.reset_password_commit:
-                unregisterActivity();
+                submitReset();
                 break;
         }
     }
 
-    private void unregisterActivity() {
+    private void submitReset() {
         String pwd = pwdEt.getText().toString().trim();
         String repwd = repwdEt.getText().toString().trim();
         String captcha = captchaEt.getText().toString().trim();
@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends BaseActivity {
                             // After the user closes the success dialog, open FindPasswordActivity
                             // screens are finished along with this one, so Back does not return to
                             // the earlier reset steps.
-                            AppUiUtils.finishActivitiesOfClass((Object) new FindPasswordActivity());
+                            AppUiUtils.finishActivitiesOfClass(new FindPasswordActivity());
                             finish();
                         }
                     });
