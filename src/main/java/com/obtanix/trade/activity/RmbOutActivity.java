@@ -82,7 +82,7 @@ public class RmbOutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
     }
 
-    private void unregisterActivity() {
+    private void checkRealName() {
         // The prompt appears only for real-name status "0"; confirming opens RenZhengActivity.
         if (UserPrefs.getInstance().getNameauth(this).equals("0")) {
             DialogUtil.showConfirmDialog(this, "提示", "请完成实名认证", "去认证", new DialogUtil.ButtonCallback() {
@@ -311,30 +311,30 @@ public class RmbOutActivity extends BaseActivity {
                 submitWithdraw();
                 break;
             case R.id.get_message_code:
-                int minusStr = messageCodeButton.getTime();
+                int smsSecondsLeft = messageCodeButton.getTime();
                 // A positive remaining time means a countdown is still running, so no new code is
                 // requested.
-                if (minusStr > 0) {
-                    ToastUtils.show(activity, minusStr + "秒后重试");
+                if (smsSecondsLeft > 0) {
+                    ToastUtils.show(activity, smsSecondsLeft + "秒后重试");
                     return;
                 }
-                String phoneName = UserPrefs.getInstance().getMobile(this);
-                if (TextUtils.isEmpty(phoneName)) {
+                String smsMobile = UserPrefs.getInstance().getMobile(this);
+                if (TextUtils.isEmpty(smsMobile)) {
                     ToastUtils.show(activity, "请先输入手机号");
                 }
-                AppUiUtils.showSmsCodeDialog(activity, true, "cancle", phoneName, soundCodeButton, messageCodeButton);
+                AppUiUtils.showSmsCodeDialog(activity, true, "cancle", smsMobile, soundCodeButton, messageCodeButton);
                 break;
             case R.id.get_sound_code:
-                int voiceStr = soundCodeButton.getTime();
-                if (voiceStr > 0) {
-                    ToastUtils.show(activity, voiceStr + "秒后重试");
+                int voiceSecondsLeft = soundCodeButton.getTime();
+                if (voiceSecondsLeft > 0) {
+                    ToastUtils.show(activity, voiceSecondsLeft + "秒后重试");
                     return;
                 }
-                String phoneName2 = UserPrefs.getInstance().getMobile(this);
-                if (TextUtils.isEmpty(phoneName2)) {
+                String voiceMobile = UserPrefs.getInstance().getMobile(this);
+                if (TextUtils.isEmpty(voiceMobile)) {
                     ToastUtils.show(activity, "请先输入手机号");
                 }
-                AppUiUtils.showSmsCodeDialog(activity, false, "cancle", phoneName2, messageCodeButton, soundCodeButton);
+                AppUiUtils.showSmsCodeDialog(activity, false, "cancle", voiceMobile, messageCodeButton, soundCodeButton);
                 break;
             case R.id.bank_name_lin://修改银行卡
                 if (bankList.size() == 0) {
@@ -571,12 +571,12 @@ public class RmbOutActivity extends BaseActivity {
                             // only the last four, so "6222001234" becomes "****1234" after the
                             // bank name.
                             if (bankList.get(number - 1).getAccount().length() < 5) {
-                                String user = bankList.get(number - 1).getBank() + " ****" + bankList.get(number - 1).getAccount();
-                                bankNameText.setText(user);
+                                String bankName = bankList.get(number - 1).getBank() + " ****" + bankList.get(number - 1).getAccount();
+                                bankNameText.setText(bankName);
                             } else {
-                                String username = bankList.get(number - 1).getBank() + " ****" +
+                                String bankName = bankList.get(number - 1).getBank() + " ****" +
                                         bankList.get(number - 1).getAccount().substring(bankList.get(number - 1).getAccount().length() - 4);
-                                bankNameText.setText(username);
+                                bankNameText.setText(bankName);
                             }
                             // The adapter is rebuilt only when cards exist; showBankPopup is
                             // reached only when bankList is non-empty.
