@@ -37,7 +37,7 @@ public class RmbOutRecordActivity extends BaseActivity {
 
     private List<RmbOutBean.DatasBean> records = new ArrayList<>();
     RecordAdapter adapter;
-    PtrClassicFrameLayout paymentLayout;
+    PtrClassicFrameLayout refreshLayout;
     /**
      * Pages start at 1. maxPage stays 0 until a load succeeds, so pulling to load more before that
      * shows the last-page toast.
@@ -57,9 +57,9 @@ public class RmbOutRecordActivity extends BaseActivity {
 
         adapter = new RecordAdapter(this, records, R.layout.item_rmb_out_record);
         listView.setAdapter(adapter);
-        paymentLayout = (PtrClassicFrameLayout) view.findViewById(R.id.payment_ptc);
+        refreshLayout = (PtrClassicFrameLayout) view.findViewById(R.id.payment_ptc);
         new PtrFrameLayoutUtils();
-        PtrFrameLayoutUtils.init(this, paymentLayout, listView, new PtrFrameLayoutUtils.RefreshListener() {
+        PtrFrameLayoutUtils.init(this, refreshLayout, listView, new PtrFrameLayoutUtils.RefreshListener() {
             @Override
             public void onLoadMore() {
                 // Load-more only moves forward while below the server's page count. Each new page
@@ -68,7 +68,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                     page++;
                     initData();
                 }else{
-                    paymentLayout.refreshComplete();
+                    refreshLayout.refreshComplete();
                     Toast.makeText(RmbOutRecordActivity.this,"已经是最后一页了",Toast.LENGTH_SHORT).show();
                 }
 
@@ -92,7 +92,7 @@ public class RmbOutRecordActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        unregisterActivity();
+        loadRecords();
 
     }
 
@@ -101,12 +101,12 @@ public class RmbOutRecordActivity extends BaseActivity {
     }
 
     //人民币提现记录
-    private void unregisterActivity() {
+    private void loadRecords() {
         // The page number goes in the p query parameter.
         HttpUtils.get6(this, "https://appapi.exchange.example/user_exchange/wm/ajax/1?p=" + page, true, false, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String s) {
-                        paymentLayout.refreshComplete();
+                        refreshLayout.refreshComplete();
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             int status = jsonObject.getInt("status");
@@ -131,7 +131,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                     @Override
                     public void onResult(String s) {
                         //请求失败
-                        paymentLayout.refreshComplete();
+                        refreshLayout.refreshComplete();
                         // A failed page is stepped back, so the next load-more asks it again instead of the one after.
                         page--;
 
@@ -234,7 +234,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                                     records.clear();
                                     adapter.notifyDataSetChanged();
                                     page = 1;
-                                    unregisterActivity();
+                                    loadRecords();
                                 }
                             });
                         }
