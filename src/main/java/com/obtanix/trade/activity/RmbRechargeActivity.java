@@ -252,7 +252,7 @@ public class RmbRechargeActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case com.obtanix.trade.R.id.next_step:
-                unregisterActivity();
+                submitBankRecharge();
                 break;
             case com.obtanix.trade.R.id.rmb_recharge_alipay_account_item:
                 // With no accounts there is nothing to pick, so the user goes straight to adding
@@ -384,7 +384,7 @@ public class RmbRechargeActivity extends BaseActivity {
      * Submits the bank transfer. Checks run in order: empty amount, amount below 100 (reset to
      * 100), then empty phone. Only the first failing check is reported.
      */
-    public void unregisterActivity() {
+    public void submitBankRecharge() {
         String phoneNumber = phoneNumberInput.getText().toString().trim();
         String money = moneyInput.getText().toString().trim();
 
@@ -397,26 +397,26 @@ public class RmbRechargeActivity extends BaseActivity {
         } else if (phoneNumber.equals("")) {
             CustomDialog.showSimple("提示", "请输入手机号", "确认", this);
         } else {
-                Map<String, String> pamarm = new HashMap<String, String>();
-            pamarm.put("mo", phoneNumber);
-            pamarm.put("money", money + "." + randomCents);
-            HttpUtils.post6(this, "https://appapi.exchange.example/user_exchange/rmbin/ajax/1", pamarm, true, true, new HttpUtils.SimpleCallback() {
+                Map<String, String> params = new HashMap<String, String>();
+            params.put("mo", phoneNumber);
+            params.put("money", money + "." + randomCents);
+            HttpUtils.post6(this, "https://appapi.exchange.example/user_exchange/rmbin/ajax/1", params, true, true, new HttpUtils.SimpleCallback() {
                 @Override
-                public void onSuccess(String paramString) {
+                public void onSuccess(String result) {
                     try {
-                        JSONObject j = new JSONObject(paramString);
+                        JSONObject json = new JSONObject(result);
                         // A status of 1 means success, and "msg" carries the remark code for the
                         // next screen. Any other status shows the server's msg in a dialog.
-                        if (j.getInt("status") == 1) {
-                            String msg = j.getString("msg");
-                            Intent i = new Intent(RmbRechargeActivity.this, RmbRechargeNextActivity.class);
+                        if (json.getInt("status") == 1) {
+                            String msg = json.getString("msg");
+                            Intent intent = new Intent(RmbRechargeActivity.this, RmbRechargeNextActivity.class);
                             // The next screen shows the amount with the same cents suffix the user
                             // must transfer.
-                            i.putExtra("money", moneyInput.getText().toString() + "." + randomCents);
-                            i.putExtra("msg", msg);
-                            startActivity(i);
+                            intent.putExtra("money", moneyInput.getText().toString() + "." + randomCents);
+                            intent.putExtra("msg", msg);
+                            startActivity(intent);
                         } else {
-                            CustomDialog.showSimple("提示", j.getString("msg"), "知道了", RmbRechargeActivity.this);
+                            CustomDialog.showSimple("提示", json.getString("msg"), "知道了", RmbRechargeActivity.this);
                         }
                     } catch (JSONException e) {
                         // A malformed response is only logged, and the screen stays as it is.

@@ -48,9 +48,9 @@ public class RmbRechargeNextActivity extends BaseActivity {
         noteText = (TextView) rootView.findViewById(R.id.text);
         receiveBankLayout = (LinearLayout) rootView.findViewById(R.id.receive_money_bank);
         BackgroundUtils.setBackgroundImage(this, receiveBankLayout, R.mipmap.bank_bg);
-        Intent i = getIntent();
-        moneyText.setText(i.getStringExtra("money"));
-        String msg = i.getStringExtra("msg");
+        Intent intent = getIntent();
+        moneyText.setText(intent.getStringExtra("money"));
+        String msg = intent.getStringExtra("msg");
         remarkText.setText(msg);
         // The text before msg is 23 characters and "附言码" starts at index 19, so 19 to
         // 23+msg.length() spans the label and the code. Editing the prefix means recomputing both
@@ -78,17 +78,17 @@ public class RmbRechargeNextActivity extends BaseActivity {
         // the four fields; otherwise the server's msg is shown.
         HttpUtils.get3(this, "https://appapi.exchange.example/index/acno", new HttpUtils.SimpleCallback() {
             @Override
-            public void onSuccess(String paramString) {
+            public void onSuccess(String result) {
                 try {
-                    JSONObject j = new JSONObject(paramString);
-                    if (j.getInt("status") == 1) {
-                        JSONObject data = j.getJSONObject("data");
+                    JSONObject json = new JSONObject(result);
+                    if (json.getInt("status") == 1) {
+                        JSONObject data = json.getJSONObject("data");
                         bankNameText.setText(data.getString("bank"));
                         receiverNameText.setText(data.getString("name"));
                         cardNumText.setText(data.getString("acnumber"));
                         subbankNameText.setText(data.getString("subbank"));
                     } else {
-                        CustomDialog.showSimple("提示", j.getString("msg"), "确认", RmbRechargeNextActivity.this);
+                        CustomDialog.showSimple("提示", json.getString("msg"), "确认", RmbRechargeNextActivity.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

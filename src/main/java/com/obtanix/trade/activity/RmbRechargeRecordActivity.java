@@ -147,8 +147,8 @@ public class RmbRechargeRecordActivity extends BaseActivity {
         }
 
         @Override
-        public void convert(ViewHolder holder, final RmbRecordBean.DatasBean record, final int i) {
-            Log.e("position", i + "");
+        public void convert(ViewHolder holder, final RmbRecordBean.DatasBean record, final int position) {
+            Log.e("position", position + "");
             holder.setText2(R.id.time, TradeUtils.formatUnixDateTime(record.getCreated()));
             holder.setText2(R.id.recharge_id, record.getId());
             holder.setText2(R.id.recharge_money, "¥" + record.getMoney());
