@@ -134,21 +134,21 @@ public class SettingActivity extends BaseActivity {
 		if (UserPrefs.getInstance().getEmail(this).equals("")) {
 			emailText.setText("去绑定");
 		} else {
-			String eam = UserPrefs.getInstance().getEmail(this);
-			LogUtil.e("eamil="+eam);
+			String email = UserPrefs.getInstance().getEmail(this);
+			LogUtil.e("eamil="+email);
 			// Under 5 characters, the first character is kept, then "***", then everything from
 			// the last "@". At 5 or more, the first three are kept, so "abcde@x" becomes
 			// "abc***@x".
-			if (eam.length() < 5) {
-				String prefix = eam.substring(0, 1);//获取邮箱的第一位字符
-				String suffix = eam.substring(eam.lastIndexOf("@"));//获取邮箱@及后面的部分
-				eam = prefix + "***" + suffix;
-				emailText.setText(eam);
+			if (email.length() < 5) {
+				String prefix = email.substring(0, 1);//获取邮箱的第一位字符
+				String suffix = email.substring(email.lastIndexOf("@"));//获取邮箱@及后面的部分
+				email = prefix + "***" + suffix;
+				emailText.setText(email);
 			} else {
-				String prefix = eam.substring(0, 3);
-				String suffix = eam.substring(eam.lastIndexOf("@"));
-				eam = prefix + "***" + suffix;
-				emailText.setText(eam);
+				String prefix = email.substring(0, 3);
+				String suffix = email.substring(email.lastIndexOf("@"));
+				email = prefix + "***" + suffix;
+				emailText.setText(email);
 			}
 
 		}
