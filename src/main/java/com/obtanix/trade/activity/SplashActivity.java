@@ -53,10 +53,10 @@ public class SplashActivity extends BaseActivity {
         // The app is already open and a coin name came with the intent. The coin name and go=buy
         // are passed to the running app by broadcast rather than building a second splash screen.
         if (AppUiUtils.isAppTaskRunning(activity) && intent != null && !TextUtils.isEmpty(intent.getStringExtra("coinName"))) {
-            Intent intent1 = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
-            intent1.putExtra("coinName", intent.getStringExtra("coinName"));
-            intent1.putExtra("go", "buy");
-            sendBroadcast(intent1);
+            Intent broadcast = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
+            broadcast.putExtra("coinName", intent.getStringExtra("coinName"));
+            broadcast.putExtra("go", "buy");
+            sendBroadcast(broadcast);
             // No layout is inflated on this path, so the view fields stay null. initData repeats
             // the running check and returns before touching them.
             finish();
@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
         }
         // The loan setting, ad and coin list requests all start here and run in parallel. None
         // waits for another.
-        loan();
+        loadLoanSetting();
 //        并发网络请求开始
         HttpUtils.get7(activity, "https://api.exchange.example/index/appimg", false, false, new HttpUtils.SimpleCallback() {
             @Override
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
             }
         }).start();
 //        解析本地数据
-        String tmpAllCoin = CacheUtil.getString("allcoinstr", activity);
+        String cachedAllCoin = CacheUtil.getString("allcoinstr", activity);
         // Built-in coin list, used only when nothing is cached, for example on first launch. It
         // must keep the shape parseAllCoins expects from the allcoin response.
         String defaultCoinString = "{\n" +
@@ -255,7 +255,7 @@ public class SplashActivity extends BaseActivity {
                 "}";
         // The cached or built-in list is parsed first so coin settings are usable at once. The
         // network response below parses over it when it arrives.
-        AllCoinConfig.parseAllCoins(TextUtils.isEmpty(tmpAllCoin) ? defaultCoinString : tmpAllCoin);
+        AllCoinConfig.parseAllCoins(TextUtils.isEmpty(cachedAllCoin) ? defaultCoinString : cachedAllCoin);
 //        发起币种网络请求
         HttpUtils.get7(activity, "https://api.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
             @Override
@@ -270,7 +270,7 @@ public class SplashActivity extends BaseActivity {
      * The server flag data.close == 1 turns lending off, and any other value turns it on. A
      * missing field or bad JSON leaves loanEnabled unchanged.
      */
-    private void loan() {
+    private void loadLoanSetting() {
         HttpUtils.get7(activity, "https://api.exchange.example/app_v2/loansetting", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
@@ -305,20 +305,20 @@ public class SplashActivity extends BaseActivity {
      * stored gesture is asked for first, and GestureVerifyActivity opens MainActivity.
      */
     private void startMain(boolean isClick) {
-        Intent intent1 = new Intent(activity, !isClick && !TextUtils.isEmpty(GesturePatternStore.getPattern(activity))
+        Intent mainIntent = new Intent(activity, !isClick && !TextUtils.isEmpty(GesturePatternStore.getPattern(activity))
                 ? GestureVerifyActivity.class : MainActivity.class);
         if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("coinName"))) {
-            intent1.putExtra("coinName", intent.getStringExtra("coinName"));
-            intent1.putExtra("go", "buy");
+            mainIntent.putExtra("coinName", intent.getStringExtra("coinName"));
+            mainIntent.putExtra("go", "buy");
         }
         if (isClick && hasAd && bean != null && !TextUtils.isEmpty(bean.getData().getUrl())) {
             String url = bean.getData().getUrl();
             String title = bean.getData().getTitle();
             if (TextUtils.isEmpty(title)) title = "示例平台";
-            intent1.putExtra("url", url);
-            intent1.putExtra("title", title);
+            mainIntent.putExtra("url", url);
+            mainIntent.putExtra("title", title);
         }
-        startActivity(intent1);
+        startActivity(mainIntent);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -349,10 +349,10 @@ public class SplashActivity extends BaseActivity {
         // Otherwise the main screen opens at once without waiting for the timer.
         if (AppUiUtils.isAppTaskRunning(activity)) {
             if (intent != null && !TextUtils.isEmpty(intent.getStringExtra("coinName"))) {
-                Intent intent1 = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
-                intent1.putExtra("coinName", intent.getStringExtra("coinName"));
-                intent1.putExtra("go", "buy");
-                sendBroadcast(intent1);
+                Intent broadcast = new Intent("https://appapi.exchange.examplecom.obtanix.trade.MainActivity");
+                broadcast.putExtra("coinName", intent.getStringExtra("coinName"));
+                broadcast.putExtra("go", "buy");
+                sendBroadcast(broadcast);
                 AppUiUtils.finishOtherActivities();
             }
         } else {
