@@ -49,7 +49,7 @@ public class TradePasswordActivity extends BaseActivity {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.commit:
-			unregisterActivity();
+			submitChange();
 			return;
 		}
 	}
@@ -59,7 +59,7 @@ public class TradePasswordActivity extends BaseActivity {
 	 * old login password, the old trade password and a new one, both new entries matching, and a
 	 * length of at least 6.
 	 */
-	private void unregisterActivity() {
+	private void submitChange() {
 		if(oldPassword.getText().toString().trim().equals("")){
 			CustomDialog.showSimple("提示", "请输入原登录密码", "知道了", activity);
 		}else if(oldTradePassword.getText().toString().trim().equals("")){
@@ -72,13 +72,13 @@ public class TradePasswordActivity extends BaseActivity {
 			CustomDialog.showSimple("提示", "密码长度太短，请重新输入", "知道了", activity);
 		}else{
 		// The values are sent as typed, untrimmed, although the checks above used trimmed text.
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("oldpwd", oldPassword.getText().toString());
-		params2.put("oldpwdtrade", oldTradePassword.getText().toString());
-			params2.put("pwdtrade", newTradePassword.getText().toString());
-			params2.put("repwdtrade", againTradePassword.getText().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("oldpwd", oldPassword.getText().toString());
+		params.put("oldpwdtrade", oldTradePassword.getText().toString());
+			params.put("pwdtrade", newTradePassword.getText().toString());
+			params.put("repwdtrade", againTradePassword.getText().toString());
 
-		HttpUtils.post3(activity, "https://api.exchange.example/user_safe/tradepwd/ajax/1/", params2, new HttpUtils.SimpleCallback() {
+		HttpUtils.post3(activity, "https://api.exchange.example/user_safe/tradepwd/ajax/1/", params, new HttpUtils.SimpleCallback() {
 			
 			@Override
 			public void onSuccess(String s) {

@@ -80,11 +80,10 @@ public class UnBindMobileActivity extends BaseActivity {
 				if (time > 0) {
 					ToastUtils.show(activity, time + "秒后重试");
 				} else {
-					String number = mobile;
-					if (TextUtils.isEmpty(number)) ToastUtils.show(activity, "请先输入手机号");
+					if (TextUtils.isEmpty(mobile)) ToastUtils.show(activity, "请先输入手机号");
 					// The message and voice requests pass the two countdown buttons in swapped
 					// order.
-					AppUiUtils.showSmsCodeDialog(activity, true, "cancle", number, soundCodeButton, messageCodeButton);
+					AppUiUtils.showSmsCodeDialog(activity, true, "cancle", mobile, soundCodeButton, messageCodeButton);
 				}
 				break;
 			case R.id.get_sound_code:
@@ -92,24 +91,23 @@ public class UnBindMobileActivity extends BaseActivity {
 				if (time > 0) {
 					ToastUtils.show(activity, time + "秒后重试");
 				} else {
-					String number = mobile;
-					if (TextUtils.isEmpty(number)) ToastUtils.show(activity, "请先输入手机号");
-					AppUiUtils.showSmsCodeDialog(activity, false, "cancle", number, messageCodeButton, soundCodeButton);
+					if (TextUtils.isEmpty(mobile)) ToastUtils.show(activity, "请先输入手机号");
+					AppUiUtils.showSmsCodeDialog(activity, false, "cancle", mobile, messageCodeButton, soundCodeButton);
 				}
 				break;
 			// The right-hand cancel text leaves without unbinding and closes this screen.
 			case R.id.baseactivity_right_tv:
-				Intent i = new Intent(UnBindMobileActivity.this,BindMobileSuccessActivity.class);
-				startActivity(i);
+				Intent intent = new Intent(UnBindMobileActivity.this,BindMobileSuccessActivity.class);
+				startActivity(intent);
 				finish();
 				break;
 			case R.id.commit:
-				unregisterActivity();
+				submitUnbind();
 				break;
 		}
 	}
 
-	private void unregisterActivity() {
+	private void submitUnbind() {
 		// This is the masked display text, so it is never empty while a number is stored. The
 		// request sends the stored full number instead.
 		if(mobileText.getText().toString().trim().equals("")){
@@ -119,12 +117,12 @@ public class UnBindMobileActivity extends BaseActivity {
 		}else if(tradeCodeInput.getText().toString().trim().equals("")){
 			CustomDialog.showSimple("提示", "请输入交易密码", "知道了", UnBindMobileActivity.this);
 		}else{
-		Map<String, String> params2 = new HashMap<String, String>();
-		params2.put("mobile", UserPrefs.getInstance().getMobile(UnBindMobileActivity.this));
-		params2.put("code", phoneCodeInput.getText().toString());
-		params2.put("pwdtrade", tradeCodeInput.getText().toString());
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("mobile", UserPrefs.getInstance().getMobile(UnBindMobileActivity.this));
+		params.put("code", phoneCodeInput.getText().toString());
+		params.put("pwdtrade", tradeCodeInput.getText().toString());
 
-		HttpUtils.post3(this, "https://api.exchange.example/ajax/mobilecancel/ajax/1", params2, new HttpUtils.SimpleCallback() {
+		HttpUtils.post3(this, "https://api.exchange.example/ajax/mobilecancel/ajax/1", params, new HttpUtils.SimpleCallback() {
 			
 			@Override
 			public void onSuccess(String s) {

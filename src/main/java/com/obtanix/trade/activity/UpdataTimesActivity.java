@@ -24,14 +24,14 @@ public class UpdataTimesActivity extends BaseActivity {
         addViewInNoScroll(view);
         normalSwitch = (CheckSwitchButton) view.findViewById(R.id.putong_csb);
         realtimeSwitch = (CheckSwitchButton) view.findViewById(R.id.shishi_csb);
-        unregisterActivity();
+        showRefreshMode();
     }
 
     /**
      * An empty Shuaxin1 means the normal switch is off, but an empty Shuaxin2 means the realtime
      * switch is on. The two stored values read in opposite senses.
      */
-    private void unregisterActivity() {
+    private void showRefreshMode() {
         if(UserPrefs.getInstance().getShuaxin1(this).equals("")){
             normalSwitch.setChecked(false);
         }else{
