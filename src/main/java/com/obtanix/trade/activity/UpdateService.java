@@ -227,14 +227,14 @@ public class UpdateService extends Service {
 
         @Override
         public void onLoading(long total, long current, boolean isDownloading) {
-            int j = (int)((current*100)/total);
-            progress = j;
+            int percent = (int)((current*100)/total);
+            progress = percent;
             downloadedBytes = current;
             totalBytes = total;
-            LogUtil.e("progress="+j);
+            LogUtil.e("progress="+percent);
             LogUtil.e("total="+total+"--current="+current);
-            notificationBuilder.setProgress(100, j, false);
-            notificationBuilder.setContentText("已下载："+formatProgressText(j, current, total));
+            notificationBuilder.setProgress(100, percent, false);
+            notificationBuilder.setContentText("已下载："+formatProgressText(percent, current, total));
             notificationManager.notify(0, notificationBuilder.build());
         }
 

@@ -100,11 +100,11 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
         cutTitle = intent.getBooleanExtra("cutTitle", false);
         showHeaderMenu = intent.getBooleanExtra("showheadermenu", false);
         setBottomLineVisible(true);
-        RelativeLayout.LayoutParams percenlp =
+        RelativeLayout.LayoutParams webViewParams =
                 (RelativeLayout.LayoutParams) webView.getLayoutParams();
         if(cutTitle){
-            percenlp.setMargins(0, -DensityUtils.dp2px(activity, 45.0F), 0, 0);
-            webView.setLayoutParams(percenlp);
+            webViewParams.setMargins(0, -DensityUtils.dp2px(activity, 45.0F), 0, 0);
+            webView.setLayoutParams(webViewParams);
         }
 
         initWebView();
@@ -171,7 +171,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -248,9 +248,8 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
             //遍历所有Cookies
             List<HttpCookie> list = DbCookieStore2.INSTANCE.getCookies();
             for(int i=0;i<list.size();i++){
-                String url2=url;
                 String cookieValue=list.get(i).getName()+"="+list.get(i).getValue()+"; domain="+ list.get(i).getDomain();
-                cookieManager.setCookie(url2, cookieValue);
+                cookieManager.setCookie(url, cookieValue);
                 CookieSyncManager.getInstance().sync();
             }
             String tt=cookieManager.getCookie(url);
