@@ -49,7 +49,7 @@ public class KLineActivity extends WebViewActivity {
     }
 
     @Override
-    protected void unregisterActivity() {
+    protected void goBack() {
         finish();
     }
 }

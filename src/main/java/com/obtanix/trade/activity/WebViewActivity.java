@@ -140,7 +140,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
             @Override
             public void onClick(View v) {
                 if (webView.canGoBack()) {
-                    unregisterActivity();
+                    goBack();
                 }
                 else {
                     finish();
@@ -222,7 +222,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_BACK
                             && webView.canGoBack()) {
-                        unregisterActivity();
+                        goBack();
                         return true;
                     } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                         finish();
@@ -235,7 +235,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
         syncCookies(activity, url);
     }
 
-    protected void unregisterActivity() {
+    protected void goBack() {
         webView.goBack();
     }
     private void syncCookies(Context context, String url) {
