@@ -273,9 +273,9 @@ public class RmbOutActivity extends BaseActivity {
                 balanceInsufficient = true;
             }
         } else if (Double.parseDouble(amountString) >= minAmount && Double.parseDouble(amountString) <= fee) {
-            BigDecimal bd1 = new BigDecimal(amountString);
-            BigDecimal bd2 = new BigDecimal(minFee);
-            receiveAmount = bd1.subtract(bd2).toString();
+            BigDecimal amount = new BigDecimal(amountString);
+            BigDecimal minFeeAmount = new BigDecimal(minFee);
+            receiveAmount = amount.subtract(minFeeAmount).toString();
             receiveMoneyText.setTextColor(getResources().getColor(R.color.black));
             receiveMoneyText.setText("到账" + TradeUtils.formatStringTrimmed(receiveAmount.toString()));
             if (updateFlag) {
@@ -283,9 +283,9 @@ public class RmbOutActivity extends BaseActivity {
             }
         } else if (Double.parseDouble(amountString) > fee &&
                 Double.parseDouble(amountString) <= maxAmount) {
-            BigDecimal bd1 = new BigDecimal(amountString);
-            BigDecimal bd2 = new BigDecimal(receiveAmountRate);
-            receiveAmount = bd1.multiply(bd2).toString();
+            BigDecimal amount = new BigDecimal(amountString);
+            BigDecimal ratio = new BigDecimal(receiveAmountRate);
+            receiveAmount = amount.multiply(ratio).toString();
             receiveMoneyText.setTextColor(getResources().getColor(R.color.black));
             receiveMoneyText.setText("到账" + TradeUtils.formatStringTrimmed(receiveAmount.toString()));
             if (updateFlag) {
@@ -484,10 +484,10 @@ public class RmbOutActivity extends BaseActivity {
                         // The rate goes through String.valueOf so BigDecimal sees the short
                         // decimal text, not the exact binary value of the double; 0.005 gives a
                         // ratio of exactly 0.995.
-                        BigDecimal bd1 = new BigDecimal(String.valueOf(normalRate));
-                        normalReceiveRatio = new BigDecimal("1").subtract(bd1).toString();//普通
-                        BigDecimal bd2 = new BigDecimal(String.valueOf(quickRate));
-                        quickReceiveRatio = new BigDecimal("1").subtract(bd2).toString();//快速
+                        BigDecimal normalRateDecimal = new BigDecimal(String.valueOf(normalRate));
+                        normalReceiveRatio = new BigDecimal("1").subtract(normalRateDecimal).toString();//普通
+                        BigDecimal quickRateDecimal = new BigDecimal(String.valueOf(quickRate));
+                        quickReceiveRatio = new BigDecimal("1").subtract(quickRateDecimal).toString();//快速
 
                         rateMessage = bean.getData().getRmb().getOut().getMsg();
 
