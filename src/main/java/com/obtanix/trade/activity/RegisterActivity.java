@@ -316,10 +316,10 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
      */
     @Override
     public void onScrollChanged(ScrollView scrollView, int x, int y, int oldx, int oldy) {
-        float hh = (headerView.getHeight() * 2.5f);
+        float fadeDistance = (headerView.getHeight() * 2.5f);
         // Negative overscroll offsets are clamped to 0 so alpha never goes below 0.
-        float min = Math.min(Math.max(y, 0), hh);
-        int alpha = (int) (min / hh * 255);
+        float offset = Math.min(Math.max(y, 0), fadeDistance);
+        int alpha = (int) (offset / fadeDistance * 255);
         headerView.getBackground().setAlpha(alpha);
         // Any scroll at all switches the title, right text and back arrow from white to the dark
         // variants. Only y = 0 restores white.
