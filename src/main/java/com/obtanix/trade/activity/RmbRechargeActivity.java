@@ -57,7 +57,7 @@ public class RmbRechargeActivity extends BaseActivity {
     private EditText moneyInput;
     private TextView nextStepText;
     private TextView cardNameText;
-    private TextView decimalHint1, decimalHint2;
+    private TextView centsText, centsNoteText;
     int randomCents;
     private PopupWindow bankPopupWindow;
     private TextView alipayAccountText;
@@ -70,8 +70,8 @@ public class RmbRechargeActivity extends BaseActivity {
     private View addAccountView;
     private View bankItem;
     private View alipayItem;
-    private TextView alipayDecimalHint1;
-    private TextView alipayDecimalHint2;
+    private TextView alipayCentsText;
+    private TextView alipayCentsNoteText;
     private static final String ALIPAY_ACCOUNT_KEY = "alipayAccount";
     private static int sequenceLimit = 21;
 
@@ -110,8 +110,8 @@ public class RmbRechargeActivity extends BaseActivity {
         cardNameText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.card_name);
         moneyInput = (EditText) contentView.findViewById(com.obtanix.trade.R.id.money_count);
         phoneNumberInput = (EditTextWithDel) contentView.findViewById(com.obtanix.trade.R.id.phone_number);
-        decimalHint1 = (TextView) contentView.findViewById(com.obtanix.trade.R.id.xiaoshu_1);
-        decimalHint2 = (TextView) contentView.findViewById(com.obtanix.trade.R.id.xiaoshu_2);
+        centsText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.xiaoshu_1);
+        centsNoteText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.xiaoshu_2);
         nextStepText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.next_step);
         tabContainer = (LinearLayout) contentView.findViewById(com.obtanix.trade.R.id.item_tab_container);
         bankItem = contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_bank);
@@ -120,8 +120,8 @@ public class RmbRechargeActivity extends BaseActivity {
         addAccountView = contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_add_account);
         alipayAccountText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_account);
         alipayAmountInput = (EditText) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_amout);
-        alipayDecimalHint1 = (TextView) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_xiaosu_1);
-        alipayDecimalHint2 = (TextView) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_xiaosu_2);
+        alipayCentsText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_xiaosu_1);
+        alipayCentsNoteText = (TextView) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_xiaosu_2);
         alipayPhoneInput = (EditText) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_phone);
         alipayNextButton = (Button) contentView.findViewById(com.obtanix.trade.R.id.rmb_recharge_alipay_next);
         fillUserInfo();
@@ -187,8 +187,8 @@ public class RmbRechargeActivity extends BaseActivity {
         // showRechargeType.
         tabSelector.setup(activity, tabContainer, tabInfo, new TabSelector.OnTabSelectListener() {
             @Override
-            public void onTabSelected(int i) {
-                showRechargeType(i);
+            public void onTabSelected(int position) {
+                showRechargeType(position);
             }
         });
     }
@@ -242,10 +242,10 @@ public class RmbRechargeActivity extends BaseActivity {
         // This gives 10..99, always two digits. For example, Math.random() = 0.5 gives 45 + 10 =
         // 55, so an amount of "200" is sent as "200.55".
         randomCents = (int) (Math.random() * 90) + 10;
-        decimalHint1.setText("." + randomCents);
-        decimalHint2.setText("请按照上述金额转帐汇款，包括小数后两位." + randomCents);
-        alipayDecimalHint1.setText("." + randomCents);
-        alipayDecimalHint2.setText("请按上述金额充值，包括小数点后两位." + randomCents);
+        centsText.setText("." + randomCents);
+        centsNoteText.setText("请按照上述金额转帐汇款，包括小数后两位." + randomCents);
+        alipayCentsText.setText("." + randomCents);
+        alipayCentsNoteText.setText("请按上述金额充值，包括小数点后两位." + randomCents);
     }
 
     @Override
