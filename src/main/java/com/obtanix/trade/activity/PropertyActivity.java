@@ -194,14 +194,14 @@ public class PropertyActivity extends BaseActivity {
      * is no decimal point, the whole text is enlarged.
      */
     private void showSummary(UserBalanceBean userBean) {
-        String availText = TradeUtils.truncateToThreeDecimals(String.valueOf("¥" + userBean.getTotal()));
-        SpannableString ss = new SpannableString(availText);
+        String totalAssetText = TradeUtils.truncateToThreeDecimals(String.valueOf("¥" + userBean.getTotal()));
+        SpannableString ss = new SpannableString(totalAssetText);
         //绝对大小（像素）
-        if (availText.contains(".")) {
-            String intergerString = availText.substring(0, availText.lastIndexOf(".")); // 获取到 整数部分
+        if (totalAssetText.contains(".")) {
+            String intergerString = totalAssetText.substring(0, totalAssetText.lastIndexOf(".")); // 获取到 整数部分
             ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0 , intergerString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
-            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0, availText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 21)), 0, totalAssetText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         totalPropertyText.setText(ss);
         // Runs on every call, including the one from onUser, which overwrites these afterwards.
