@@ -134,7 +134,7 @@ public class HomeFragment extends BaseFragment {
                     // arg2 counts the banner header row, so it is offset by one for coin rows,
                     // while arg3 is the adapter's own item id. Tapping the header gives id -1, and
                     // the resulting exception is swallowed.
-                    Map.Entry<String, CoinListBean.Btc> entry = (Map.Entry<String, CoinListBean.Btc>) coinAdapter.getItem((int) arg3);
+                    Map.Entry<String, CoinListBean.Btc> entry = coinAdapter.getItem((int) arg3);
                     String coinCode = entry.getKey();
                     // This is set before selectTab so the trade tab can read it when it becomes
                     // visible.

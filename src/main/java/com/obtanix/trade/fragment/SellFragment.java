@@ -112,7 +112,7 @@ public class SellFragment extends BaseFragment {
 		parentFragment = ((TradeFragment) getParentFragment());
 		priceChanged = false;
 		sellButton = (Button) rootView.findViewById(R.id.fragment_buy_buy);
-		loanItem = (View) rootView.findViewById(R.id.fragment_buy_jiedai_item);
+		loanItem = rootView.findViewById(R.id.fragment_buy_jiedai_item);
 		sellButton.setBackgroundResource(R.drawable.green_redpressed_round_selector);
 		sellButton.setText("卖出");
 		numberTitle = (TextView) rootView.findViewById(R.id.fragment_buy_number_title);
