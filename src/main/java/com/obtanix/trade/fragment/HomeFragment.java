@@ -128,13 +128,13 @@ public class HomeFragment extends BaseFragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View v, int arg2,
-                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                    long id) {
                 try {
-                    // arg2 counts the banner header row, so it is offset by one for coin rows,
-                    // while arg3 is the adapter's own item id. Tapping the header gives id -1, and
+                    // position counts the banner header row, so it is offset by one for coin rows,
+                    // while id is the adapter's own item id. Tapping the header gives id -1, and
                     // the resulting exception is swallowed.
-                    Map.Entry<String, CoinListBean.Btc> entry = coinAdapter.getItem((int) arg3);
+                    Map.Entry<String, CoinListBean.Btc> entry = coinAdapter.getItem((int) id);
                     String coinCode = entry.getKey();
                     // This is set before selectTab so the trade tab can read it when it becomes
                     // visible.
