@@ -115,14 +115,13 @@ public class HomeCoinAdapter extends ListAdapterBase<Map.Entry<String, CoinListB
                 switch (item.getKey()) {
                     case "btc":
                         textView.setVisibility(View.VISIBLE);
-                        // The dollar price is divided by usdRate to two places. The rounding mode
-                        // 4 is BigDecimal.ROUND_HALF_UP. Example: last "1000" with usdRate 0.5
-                        // gives 2000.00.
-                        textView.setText("Bitstamp：¥ " + (new BigDecimal(bitstamp.getLast()).divide(new BigDecimal(usdRate), 2, 4) + " / $ " + bitstamp.getLast()));
+                        // The dollar price is divided by usdRate to two places. Example: last "1000"
+                        // with usdRate 0.5 gives 2000.00.
+                        textView.setText("Bitstamp：¥ " + (new BigDecimal(bitstamp.getLast()).divide(new BigDecimal(usdRate), 2, BigDecimal.ROUND_HALF_UP) + " / $ " + bitstamp.getLast()));
                         break;
                     case "ltc":
                         textView.setVisibility(View.VISIBLE);
-                        textView.setText("Bitfinex：¥ " + (new BigDecimal(bitfinex.getLast_price()).divide(new BigDecimal(usdRate), 4, 4) + " / $ " + bitfinex.getLast_price()));
+                        textView.setText("Bitfinex：¥ " + (new BigDecimal(bitfinex.getLast_price()).divide(new BigDecimal(usdRate), 4, BigDecimal.ROUND_HALF_UP) + " / $ " + bitfinex.getLast_price()));
                         break;
                     case "doge":
                         textView.setVisibility(View.VISIBLE);
