@@ -100,10 +100,10 @@ public class RevokeFragment extends BaseFragment {
     protected void requestRevokes() {
 
         if (tradeFragment != null) {
-            String coinCode = "now";
+            String status = "now";
             // The id of the coin at the parent's coinIndex fills the coin segment of the URL.
-            int coinPosition = TradeUtils.getCoinId(AllCoinConfig.getCoinCodes().get(tradeFragment.coinIndex));
-            String revoke_url = String.format("https://appapi.exchange.example/user_exchange/trust/status/%s/coin/%d/ajax/1/?p=%d", coinCode, coinPosition, page);
+            int coinId = TradeUtils.getCoinId(AllCoinConfig.getCoinCodes().get(tradeFragment.coinIndex));
+            String revoke_url = String.format("https://appapi.exchange.example/user_exchange/trust/status/%s/coin/%d/ajax/1/?p=%d", status, coinId, page);
 
             // The auto-refresh flag is read for this request and set back to true right after it
             // is sent, so a false value applies to one request only.

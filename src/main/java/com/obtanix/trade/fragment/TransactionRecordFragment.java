@@ -100,8 +100,8 @@ public class TransactionRecordFragment extends BaseFragment {
 
         if (tradeFragment != null) {
             // The id of the coin at the parent's coinIndex is used in the URL.
-            int coinPosition = TradeUtils.getCoinId(AllCoinConfig.getCoinCodes().get(tradeFragment.coinIndex));
-            String success_url = String.format("https://appapi.exchange.example/user_exchange/order/coin/%d/ajax/1?p=%d", coinPosition, page);
+            int coinId = TradeUtils.getCoinId(AllCoinConfig.getCoinCodes().get(tradeFragment.coinIndex));
+            String success_url = String.format("https://appapi.exchange.example/user_exchange/order/coin/%d/ajax/1?p=%d", coinId, page);
 
             // The auto-refresh flag is set back to true right after this request, so a false value
             // applies to one request only.
