@@ -231,8 +231,8 @@ public class RevokeFragment extends BaseFragment {
     public void setCoinName(String coinName) {
         if (tradeFragment != null) {
             this.coinName = coinName;
-            // 2 is TradeFragment.TAB_REVOKE. On other tabs only the stored name changes.
-            if (tradeFragment.currentTab == 2) {
+            // On other tabs only the stored name changes.
+            if (tradeFragment.currentTab == TradeFragment.TAB_REVOKE) {
                 refreshLayout.autoRefresh();
             }
         }
