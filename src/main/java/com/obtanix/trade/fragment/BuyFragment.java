@@ -619,7 +619,7 @@ public class BuyFragment extends BaseFragment {
 
         // Orders are only sent while the parent's current tab is 0. Otherwise the same restart
         // dialog is shown.
-        if (tradeFragment.currentTab != 0) {
+        if (tradeFragment.currentTab != TradeFragment.TAB_BUY) {
             CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
         } else {
             Map<String, String> params = new HashMap<>();
@@ -686,7 +686,7 @@ public class BuyFragment extends BaseFragment {
         super.onInvisible();
         // Leaving for another main tab resets priceEdited, so the price follows the order book
         // again on return. Staying on tab 1 keeps the user's price.
-        if (MainActivity.currentTab != 1) {
+        if (MainActivity.currentTab != MainActivity.TAB_TRADE) {
             priceEdited = false;//重置价格已修改标记
         }
     }

@@ -124,7 +124,7 @@ public class HomeFragment extends BaseFragment {
 
         // Fragment index 1 is the trade tab. Coin clicks below hand it the chosen coin and then
         // switch to tab 1.
-        tradeFragment = (TradeFragment) ((MainActivity) activity).getFragment(1);
+        tradeFragment = (TradeFragment) ((MainActivity) activity).getFragment(MainActivity.TAB_TRADE);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -140,7 +140,7 @@ public class HomeFragment extends BaseFragment {
                     // visible.
                     tradeFragment.pendingCoinIndex = TradeUtils.getCoinIndex(coinCode);
 
-                    ((MainActivity) activity).selectTab(1);
+                    ((MainActivity) activity).selectTab(MainActivity.TAB_TRADE);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -525,7 +525,7 @@ public class SellFragment extends BaseFragment {
 					|| !coinName.equals(UserPrefs.getInstance().getCoinName(activity))){
 			CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
 		}else{
-			if (parentFragment.currentTab != 1) {
+			if (parentFragment.currentTab != TradeFragment.TAB_SELL) {
 				CustomDialog.showSimple("提示", "系统异常！为了保证您的账号安全，请重启应用！", "知道了", activity);
 			}else{
 				// 取价格和数量作为参数
@@ -579,7 +579,7 @@ public class SellFragment extends BaseFragment {
 	protected void onInvisible() {
 		super.onInvisible();
 		// Leaving the trade tab clears the flag, so the next order book may refill the price.
-		if(MainActivity.currentTab!=1){
+		if(MainActivity.currentTab!=MainActivity.TAB_TRADE){
 			clearPriceChanged();
 		}
 	}
