@@ -125,29 +125,29 @@ public class BuyFragment extends BaseFragment {
         }
         numberTitle = (TextView) rootView.findViewById(R.id.fragment_buy_number_title);
         numberTitle.setText("数量(" + TradeUtils.getCurrencyUnit(coinName) + ")：");
-        TextView sell1 = (TextView) rootView.findViewById(R.id.item_buy_buy1);
-        TextView sell2 = (TextView) rootView.findViewById(R.id.item_buy_buy2);
-        TextView sell3 = (TextView) rootView.findViewById(R.id.item_buy_buy3);
-        TextView sell4 = (TextView) rootView.findViewById(R.id.item_buy_buy4);
-        TextView sell5 = (TextView) rootView.findViewById(R.id.item_buy_buy5);
+        TextView buy1 = (TextView) rootView.findViewById(R.id.item_buy_buy1);
+        TextView buy2 = (TextView) rootView.findViewById(R.id.item_buy_buy2);
+        TextView buy3 = (TextView) rootView.findViewById(R.id.item_buy_buy3);
+        TextView buy4 = (TextView) rootView.findViewById(R.id.item_buy_buy4);
+        TextView buy5 = (TextView) rootView.findViewById(R.id.item_buy_buy5);
 
-        TextView sellNumber1 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum1);
-        TextView sellNumber2 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum2);
-        TextView sellNumber3 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum3);
-        TextView sellNumber4 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum4);
-        TextView sellNumber5 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum5);
+        TextView buyNumber1 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum1);
+        TextView buyNumber2 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum2);
+        TextView buyNumber3 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum3);
+        TextView buyNumber4 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum4);
+        TextView buyNumber5 = (TextView) rootView.findViewById(R.id.item_buy_buy_sum5);
 
-        TextView buy1 = (TextView) rootView.findViewById(R.id.item_buy_sell1);
-        TextView buy2 = (TextView) rootView.findViewById(R.id.item_buy_sell2);
-        TextView buy3 = (TextView) rootView.findViewById(R.id.item_buy_sell3);
-        TextView buy4 = (TextView) rootView.findViewById(R.id.item_buy_sell4);
-        TextView buy5 = (TextView) rootView.findViewById(R.id.item_buy_sell5);
+        TextView sell1 = (TextView) rootView.findViewById(R.id.item_buy_sell1);
+        TextView sell2 = (TextView) rootView.findViewById(R.id.item_buy_sell2);
+        TextView sell3 = (TextView) rootView.findViewById(R.id.item_buy_sell3);
+        TextView sell4 = (TextView) rootView.findViewById(R.id.item_buy_sell4);
+        TextView sell5 = (TextView) rootView.findViewById(R.id.item_buy_sell5);
 
-        TextView buyNumber1 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum1);
-        TextView buyNumber2 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum2);
-        TextView buyNumber3 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum3);
-        TextView buyNumber4 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum4);
-        TextView buyNumber5 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum5);
+        TextView sellNumber1 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum1);
+        TextView sellNumber2 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum2);
+        TextView sellNumber3 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum3);
+        TextView sellNumber4 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum4);
+        TextView sellNumber5 = (TextView) rootView.findViewById(R.id.item_buy_sell_sum5);
 
         View sellRow1 = rootView.findViewById(R.id.item_buy_sell1_item);
         View sellRow2 = rootView.findViewById(R.id.item_buy_sell2_item);
@@ -176,11 +176,11 @@ public class BuyFragment extends BaseFragment {
         frameText = (TextView) rootView.findViewById(R.id.item_buy_frame_tv);
         frameIcon = (ImageView) rootView.findViewById(R.id.item_buy_frame_iv);
 
-        buyPriceViews = new TextView[] { sell1, sell2, sell3, sell4, sell5 };
-        buyAmountViews = new TextView[] { sellNumber1, sellNumber2, sellNumber3, sellNumber4, sellNumber5 };
+        buyPriceViews = new TextView[] { buy1, buy2, buy3, buy4, buy5 };
+        buyAmountViews = new TextView[] { buyNumber1, buyNumber2, buyNumber3, buyNumber4, buyNumber5 };
 
-        sellPriceViews = new TextView[] { buy1, buy2, buy3, buy4, buy5 };
-        sellAmountViews = new TextView[] { buyNumber1, buyNumber2, buyNumber3, buyNumber4, buyNumber5 };
+        sellPriceViews = new TextView[] { sell1, sell2, sell3, sell4, sell5 };
+        sellAmountViews = new TextView[] { sellNumber1, sellNumber2, sellNumber3, sellNumber4, sellNumber5 };
 
         // 登录状态
         noLoginView = rootView.findViewById(R.id.fragment_buy_nologin);
