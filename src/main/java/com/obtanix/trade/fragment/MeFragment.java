@@ -184,19 +184,19 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         } else if (userBean.getActype() == 2) {
             nameText.setText("" + userBean.getMobile());
         }
-        String aaa = TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getTotal()));
+        String total = TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getTotal()));
 
-        SpannableString sps = new SpannableString(aaa);
+        SpannableString sps = new SpannableString(total);
         // Enlarge the integer part of the total
-        if (aaa.contains(".")) {
+        if (total.contains(".")) {
             // Only the integer part gets the 20dp span. For "1234.567", characters 0 to 3 ("1234")
             // are enlarged and ".567" keeps the default size. lastIndexOf keys the split on the
             // final dot.
-            sps.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 20.0F)), 0, aaa.substring(0, aaa.lastIndexOf(".")).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sps.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 20.0F)), 0, total.substring(0, total.lastIndexOf(".")).length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else {
             // With no dot, the whole string is the integer part and is enlarged.
-            sps.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 20.0F)), 0, aaa.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sps.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(activity, 20.0F)), 0, total.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         }
 
@@ -241,10 +241,10 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         titleText.setTextColor(getResources().getColor(R.color.white));
         RelativeLayout left = (RelativeLayout) rootView.findViewById(R.id.baseactivity_left);
         left.setVisibility(View.GONE);
-        LinearLayout linearLayout2 = rootView.findViewById(R.id.baseactivity_right);
+        LinearLayout rightLayout = rootView.findViewById(R.id.baseactivity_right);
         settingIcon =  rootView.findViewById(R.id.baseactivity_right_iv);
         settingIcon.setImageResource(R.mipmap.setting_h);
-        linearLayout2.setVisibility(View.VISIBLE);
+        rightLayout.setVisibility(View.VISIBLE);
         settingIcon.setVisibility(View.VISIBLE);
         ((RelativeLayout) rootView.findViewById(R.id.me_message)).setVisibility(View.VISIBLE);
         messageDot = rootView.findViewById(R.id.me_message_dot);
@@ -495,10 +495,10 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         CustomDialog.showConfirm("提示", msg, "取消", "立即下载", activity, new CustomDialog.ConfirmCallback() {
             @Override
             public void onPositive() {
-                Intent intent3 = new Intent(activity, UpdateService.class);
-                intent3.setAction("downlaod");
-                intent3.putExtra("url", appUrl);
-                activity.startService(intent3);
+                Intent intent = new Intent(activity, UpdateService.class);
+                intent.setAction("downlaod");
+                intent.putExtra("url", appUrl);
+                activity.startService(intent);
             }
 
             @Override
@@ -611,7 +611,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         });
     }
 
-    public interface Callback2 {
+    public interface Callback {
         void call();
     }
 
