@@ -360,10 +360,10 @@ public class ClockFragment extends BaseFragment {
 
     /**
      * A non-null reminder means a closed row is being re-opened: its own price and direction fill
-     * one side and the other side comes from the empty arguments. With null, coin0 and exactly one
-     * non-empty price describe a new reminder.
+     * one side and the other side comes from the empty arguments. With null, givenCoin and exactly
+     * one non-empty price describe a new reminder.
      */
-    private void saveReminder(final ClockRemindBean reminder, final String coin0, String minPrice0, String maxPrice0) {
+    private void saveReminder(final ClockRemindBean reminder, final String givenCoin, String givenMinPrice, String givenMaxPrice) {
         Map<String, String> map = new HashMap<>();
         final String coin;
         final String minPrice;
@@ -373,15 +373,15 @@ public class ClockFragment extends BaseFragment {
             if (reminder.isBigger()) {
                 // String concatenation gives Java's double text, e.g. 1200.0 becomes "1200.0".
                 maxPrice = "" + reminder.getPrice();
-                minPrice = minPrice0;
+                minPrice = givenMinPrice;
             } else {
                 minPrice = "" + reminder.getPrice();
-                maxPrice = maxPrice0;
+                maxPrice = givenMaxPrice;
             }
         } else {
-            coin = coin0;
-            minPrice = minPrice0;
-            maxPrice = maxPrice0;
+            coin = givenCoin;
+            minPrice = givenMinPrice;
+            maxPrice = givenMaxPrice;
         }
         map.put("coin", coin);
         if(!TextUtils.isEmpty(minPrice)) {
