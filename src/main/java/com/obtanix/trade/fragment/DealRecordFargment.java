@@ -70,8 +70,8 @@ public class DealRecordFargment extends BaseFragment {
     @Override
     protected void initView() {
         listView = (ListView) rootView.findViewById(R.id.me_listview);
-        View emptView = rootView.findViewById(R.id.fragment_revoke_nodata);
-        listView.setEmptyView(emptView);
+        View emptyView = rootView.findViewById(R.id.fragment_revoke_nodata);
+        listView.setEmptyView(emptyView);
         adapter = new DealRecordAdapter(activity, records, R.layout.item_deal_record);
         listView.setAdapter(adapter);
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.payment_ptc);
