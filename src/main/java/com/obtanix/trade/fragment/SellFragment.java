@@ -622,8 +622,8 @@ public class SellFragment extends BaseFragment {
 			
 			List<Buy> buy = bean.getTrusts().getBuy();
 			List<Sale> sale = bean.getTrusts().getSale();
-			int fCount = buy.size();
-			for (int i = 0; i < fCount; i++) {
+			int buyCount = buy.size();
+			for (int i = 0; i < buyCount; i++) {
 				Buy bBuy = buy.get(i);
 				// At most 5 levels per side, matching the 5 fixed rows.
 				if (buyList.size() >= 5) {
@@ -631,8 +631,8 @@ public class SellFragment extends BaseFragment {
 				}
 				buyList.add(bBuy);
 			}
-			int tCount = sale.size();
-			for (int i = 0; i < tCount; i++) {
+			int saleCount = sale.size();
+			for (int i = 0; i < saleCount; i++) {
 				Sale bSale = sale.get(i);
 				if (saleList.size() >= 5) {
 					break;
@@ -648,24 +648,24 @@ public class SellFragment extends BaseFragment {
 					salePrices[4-i].setText(noDataText);	
 					saleAmounts[4-i].setText(noDataText);
 				}else{
-					Sale sale1 = saleList.get(i);
-					salePrices[4-i].setText(TradeUtils.trimTrailingZeros(sale1.getP()));	
+					Sale saleEntry = saleList.get(i);
+					salePrices[4-i].setText(TradeUtils.trimTrailingZeros(saleEntry.getP()));	
 					if(coinName.equals("狗狗币")){
-						saleAmounts[4-i].setText(TradeUtils.formatLargeAmount(sale1.getN()));	
+						saleAmounts[4-i].setText(TradeUtils.formatLargeAmount(saleEntry.getN()));	
 					}else{
-						saleAmounts[4-i].setText(sale1.getN());		
+						saleAmounts[4-i].setText(saleEntry.getN());		
 					}
 				}
 				if(i>buyList.size()-1){
 					buyPrices[i].setText(noDataText);	
 					buyAmounts[i].setText(noDataText);	
 				}else{
-					Buy buy1 = buyList.get(i);
-					buyPrices[i].setText(TradeUtils.trimTrailingZeros(buy1.getP()));	
+					Buy buyEntry = buyList.get(i);
+					buyPrices[i].setText(TradeUtils.trimTrailingZeros(buyEntry.getP()));	
 					if(coinName.equals("狗狗币")){
-						buyAmounts[i].setText(TradeUtils.formatLargeAmount(buy1.getN()));	
+						buyAmounts[i].setText(TradeUtils.formatLargeAmount(buyEntry.getN()));	
 					}else{
-						buyAmounts[i].setText(buy1.getN());	
+						buyAmounts[i].setText(buyEntry.getN());	
 					}
 				}
 			}
