@@ -135,7 +135,7 @@ public enum DbCookieStore2 implements CookieStore {
     public List<HttpCookie> getCookies() {
         List<HttpCookie> httpCookies = new ArrayList<HttpCookie>();
         try {
-            List<CookieEntity> cookieEntities = (List<CookieEntity>) db.findAll(CookieEntity.class);
+            List<CookieEntity> cookieEntities = db.findAll(CookieEntity.class);
             if (cookieEntities != null) {
                 for (CookieEntity cookieEntity : cookieEntities) {
                     if (cookieEntity.isExpired() == false) {
