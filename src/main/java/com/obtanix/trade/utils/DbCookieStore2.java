@@ -43,7 +43,7 @@ public enum DbCookieStore2 implements CookieStore {
     @Override
     public void add(URI uri, HttpCookie cookie) {
         if (cookie != null) {
-            URI uri2 = normalizeUri(uri);
+            URI normalizedUri = normalizeUri(uri);
 
             // A cookie without max-age or expires (a session cookie) is kept for years, so the
             // login outlives the app's process; the caller's cookie object is itself modified
@@ -56,9 +56,9 @@ public enum DbCookieStore2 implements CookieStore {
                 // stored entry. Max-age 0 (or an expires in the past) is the server deleting the
                 // cookie.
                 if (cookie.getMaxAge() == 0) {
-                    remove(uri2, cookie);
+                    remove(normalizedUri, cookie);
                 } else {
-                    db.replace(new CookieEntity(uri2, cookie));
+                    db.replace(new CookieEntity(normalizedUri, cookie));
                 }
             } catch (Throwable e) {
                 LogUtil.e(e.getMessage(), e);
@@ -88,9 +88,9 @@ public enum DbCookieStore2 implements CookieStore {
                 int startIndex = host.indexOf(".");
                 int endIndex = host.lastIndexOf(".");
                 if (startIndex > 0 && endIndex > startIndex) {
-                    String domain2 = host.substring(startIndex, host.length());
-                    if (!TextUtils.isEmpty(domain2)) {
-                        domainWhereBuilder.or("domain", "=", domain2);
+                    String parentDomain = host.substring(startIndex, host.length());
+                    if (!TextUtils.isEmpty(parentDomain)) {
+                        domainWhereBuilder.or("domain", "=", parentDomain);
                     }
                 }
                 whereBuilder.and(domainWhereBuilder);
