@@ -24,7 +24,7 @@ import com.obtanix.trade.R;
 import com.obtanix.trade.base.BaseActivity;
 import com.obtanix.trade.utils.AllCoinConfig;
 import com.obtanix.trade.utils.DensityUtils;
-import com.obtanix.trade.utils.DbCookieStore2;
+import com.obtanix.trade.utils.PersistentCookieStore;
 import com.obtanix.trade.utils.ToastUtils;
 
 import java.net.HttpCookie;
@@ -246,7 +246,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
             cookieManager.removeSessionCookie();
             cookieManager.removeAllCookie();
             //遍历所有Cookies
-            List<HttpCookie> list = DbCookieStore2.INSTANCE.getCookies();
+            List<HttpCookie> list = PersistentCookieStore.INSTANCE.getCookies();
             for(int i=0;i<list.size();i++){
                 String cookieValue=list.get(i).getName()+"="+list.get(i).getValue()+"; domain="+ list.get(i).getDomain();
                 cookieManager.setCookie(url, cookieValue);

@@ -10,7 +10,7 @@ import java.net.URI;
 
 /**
  * A row of xUtils' own "cookie" table (same columns and unique index as
- * org.xutils.http.cookie.CookieEntity), so DbCookieStore2 and xUtils' DbCookieStore share it.
+ * org.xutils.http.cookie.CookieEntity), so PersistentCookieStore and xUtils' DbCookieStore share it.
  */
 @Table(name = "cookie",
         onCreated = "CREATE UNIQUE INDEX index_cookie_unique ON cookie(\"name\",\"domain\",\"path\")")

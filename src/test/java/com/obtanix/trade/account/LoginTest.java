@@ -17,7 +17,7 @@ import com.obtanix.trade.activity.LoginActivity;
 import com.obtanix.trade.activity.LoginPasswordActivity;
 import com.obtanix.trade.activity.MainActivity;
 import com.obtanix.trade.activity.SettingActivity;
-import com.obtanix.trade.utils.DbCookieStore2;
+import com.obtanix.trade.utils.PersistentCookieStore;
 import com.obtanix.trade.utils.UserPrefs;
 
 import org.junit.Test;
@@ -123,12 +123,12 @@ public class LoginTest {
     @Test
     public void cookiesLastAsLongAsTheExchangeSays() throws Exception {
         URI logout = URI.create("https://appapi.exchange.example/user/logout");
-        CookieManager cookies = new CookieManager(DbCookieStore2.INSTANCE, CookiePolicy.ACCEPT_ALL);
+        CookieManager cookies = new CookieManager(PersistentCookieStore.INSTANCE, CookiePolicy.ACCEPT_ALL);
         cookies.put(logout, Collections.singletonMap("Set-Cookie", Arrays.asList(
                 "remember=1; Path=/; Domain=.exchange.example", "visit=1; Max-Age=60; Path=/; Domain=.exchange.example")));
         cookies.put(logout, Collections.singletonMap("Set-Cookie", Collections.singletonList(
                 "remember=; Max-Age=0; Path=/; Domain=.exchange.example")));
-        List<HttpCookie> kept = DbCookieStore2.INSTANCE.get(logout);
+        List<HttpCookie> kept = PersistentCookieStore.INSTANCE.get(logout);
         assertTrue(kept.toString(), kept.stream().noneMatch(cookie -> cookie.getName().equals("remember")));
         assertTrue(kept.toString(), kept.stream().anyMatch(cookie -> cookie.getName().equals("visit") && cookie.getMaxAge() <= 60));
     }

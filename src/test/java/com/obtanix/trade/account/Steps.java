@@ -12,7 +12,7 @@ import com.obtanix.trade.Host;
 import com.obtanix.trade.R;
 import com.obtanix.trade.activity.LoginActivity;
 import com.obtanix.trade.utils.CustomDialog;
-import com.obtanix.trade.utils.DbCookieStore2;
+import com.obtanix.trade.utils.PersistentCookieStore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,7 +30,7 @@ final class Steps {
     static {
         // On a phone the start's first requests open the app's cookie store, which drops the session cookies of an
         // earlier run; a screen opened here straight away must not lose its captcha session to that later on.
-        DbCookieStore2.INSTANCE.getCookies();
+        PersistentCookieStore.INSTANCE.getCookies();
     }
 
     /** A mobile number no other test uses. */

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.obtanix.trade.base.BaseActivity;
-import com.obtanix.trade.utils.DbCookieStore2;
+import com.obtanix.trade.utils.PersistentCookieStore;
 import com.obtanix.trade.utils.LoadingDialog;
 import com.obtanix.trade.utils.UserPrefs;
 import com.obtanix.trade.utils.http.HttpUtils.RequestListener;
@@ -32,7 +32,7 @@ public class HttpResponseHandler implements Cancelable, CommonCallback<String>, 
     /**
      * One static cookie store is shared by every request. ACCEPT_ALL stores cookies from any host.
      */
-    private static final CookieManager cookieManager = new CookieManager(DbCookieStore2.INSTANCE, CookiePolicy.ACCEPT_ALL);
+    private static final CookieManager cookieManager = new CookieManager(PersistentCookieStore.INSTANCE, CookiePolicy.ACCEPT_ALL);
 
     private boolean showLoading;
     private BaseActivity activity;

@@ -18,7 +18,7 @@ import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.db.table.DbModel;
 import org.xutils.x;
 
-public enum DbCookieStore2 implements CookieStore {
+public enum PersistentCookieStore implements CookieStore {
     INSTANCE;
     private static final int maxCookieCount = 5000;
     private static final long cleanupIntervalMs = 1000;
@@ -26,7 +26,7 @@ public enum DbCookieStore2 implements CookieStore {
     private long lastCleanupTime = 0;
     private final DbManager db;
 
-    DbCookieStore2() {
+    PersistentCookieStore() {
         db = x.getDb(DbConfigs.COOKIE.getConfig());
 
         try {
