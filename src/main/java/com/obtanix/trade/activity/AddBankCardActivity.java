@@ -196,8 +196,8 @@ public class AddBankCardActivity extends BaseActivity implements OnWheelChangedL
 
         @Override
         public void convert(ViewHolder holder, final String item, int position) {
-            holder.setText2(R.id.pop_bank_tv, item);
-            holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
+            holder.setText(R.id.pop_bank_tv, item);
+            holder.setOnClickListener(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bankNameChoseView.setText(item);

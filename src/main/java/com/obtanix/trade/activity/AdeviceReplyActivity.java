@@ -145,26 +145,26 @@ public class AdeviceReplyActivity extends BaseActivity {
             // Cuts off the device block that AdviceActivity appends to every message. For example,
             // "好\n终端设备：安卓\n软件版本:1" is shown as "好\n". Content without a device block,
             // e.g. sent from another platform, is shown whole.
-            holder.setText2(R.id.content, content);
+            holder.setText(R.id.content, content);
             if (content.contains("\n终端设备：安卓")){
-                holder.setText2(R.id.content, content.split("终端设备：安卓")[0]);//去除设备信息
+                holder.setText(R.id.content, content.split("终端设备：安卓")[0]);//去除设备信息
             }
             if (content.contains("\n iPhone")){
-                holder.setText2(R.id.content, content.split("iPhone")[0]);//去除设备信息
+                holder.setText(R.id.content, content.split("iPhone")[0]);//去除设备信息
             }
 
             if (TextUtils.isEmpty(item.getReply())){
-                holder.setText2(R.id.reply,"您的反馈已收到，请稍作等待");
+                holder.setText(R.id.reply,"您的反馈已收到，请稍作等待");
             }else {
-                holder.setText2(R.id.reply, item.getReply());
+                holder.setText(R.id.reply, item.getReply());
             }
             String first = TradeUtils.formatUnixDateTime(item.getCreated());
-            holder.setText2(R.id.time_f, first);
+            holder.setText(R.id.time_f, first);
             // An updated value of "0" means no update, so the created time fills both time slots.
             if (item.getUpdated().equals("0")){
-                holder.setText2(R.id.time_s, first);
+                holder.setText(R.id.time_s, first);
             }else {
-                holder.setText2(R.id.time_s, TradeUtils.formatUnixDateTime(item.getUpdated()));
+                holder.setText(R.id.time_s, TradeUtils.formatUnixDateTime(item.getUpdated()));
             }
         }
     }

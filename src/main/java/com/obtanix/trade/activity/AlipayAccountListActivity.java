@@ -81,9 +81,9 @@ public class AlipayAccountListActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, final AlipayListBean.AlipayBean item, int position) {
-            holder.setText2(R.id.alipay_account_name, item.getName());
-            holder.setText2(R.id.alipay_account_account, item.getAcnumber());
-            holder.setOnClickListener2(R.id.alipay_account_del, new View.OnClickListener() {
+            holder.setText(R.id.alipay_account_name, item.getName());
+            holder.setText(R.id.alipay_account_account, item.getAcnumber());
+            holder.setOnClickListener(R.id.alipay_account_del, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Deletes by the row's id straight away, with no confirmation step.

@@ -67,7 +67,7 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 		@Override
 		public void convert(ViewHolder holder, final BankListBean.DatasBean bean, int position) {
 			String account = bean.getAccount();
-			holder.setText2(R.id.bank_name_tv, bean.getBank());
+			holder.setText(R.id.bank_name_tv, bean.getBank());
 			// 核心逻辑：账号长度不足5位时特殊处理
 			if (account.length() < 5) {
 				// 小于5位：取第1位作为前4位，最后1位作为后4位（首尾重叠/不足时补****）
@@ -76,19 +76,19 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 				// gives "1" and " ****4". A 1-character number shows the same character twice, and
 				// an empty one throws.
 				String last = account.substring(account.length() - 1); // 最后1位
-				holder.setText2(R.id.card_f_4, first);
-				holder.setText2(R.id.card_b_4, " ****" + last);
+				holder.setText(R.id.card_f_4, first);
+				holder.setText(R.id.card_b_4, " ****" + last);
 			} else {
 				// 5位及以上：取前4位和后4位
 				String first4 = account.substring(0, 4);
 				// "6222021234" gives "6222" and " **** 1234". With 5 to 7 characters the two parts
 				// overlap: "12345" gives "1234" and " **** 2345".
 				String last4 = account.substring(account.length() - 4);
-				holder.setText2(R.id.card_f_4, first4);
-				holder.setText2(R.id.card_b_4, " **** " + last4);
+				holder.setText(R.id.card_f_4, first4);
+				holder.setText(R.id.card_b_4, " **** " + last4);
 			}
-			holder.setText2(R.id.card_name, bean.getName());
-			holder.setOnClickListener2(R.id.status_iv, new View.OnClickListener() {
+			holder.setText(R.id.card_name, bean.getName());
+			holder.setOnClickListener(R.id.status_iv, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					deleteBank(bean.getId());
@@ -141,14 +141,14 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 		public void convert(ViewHolder holder, final WalletBean.DatasBean bean, int position) {
 			ImageView coinImageView = (ImageView) holder.getConvertView().findViewById(R.id.coin_image);
 			bindCoinInfo(bean.getCoin(), holder, coinImageView);
-			holder.setText2(R.id.wallet_name, bean.getName());
-			holder.setText2(R.id.wallet_address, bean.getAddress());
+			holder.setText(R.id.wallet_name, bean.getName());
+			holder.setText(R.id.wallet_address, bean.getAddress());
 			if (bean.getIs_auth() == 1) {
 				holder.setVisible(R.id.renzheng, true);
 			} else {
 				holder.setVisible(R.id.renzheng, false);
 			}
-			holder.setOnClickListener2(R.id.cancel_iv, new View.OnClickListener() {
+			holder.setOnClickListener(R.id.cancel_iv, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					deleteWallet(bean.getId());
@@ -190,8 +190,8 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 		 * toUpperCase.
 		 */
 		private void bindCoinInfo(String coin, ViewHolder holder, ImageView coinImageView) {
-			holder.setText2(R.id.china_name, coinNameMap.get(coin));
-			holder.setText2(R.id.english_name, coin.toUpperCase());
+			holder.setText(R.id.china_name, coinNameMap.get(coin));
+			holder.setText(R.id.english_name, coin.toUpperCase());
 			applicationLike.bindImageUrl(coinImageView, coinLogoMap.get(coin));
 		}
 

@@ -143,20 +143,20 @@ public class CoinInRecordActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder viewHolder, CoinInBean.DatasBean data, int position) {
-            viewHolder.setText2(R.id.time, TradeUtils.formatUnixDateTime(data.getCreated()));
-            viewHolder.setText2(R.id.coin_num, TradeUtils.trimTrailingZeros(data.getNumber()));
-            viewHolder.setText2(R.id.confirm_num, TradeUtils.trimTrailingZeros(data.getConfirm()));
+            viewHolder.setText(R.id.time, TradeUtils.formatUnixDateTime(data.getCreated()));
+            viewHolder.setText(R.id.coin_num, TradeUtils.trimTrailingZeros(data.getNumber()));
+            viewHolder.setText(R.id.confirm_num, TradeUtils.trimTrailingZeros(data.getConfirm()));
             String status = data.getStatus();
-            viewHolder.setText2(R.id.status, status);
+            viewHolder.setText(R.id.status, status);
             // Only these three status strings set a text color.
             if(status.equals("处理中")){
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.theme_color));
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.theme_color));
             }
             if(status.equals("失败")){
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.red));
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.red));
             }
             if(status.equals("成功")){
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.green));
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.green));
             }
 
         }

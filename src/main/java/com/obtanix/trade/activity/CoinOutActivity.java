@@ -716,8 +716,8 @@ public class CoinOutActivity extends BaseActivity {
         public void convert(ViewHolder holder, final String s, int pos) {
             // Fee options come from the string array and are shown with a "BTC" suffix. Choosing
             // one stores it as fee and recomputes the arrival amount.
-            holder.setText2(R.id.pop_bank_tv, s + "BTC");
-            holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
+            holder.setText(R.id.pop_bank_tv, s + "BTC");
+            holder.setOnClickListener(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     popupWindow.dismiss();
@@ -762,8 +762,8 @@ public class CoinOutActivity extends BaseActivity {
             final String address = wallet.getAddress();
            final String name = wallet.getName();
 
-            holder.setText2(R.id.pop_bank_tv, name + " " +address );
-            holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
+            holder.setText(R.id.pop_bank_tv, name + " " +address );
+            holder.setOnClickListener(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // selectedAddress keeps the full address and selectedLabel the displayed label.

@@ -167,8 +167,8 @@ public class CoinOutRecordActivity extends BaseActivity {
         @Override
         public void convert(ViewHolder viewHolder, CoinOutBean.DatasBean item, int position) {
             //1 设置txt
-            viewHolder.setText2(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
-            viewHolder.setText2(R.id.coin_out_address, item.getWallet());
+            viewHolder.setText(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            viewHolder.setText(R.id.coin_out_address, item.getWallet());
 
             final String status = item.getStatus();
             String pay = item.getPay();
@@ -179,12 +179,12 @@ public class CoinOutRecordActivity extends BaseActivity {
                 double payDou = Double.parseDouble(pay);
                 // A positive pay is shown; a zero or negative pay falls back to number.
                 if (payDou > 0) {
-                    viewHolder.setText2(R.id.coin_num, TradeUtils.trimTrailingZeros((item.getPay())));
+                    viewHolder.setText(R.id.coin_num, TradeUtils.trimTrailingZeros((item.getPay())));
                 } else {
-                    viewHolder.setText2(R.id.coin_num, TradeUtils.trimTrailingZeros((item.getNumber())));
+                    viewHolder.setText(R.id.coin_num, TradeUtils.trimTrailingZeros((item.getNumber())));
                 }
             } else
-                viewHolder.setText2(R.id.coin_num, TradeUtils.trimTrailingZeros((item.getNumber())));
+                viewHolder.setText(R.id.coin_num, TradeUtils.trimTrailingZeros((item.getNumber())));
 
 
 
@@ -197,20 +197,20 @@ public class CoinOutRecordActivity extends BaseActivity {
             } else {
                 viewHolder.setVisible(R.id.status_lin, true);
                 viewHolder.setVisible(R.id.cancel, false);
-                viewHolder.setText2(R.id.status, status);
+                viewHolder.setText(R.id.status, status);
             }
-            viewHolder.setText2(R.id.status, status);
+            viewHolder.setText(R.id.status, status);
             // Only these three statuses get a colour; any other status keeps the view's current
             // colour.
             if (status.equals("确认中"))
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.theme_color));
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.theme_color));
             if (status.equals("已取消"))
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.red));
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.red));
             if (status.equals("成功"))
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.green));
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.green));
             //对应项目点击事件
             final String id = item.getId();
-            viewHolder.setOnClickListener2(R.id.cancel, new View.OnClickListener() {
+            viewHolder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelOrder(id);

@@ -141,9 +141,9 @@ public class MeMessageActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, MeMessageBean.DatasBean item, int position) {
-            holder.setText2(R.id.text_title, item.getTitle());
-            holder.setText2(R.id.text_time, TradeUtils.formatUnixDateTime(item.getCreated()));
-            holder.setText2(R.id.text_content, item.getBody());
+            holder.setText(R.id.text_title, item.getTitle());
+            holder.setText(R.id.text_time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            holder.setText(R.id.text_content, item.getBody());
         }
     }
 }

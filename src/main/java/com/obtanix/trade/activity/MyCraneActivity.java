@@ -189,14 +189,14 @@ public class MyCraneActivity extends BaseActivity{
 
 		@Override
 		public void convert(ViewHolder helper, MyCraneBean.DataBean.MiningListBean.MiningBean item, int position) {
-			helper.setText2(R.id.item_crane_title,
+			helper.setText(R.id.item_crane_title,
 					item.getName() + item.getModel());
 			// Parsing through Float reshapes the server string. "0.50000000" shows as "0.5BTC" and
 			// 0.0001 shows as "1.0E-4BTC". A non-numeric value throws NumberFormatException.
-			helper.setText2(R.id.item_crane_prifit,
+			helper.setText(R.id.item_crane_prifit,
 					Float.parseFloat(item.getTotal_profit()) + "BTC");
 			// Shown as a range from created to lock_time, both passed as Unix times.
-			helper.setText2(R.id.item_crane_time, TradeUtils.formatUnixWithPatternStrict(item.getCreated(), "yyyy/MM/dd")
+			helper.setText(R.id.item_crane_time, TradeUtils.formatUnixWithPatternStrict(item.getCreated(), "yyyy/MM/dd")
 					+"-"  + TradeUtils.formatUnixWithPatternStrict(item.getLock_time(), "yyyy/MM/dd"));
 		}
 	}

@@ -100,8 +100,8 @@ public class MyLoadActivity extends BaseActivity {
 
 		@Override
 		public void convert(ViewHolder helper, final PropertyActivity.BalanceItem item, final int pos) {
-			helper.setText2(R.id.china_name, MyLoadActivity.this.items.get(pos).getChineseName());
-			helper.setText2(R.id.english_name, MyLoadActivity.this.items.get(pos).getCoinCode());
+			helper.setText(R.id.china_name, MyLoadActivity.this.items.get(pos).getChineseName());
+			helper.setText(R.id.english_name, MyLoadActivity.this.items.get(pos).getCoinCode());
 			ImageView imageView = (ImageView) helper.getConvertView().findViewById(R.id.coin_image);
 			// The loan button shows only when loans are enabled globally and the item's isLoan is
 			// 1.
@@ -125,7 +125,7 @@ public class MyLoadActivity extends BaseActivity {
 				}
 			}
 
-			helper.setOnClickListener2(R.id.jiedai, new View.OnClickListener() {
+			helper.setOnClickListener(R.id.jiedai, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Row 0 passes the fixed CNY name; other rows pass their coin's Chinese name.
@@ -141,7 +141,7 @@ public class MyLoadActivity extends BaseActivity {
 				}
 			});
 
-			helper.setOnClickListener2(R.id.chongzhi, new View.OnClickListener() {
+			helper.setOnClickListener(R.id.chongzhi, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 

@@ -150,10 +150,10 @@ public class NetNoticeActivity extends BaseActivity {
 		@Override
 		public void convert(ViewHolder helper, final NetNoticeBean.DatasBean item, int position) {
 
-			helper.setText2(R.id.notice_title, item.getTitle());
-			helper.setText2(R.id.notice_time, TradeUtils.formatUnixDateTime(item.getCreated()));
-			helper.setText2(R.id.noice_content, item.getSeod());
-			helper.setOnClickListener2(R.id.net_notice_lin, new View.OnClickListener() {
+			helper.setText(R.id.notice_title, item.getTitle());
+			helper.setText(R.id.notice_time, TradeUtils.formatUnixDateTime(item.getCreated()));
+			helper.setText(R.id.noice_content, item.getSeod());
+			helper.setOnClickListener(R.id.net_notice_lin, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(NetNoticeActivity.this, NetNoticeDetailActivity.class);

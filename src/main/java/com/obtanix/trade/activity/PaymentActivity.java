@@ -351,17 +351,17 @@ public class PaymentActivity extends BaseActivity {
                         loadlessEnough.setVisibility(View.VISIBLE);
                         recordItem.setVisibility(View.GONE);
                         nodataItem.setVisibility(View.VISIBLE);
-                        holder.setText2(R.id.item_payment_jiekuandanhao, "借款单号［" + item.getId() + "］");
-                        holder.setText2(R.id.item_payment_jiekuanjine, currencySign + TradeUtils.formatStringTrimmed(item.getAmount()));
+                        holder.setText(R.id.item_payment_jiekuandanhao, "借款单号［" + item.getId() + "］");
+                        holder.setText(R.id.item_payment_jiekuanjine, currencySign + TradeUtils.formatStringTrimmed(item.getAmount()));
                         // Repaid so far is the amount plus the total fee, minus the unpaid fee and
                         // the unpaid principal. Example: 100 + 5 - 2 - 40 = 63. A null or
                         // non-numeric field makes parseDouble throw, and the catch below then
                         // leaves the row partly filled.
-                        holder.setText2(R.id.item_payment_yihuankuan, currencySign + TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
-                        holder.setText2(R.id.item_payment_zongshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_total()));
-                        holder.setText2(R.id.item_payment_rifeilv, TradeUtils.trimTrailingZeros(item.getFee()) + "%");
-                        holder.setText2(R.id.item_payment_weihuanbenjin, currencySign + TradeUtils.formatStringTrimmed(item.getAmount_over()));
-                        holder.setText2(R.id.item_payment_weihuanshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_over()));
+                        holder.setText(R.id.item_payment_yihuankuan, currencySign + TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
+                        holder.setText(R.id.item_payment_zongshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_total()));
+                        holder.setText(R.id.item_payment_rifeilv, TradeUtils.trimTrailingZeros(item.getFee()) + "%");
+                        holder.setText(R.id.item_payment_weihuanbenjin, currencySign + TradeUtils.formatStringTrimmed(item.getAmount_over()));
+                        holder.setText(R.id.item_payment_weihuanshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_over()));
 
 
                         break;
@@ -372,11 +372,11 @@ public class PaymentActivity extends BaseActivity {
                         loadlessEnough.setVisibility(View.GONE);
                         recordItem.setVisibility(View.GONE);
                         nodataItem.setVisibility(View.VISIBLE);
-                        holder.setText2(R.id.item_payment_jiekuandanhao, "借款单号［" + item.getId() + "］");
-                        holder.setText2(R.id.item_payment_jiekuanjine, currencySign + TradeUtils.formatStringTrimmed(item.getAmount()));
-                        holder.setText2(R.id.item_payment_yihuankuan, TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
-                        holder.setText2(R.id.item_payment_zongshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_total()));
-                        holder.setText2(R.id.item_payment_rifeilv, TradeUtils.trimTrailingZeros(item.getFee()) + "%");
+                        holder.setText(R.id.item_payment_jiekuandanhao, "借款单号［" + item.getId() + "］");
+                        holder.setText(R.id.item_payment_jiekuanjine, currencySign + TradeUtils.formatStringTrimmed(item.getAmount()));
+                        holder.setText(R.id.item_payment_yihuankuan, TradeUtils.formatDoubleTrimmed(Double.parseDouble(item.getAmount()) + Double.parseDouble(item.getFee_total()) - Double.parseDouble(item.getFee_over()) - Double.parseDouble(item.getAmount_over())));
+                        holder.setText(R.id.item_payment_zongshouxufei, currencySign + TradeUtils.formatStringTrimmed(item.getFee_total()));
+                        holder.setText(R.id.item_payment_rifeilv, TradeUtils.trimTrailingZeros(item.getFee()) + "%");
 
 
                         break;
@@ -386,7 +386,7 @@ public class PaymentActivity extends BaseActivity {
                         loadlessEnough.setVisibility(View.GONE);
                         recordItem.setVisibility(View.VISIBLE);
                         nodataItem.setVisibility(View.GONE);
-                        holder.setText2(R.id.item_payment_jiekuandanhao, "还款单号［" + item.getId() + "］");
+                        holder.setText(R.id.item_payment_jiekuandanhao, "还款单号［" + item.getId() + "］");
                         // Status "1" shows as a normal repayment in green. Every other value shows
                         // as a system liquidation in red.
                         if ("1".equals(item.getStatus())) {
@@ -398,14 +398,14 @@ public class PaymentActivity extends BaseActivity {
                         }
                         // Total repaid is principal plus fee. Example: 50 and 0.5 show as 50.5,
                         // with "（50+0.5）" beside it.
-                        holder.setText2(R.id.item_payment_huankuanzongjine, currencySign + TradeUtils.formatDoubleTrimmed((Double.parseDouble(item.getCapital()) + Double.parseDouble(item.getFee()))));
-                        holder.setText2(R.id.item_payment_huankuan_info, "（" + TradeUtils.formatStringTrimmed(item.getCapital()) + "+" + TradeUtils.formatStringTrimmed(item.getFee()) + "）");
-                        holder.setText2(R.id.item_payment_duiyingjiekuandanhao, item.getOid());
+                        holder.setText(R.id.item_payment_huankuanzongjine, currencySign + TradeUtils.formatDoubleTrimmed((Double.parseDouble(item.getCapital()) + Double.parseDouble(item.getFee()))));
+                        holder.setText(R.id.item_payment_huankuan_info, "（" + TradeUtils.formatStringTrimmed(item.getCapital()) + "+" + TradeUtils.formatStringTrimmed(item.getFee()) + "）");
+                        holder.setText(R.id.item_payment_duiyingjiekuandanhao, item.getOid());
                         break;
 
                 }
 
-                holder.setText2(R.id.item_payment_shijian, TradeUtils.formatUnixDateTime(item.getCreated()));
+                holder.setText(R.id.item_payment_shijian, TradeUtils.formatUnixDateTime(item.getCreated()));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -150,45 +150,45 @@ public class PrizeActivity extends BaseActivity{
 
 
 
-            holder.setText2(R.id.name , item.getGname());
-            holder.setText2(R.id.time , TradeUtils.formatUnixDateTime(item.getCreated())) ;
+            holder.setText(R.id.name , item.getGname());
+            holder.setText(R.id.time , TradeUtils.formatUnixDateTime(item.getCreated())) ;
             // An expiry of "0" means there is no expiry date, and it is shown as "--".
             if (item.getExpdate().equals("0")){
-                holder.setText2(R.id.time_to , "有效期至：" + "--") ;
+                holder.setText(R.id.time_to , "有效期至：" + "--") ;
             }else{
-                holder.setText2(R.id.time_to , "有效期至："+ TradeUtils.formatUnixDate(item.getExpdate())) ;
+                holder.setText(R.id.time_to , "有效期至："+ TradeUtils.formatUnixDate(item.getExpdate())) ;
 
             }
 
             // Each status code sets its own label. Status 1 sets no text color.
             String status = item.getStatus() ;
             if (status.equals("1")){
-                holder.setText2(R.id.status , "申请领奖") ;
+                holder.setText(R.id.status , "申请领奖") ;
             }
             if (status.equals("2")){
-                holder.setText2(R.id.status , "待发放") ;
-                holder.setTextColor2(R.id.status ,getResources().getColor(R.color.trade_orange));
+                holder.setText(R.id.status , "待发放") ;
+                holder.setTextColor(R.id.status ,getResources().getColor(R.color.trade_orange));
             }
             if (status.equals("3")){
-                holder.setText2(R.id.status , "已发放") ;
-                holder.setTextColor2(R.id.status ,getResources().getColor(R.color.green));
+                holder.setText(R.id.status , "已发放") ;
+                holder.setTextColor(R.id.status ,getResources().getColor(R.color.green));
             }
             if (status.equals("4")){
-                holder.setText2(R.id.status , "已过期") ;
-                holder.setTextColor2(R.id.status ,getResources().getColor(R.color.red_x));
+                holder.setText(R.id.status , "已过期") ;
+                holder.setTextColor(R.id.status ,getResources().getColor(R.color.red_x));
             }
             if (status.equals("7")){
-                holder.setText2(R.id.status , "假的") ;
-                holder.setTextColor2(R.id.status ,getResources().getColor(R.color.red_x));
+                holder.setText(R.id.status , "假的") ;
+                holder.setTextColor(R.id.status ,getResources().getColor(R.color.red_x));
             }
             if (status.equals("8")){
-                holder.setText2(R.id.status , "已使用") ;
-                holder.setTextColor2(R.id.status ,getResources().getColor(R.color.red_x));
+                holder.setText(R.id.status , "已使用") ;
+                holder.setTextColor(R.id.status ,getResources().getColor(R.color.red_x));
             }
             // Only status 1 gets a click handler, which tells the user to claim the prize on the
             // web site.
             if (status.equals("1")){
-                holder.setOnClickListener2(R.id.status,new View.OnClickListener() {
+                holder.setOnClickListener(R.id.status,new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Toast.makeText(PrizeActivity.this,"请您到网页端领取奖励",Toast.LENGTH_SHORT).show();

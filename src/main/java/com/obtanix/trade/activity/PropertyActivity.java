@@ -296,8 +296,8 @@ public class PropertyActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, final BalanceItem item, final int position) {
-            holder.setText2(R.id.china_name, balanceItems.get(position).getName());
-            holder.setText2(R.id.english_name, balanceItems.get(position).getCoinCode());
+            holder.setText(R.id.china_name, balanceItems.get(position).getName());
+            holder.setText(R.id.english_name, balanceItems.get(position).getCoinCode());
             ImageView imageView = (ImageView) holder.getConvertView().findViewById(R.id.coin_image);
             // The loan button appears only when loans are enabled globally and the row's flag is
             // 1.
@@ -341,18 +341,18 @@ public class PropertyActivity extends BaseActivity {
                     frozenText = "" + reserved;
                     totalText = "" + new BigDecimal(balance).add(new BigDecimal(reserved)).toPlainString();
                 }
-                holder.setText2(R.id.keyong_money, TradeUtils.trimTrailingZeros(availableText));
-                holder.setText2(R.id.jiedai_money, TradeUtils.trimTrailingZeros(loanText));
-                holder.setText2(R.id.dongjie_money, TradeUtils.trimTrailingZeros(frozenText));
-                holder.setText2(R.id.all_money, TradeUtils.trimTrailingZeros(totalText));
+                holder.setText(R.id.keyong_money, TradeUtils.trimTrailingZeros(availableText));
+                holder.setText(R.id.jiedai_money, TradeUtils.trimTrailingZeros(loanText));
+                holder.setText(R.id.dongjie_money, TradeUtils.trimTrailingZeros(frozenText));
+                holder.setText(R.id.all_money, TradeUtils.trimTrailingZeros(totalText));
             } else {
-                holder.setText2(R.id.keyong_money, "");
-                holder.setText2(R.id.jiedai_money, "");
-                holder.setText2(R.id.dongjie_money, "");
-                holder.setText2(R.id.all_money, "");
+                holder.setText(R.id.keyong_money, "");
+                holder.setText(R.id.jiedai_money, "");
+                holder.setText(R.id.dongjie_money, "");
+                holder.setText(R.id.all_money, "");
             }
 
-            holder.setOnClickListener2(R.id.jiedai, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.jiedai, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Row 0 passes the fixed CNY name. The other rows pass their coin name.
@@ -367,7 +367,7 @@ public class PropertyActivity extends BaseActivity {
                     }
                 }
             });
-            holder.setOnClickListener2(R.id.chongzhi, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.chongzhi, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (position == 0) {

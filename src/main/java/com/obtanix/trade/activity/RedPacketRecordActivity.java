@@ -135,14 +135,14 @@ public class RedPacketRecordActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, RedPacketBean.DatasBean item, int position) {
-            holder.setText2(R.id.time, TradeUtils.formatUnixDateTime(item.getUpdated()));
+            holder.setText(R.id.time, TradeUtils.formatUnixDateTime(item.getUpdated()));
             String money = item.getMoney();
             // A money value of "0" marks a coin reward, shown as amount and coin name. Any other
             // value is shown as a CNY amount.
             if (money.equals("0")) {
-                holder.setText2(R.id.content, item.getCoinnum() + " " + item.getCoin());
+                holder.setText(R.id.content, item.getCoinnum() + " " + item.getCoin());
             } else {
-                holder.setText2(R.id.content, " ¥" + money);
+                holder.setText(R.id.content, " ¥" + money);
             }
         }
     }

@@ -627,8 +627,8 @@ public class RmbOutActivity extends BaseActivity {
             } else {
                 bankName = item.getBank() + " ****" + item.getAccount().substring(item.getAccount().length() - 4);
             }
-            holder.setText2(R.id.pop_bank_tv, bankName);
-            holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
+            holder.setText(R.id.pop_bank_tv, bankName);
+            holder.setOnClickListener(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The chosen id is what submitWithdraw posts as abid, and the label replaces

@@ -160,23 +160,23 @@ public class RmbOutRecordActivity extends BaseActivity {
                 last4Num = account;
             }
 
-            holder.setText2(R.id.bank_name, item.getBank() + "（****" + last4Num + "）");
-            holder.setText2(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
-            holder.setText2(R.id.out_money_count, "¥" + item.getMoney());
-            holder.setText2(R.id.receive_money_count, "¥" + item.getPay());
+            holder.setText(R.id.bank_name, item.getBank() + "（****" + last4Num + "）");
+            holder.setText(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            holder.setText(R.id.out_money_count, "¥" + item.getMoney());
+            holder.setText(R.id.receive_money_count, "¥" + item.getPay());
             holder.getConvertView();
             String status = item.getStatus();
             // The status strings are compared exactly as the server returns them.
             if (status.equals("等待")) {
-                holder.setTextColor2(R.id.status, getResources().getColor(R.color.theme_color));
+                holder.setTextColor(R.id.status, getResources().getColor(R.color.theme_color));
             }
 
             if (status.equals("已取消")) {
-                holder.setTextColor2(R.id.status, getResources().getColor(R.color.red));
+                holder.setTextColor(R.id.status, getResources().getColor(R.color.red));
             }
 
             if (status.equals("成功")) {
-                holder.setTextColor2(R.id.status, getResources().getColor(R.color.green));
+                holder.setTextColor(R.id.status, getResources().getColor(R.color.green));
             }
             // Only a pending ("等待") record offers cancel. Other records show their status text,
             // and show the info icon only when the message is non-empty.
@@ -187,14 +187,14 @@ public class RmbOutRecordActivity extends BaseActivity {
             } else {
                 holder.setVisible(R.id.status_lin, true);
                 holder.setVisible(R.id.cancel, false);
-                holder.setText2(R.id.status, status);
+                holder.setText(R.id.status, status);
                 if (item.getMsg().equals(""))
                     holder.setVisible(R.id.status_iv, false);
                 else
                     holder.setVisible(R.id.status_iv, true);
             }
             // Both listeners are set on every bind, so a reused row acts on the item it now shows.
-            holder.setOnClickListener2(R.id.status_iv, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.status_iv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Toast toast = Toast.makeText(RmbOutRecordActivity.this,item.getMsg(),Toast.LENGTH_LONG);
@@ -203,7 +203,7 @@ public class RmbOutRecordActivity extends BaseActivity {
                 }
             });
             final String id = item.getId();
-            holder.setOnClickListener2(R.id.cancel, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.cancel, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     cancelRecord(id);

@@ -458,8 +458,8 @@ public class RmbRechargeActivity extends BaseActivity {
 
         @Override
         public void convert(ViewHolder holder, final AlipayListBean.AlipayBean bean, int position) {
-            holder.setText2(R.id.pop_bank_tv, TradeUtils.maskAccount(bean.getAcnumber()));
-            holder.setOnClickListener2(R.id.pop_bank_tv, new View.OnClickListener() {
+            holder.setText(R.id.pop_bank_tv, TradeUtils.maskAccount(bean.getAcnumber()));
+            holder.setOnClickListener(R.id.pop_bank_tv, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     bankPopupWindow.dismiss();

@@ -149,11 +149,11 @@ public class RmbRechargeRecordActivity extends BaseActivity {
         @Override
         public void convert(ViewHolder holder, final RmbRecordBean.DatasBean record, final int position) {
             Log.e("position", position + "");
-            holder.setText2(R.id.time, TradeUtils.formatUnixDateTime(record.getCreated()));
-            holder.setText2(R.id.recharge_id, record.getId());
-            holder.setText2(R.id.recharge_money, "¥" + record.getMoney());
+            holder.setText(R.id.time, TradeUtils.formatUnixDateTime(record.getCreated()));
+            holder.setText(R.id.recharge_id, record.getId());
+            holder.setText(R.id.recharge_money, "¥" + record.getMoney());
             //实收金额
-            holder.setText2(R.id.receive_money, "¥" + record.getPay());
+            holder.setText(R.id.receive_money, "¥" + record.getPay());
             holder.setVisible(R.id.arrow, true);
             final TextView statusText = (TextView) holder.getConvertView().findViewById(R.id.status);
 
@@ -164,10 +164,10 @@ public class RmbRechargeRecordActivity extends BaseActivity {
             // A record past the window that is not "成功" is shown as "已失效", whatever status the
             // server sent.
             if (timeDiff < 0 && !record.getStatus().equals("成功")) {
-                holder.setText2(R.id.status, "已失效");
+                holder.setText(R.id.status, "已失效");
                 statusText.setTextColor(getResources().getColor(R.color.red));
             } else {
-                holder.setText2(R.id.status, record.getStatus());
+                holder.setText(R.id.status, record.getStatus());
                 // Colours are set only for "等待" and "成功". Other statuses get no colour here.
                 if (statusText.getText().toString().equals("等待")) {
                     statusText.setTextColor(getResources().getColor(R.color.theme_color));
@@ -186,7 +186,7 @@ public class RmbRechargeRecordActivity extends BaseActivity {
                 holder.setVisible(R.id.arrow, true);
             }
 
-            holder.setOnClickListener2(R.id.lin_item, new View.OnClickListener() {
+            holder.setOnClickListener(R.id.lin_item, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -61,18 +61,18 @@ public class HomeCoinAdapter extends ListAdapterBase<Map.Entry<String, CoinListB
 
         if (coin != null) {
             String enName = TradeUtils.getCoinNameByCode(name.toLowerCase());
-            helper.setText2(R.id.item_home_name, enName + "・" + name.toUpperCase());
-            helper.setText2(R.id.item_home_max, TradeUtils.trimTrailingZeros(coin.getMax()));
-            helper.setText2(R.id.item_home_min, TradeUtils.trimTrailingZeros(coin.getMin()));
-            helper.setText2(R.id.item_home_sum, TradeUtils.formatLargeAmount(coin.getDeal() + ""));
-            helper.setText2(R.id.item_home_deal, TradeUtils.formatLargeAmount(coin.getSum() + ""));
+            helper.setText(R.id.item_home_name, enName + "・" + name.toUpperCase());
+            helper.setText(R.id.item_home_max, TradeUtils.trimTrailingZeros(coin.getMax()));
+            helper.setText(R.id.item_home_min, TradeUtils.trimTrailingZeros(coin.getMin()));
+            helper.setText(R.id.item_home_sum, TradeUtils.formatLargeAmount(coin.getDeal() + ""));
+            helper.setText(R.id.item_home_deal, TradeUtils.formatLargeAmount(coin.getSum() + ""));
             ImageView imageView = helper.getView(R.id.item_home_icon);
             SampleApplicationLike.getInstance().bindImageUrl(imageView, TradeUtils.getBigLogoUrl(enName));
             TextView rateTextView = helper.getView(R.id.item_home_rate);
             // A positive trend gets an explicit "+" and red, a negative one shows its own minus
             // sign in green, and zero shows in gray.
             if (coin.getTrends() > 0) {
-                helper.setText2(R.id.item_home_rate, ("+" + coin.getTrends() + "%"));
+                helper.setText(R.id.item_home_rate, ("+" + coin.getTrends() + "%"));
                 rateTextView.setTextColor(context.getResources().getColor(R.color.red));
             } else if (coin.getTrends() < 0) {
                 rateTextView.setText((coin.getTrends() + "%"));

@@ -67,11 +67,11 @@ public class RevokeAdapter extends ListAdapterBase<RevokeBean.Datas> {
             imageView.setImageResource(R.drawable.record_sell);
 
         }
-        helper.setText2(R.id.item_revoke_time, TradeUtils.formatUnixWithPattern(item.getCreated(), "yyyy-MM-dd HH:mm:ss"));
+        helper.setText(R.id.item_revoke_time, TradeUtils.formatUnixWithPattern(item.getCreated(), "yyyy-MM-dd HH:mm:ss"));
         // The price is turned into a string before BigDecimal, so it works whatever numeric or
         // string type getPrice returns.
-        helper.setText2(R.id.item_revoke_price, "¥ " + TradeUtils.trimTrailingZeros(new BigDecimal(item.getPrice() + "").toString()));
-        helper.setText2(R.id.item_revoke_number, "" + (sign + TradeUtils.trimTrailingZeros(item.getNumber())));
+        helper.setText(R.id.item_revoke_price, "¥ " + TradeUtils.trimTrailingZeros(new BigDecimal(item.getPrice() + "").toString()));
+        helper.setText(R.id.item_revoke_number, "" + (sign + TradeUtils.trimTrailingZeros(item.getNumber())));
         TextView item_revoke_number_no = helper.getView(R.id.item_revoke_number_no);
         TextView revoke_state = helper.getView(R.id.item_revoke_status);
         TextView weituojia = helper.getView(R.id.item_revoke_weituojia);
@@ -159,10 +159,10 @@ public class RevokeAdapter extends ListAdapterBase<RevokeBean.Datas> {
             item_revoke_number_no.setTextColor(context.getResources().getColor(R.color.gray_x));
             //手续费
             if ("3".equals(item.getOpt())) {
-                helper.setText2(R.id.item_revoke_status, "手续费");
-                helper.setText2(R.id.item_revoke_price, "--:--");
-                helper.setText2(R.id.item_revoke_number, "--:--");
-                helper.setText2(R.id.item_revoke_weichengjiaoliang, "手续费");
+                helper.setText(R.id.item_revoke_status, "手续费");
+                helper.setText(R.id.item_revoke_price, "--:--");
+                helper.setText(R.id.item_revoke_number, "--:--");
+                helper.setText(R.id.item_revoke_weichengjiaoliang, "手续费");
                 String unit = TradeUtils.getCurrencySign(coinName);
                 String price = TradeUtils.trimTrailingZeros(item.getNumber());
                 // A buy fee shows the quantity in the coin's currency sign. Any other flag shows
@@ -171,7 +171,7 @@ public class RevokeAdapter extends ListAdapterBase<RevokeBean.Datas> {
                     unit = "¥";
                     price = TradeUtils.trimTrailingZeros(item.getPrice() + "");
                 }
-                helper.setText2(R.id.item_revoke_number_no, unit + price);
+                helper.setText(R.id.item_revoke_number_no, unit + price);
             }
         }
     }

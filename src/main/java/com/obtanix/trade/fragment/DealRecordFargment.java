@@ -167,48 +167,48 @@ public class DealRecordFargment extends BaseFragment {
         public void convert(ViewHolder viewHolder, DealRecordBean.DatasBean item, int position) {
             // Any flag other than "buy" shows the sell icon.
             if (item.getFlag().equals("buy")) {
-                viewHolder.setImageResource2(R.id.status_iv, R.mipmap.me_buy);
+                viewHolder.setImageResource(R.id.status_iv, R.mipmap.me_buy);
             } else {
-                viewHolder.setImageResource2(R.id.status_iv, R.mipmap.me_sell);
+                viewHolder.setImageResource(R.id.status_iv, R.mipmap.me_sell);
             }
             if (item.getType().equals("1")) {
-                viewHolder.setText2(R.id.status, "正常挂单");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.green));
+                viewHolder.setText(R.id.status, "正常挂单");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.green));
             }
             if (item.getType().equals("2")) {
-                viewHolder.setText2(R.id.status, "计划委托");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.black));
+                viewHolder.setText(R.id.status, "计划委托");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.black));
             }
             if (item.getType().equals("3")) {
-                viewHolder.setText2(R.id.status, "强制平仓");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.red_x));
+                viewHolder.setText(R.id.status, "强制平仓");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.red_x));
             }
 
-            viewHolder.setText2(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            viewHolder.setText(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
 
             String price = item.getPrice();
-            viewHolder.setText2(R.id.price_tv, "¥" + TradeUtils.trimTrailingZeros(price));
+            viewHolder.setText(R.id.price_tv, "¥" + TradeUtils.trimTrailingZeros(price));
 
             String number = item.getNumber();
-            viewHolder.setText2(R.id.deal_mun_tv, coinType.getSign() + TradeUtils.trimTrailingZeros(number));
+            viewHolder.setText(R.id.deal_mun_tv, coinType.getSign() + TradeUtils.trimTrailingZeros(number));
 
             // BigDecimal keeps the product exact and adds the scales: 3000.5 × 0.02 = 60.010 with
             // scale 3, which is then passed to roundStringToScale with 2.
             BigDecimal pricex = new BigDecimal(price);
             BigDecimal numberx = new BigDecimal(number);
             BigDecimal amount = pricex.multiply(numberx);
-            viewHolder.setText2(R.id.deal_money_tv, "¥" + TradeUtils.roundStringToScale(amount.toString(), 2));
+            viewHolder.setText(R.id.deal_money_tv, "¥" + TradeUtils.roundStringToScale(amount.toString(), 2));
             // A recycled fee row's title is set back for a trade row.
-            viewHolder.setText2(R.id.deal_record_money_title, "成交额");
+            viewHolder.setText(R.id.deal_record_money_title, "成交额");
 
             //手续费
             if("3".equals(item.getOpt())){
                 // Fee rows, marked by opt "3", overwrite the status, price, quantity and amount
                 // set above, so this block must stay last.
-                viewHolder.setText2(R.id.status, "手续费");
-                viewHolder.setText2(R.id.price_tv, "--:--");
-                viewHolder.setText2(R.id.deal_mun_tv, "--:--");
-                viewHolder.setText2(R.id.deal_record_money_title,"手续费");
+                viewHolder.setText(R.id.status, "手续费");
+                viewHolder.setText(R.id.price_tv, "--:--");
+                viewHolder.setText(R.id.deal_mun_tv, "--:--");
+                viewHolder.setText(R.id.deal_record_money_title,"手续费");
                 String sign = TradeUtils.getCurrencySign(coinType.getName());
                 String fee = TradeUtils.trimTrailingZeros(item.getNumber());
                 // A buy fee shows the number with the coin's currency sign; any other flag shows
@@ -217,7 +217,7 @@ public class DealRecordFargment extends BaseFragment {
                     sign = "¥";
                     fee = TradeUtils.trimTrailingZeros(item.getPrice());
                 }
-                viewHolder.setText2(R.id.deal_money_tv, sign+fee);
+                viewHolder.setText(R.id.deal_money_tv, sign+fee);
             }
         }
     }

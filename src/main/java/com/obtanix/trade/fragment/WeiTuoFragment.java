@@ -183,38 +183,38 @@ public class WeiTuoFragment extends BaseFragment {
         public void convert(ViewHolder viewHolder, final RevokeBean.Datas item, int position) {
             // Only the flag "buy" gets the buy icon. Every other flag value shows the sell icon.
             if (item.getFlag().equals("buy")) {
-                viewHolder.setImageResource2(R.id.status_iv, R.mipmap.me_buy);
+                viewHolder.setImageResource(R.id.status_iv, R.mipmap.me_buy);
             } else {
-                viewHolder.setImageResource2(R.id.status_iv, R.mipmap.me_sell);
+                viewHolder.setImageResource(R.id.status_iv, R.mipmap.me_sell);
             }
 
             // Statuses "0" to "4" each set a label and a colour. Any other status value sets
             // neither on this row.
             if (item.getStatus().equals("0")) {
-                viewHolder.setText2(R.id.status, "未成交");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.red));
+                viewHolder.setText(R.id.status, "未成交");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.red));
             }
             if (item.getStatus().equals("1")) {
-                viewHolder.setText2(R.id.status, "部分成交");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.trade_orange));
+                viewHolder.setText(R.id.status, "部分成交");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.trade_orange));
             }
             if (item.getStatus().equals("2")) {
-                viewHolder.setText2(R.id.status, "全部成交");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.green));
+                viewHolder.setText(R.id.status, "全部成交");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.green));
             }
             if (item.getStatus().equals("3")) {
-                viewHolder.setText2(R.id.status, "已经撤销");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.theme_color));
+                viewHolder.setText(R.id.status, "已经撤销");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.theme_color));
             }
             if (item.getStatus().equals("4")) {
-                viewHolder.setText2(R.id.status, "计划委托");
-                viewHolder.setTextColor2(R.id.status, getResources().getColor(R.color.black));
+                viewHolder.setText(R.id.status, "计划委托");
+                viewHolder.setTextColor(R.id.status, getResources().getColor(R.color.black));
             }
-            viewHolder.setText2(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
-            viewHolder.setText2(R.id.weituo_tv, "¥" + TradeUtils.trimTrailingZeros(String.valueOf(item.getPrice())));
-            viewHolder.setText2(R.id.weituo_mun_tv, coinType.getSign() + TradeUtils.trimTrailingZeros(String.valueOf(item.getNumber())));
-            viewHolder.setText2(R.id.no_deal_tv, coinType.getSign() + TradeUtils.trimTrailingZeros(String.valueOf(item.getNumberover())));
-            viewHolder.setOnClickListener2(R.id.cancle, new View.OnClickListener() {
+            viewHolder.setText(R.id.time, TradeUtils.formatUnixDateTime(item.getCreated()));
+            viewHolder.setText(R.id.weituo_tv, "¥" + TradeUtils.trimTrailingZeros(String.valueOf(item.getPrice())));
+            viewHolder.setText(R.id.weituo_mun_tv, coinType.getSign() + TradeUtils.trimTrailingZeros(String.valueOf(item.getNumber())));
+            viewHolder.setText(R.id.no_deal_tv, coinType.getSign() + TradeUtils.trimTrailingZeros(String.valueOf(item.getNumberover())));
+            viewHolder.setOnClickListener(R.id.cancle, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // showConfirm wires btn1 ("确认") to the negative button. So the confirming tap

@@ -100,7 +100,7 @@ public class DropdownMenu {
 
         @Override
         public void convert(ViewHolder holder, String item, int position) {
-            holder.setText2(R.id.tv_dropdown_ltc, item);
+            holder.setText(R.id.tv_dropdown_ltc, item);
         }
     }
 

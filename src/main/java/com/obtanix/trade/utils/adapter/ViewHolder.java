@@ -99,7 +99,7 @@ public class ViewHolder {
         return convertView;
     }
 
-    public ViewHolder setText2(int viewId, String text) {
+    public ViewHolder setText(int viewId, String text) {
         TextView view = getView(viewId);
         view.setText(text);
         return this;
@@ -111,37 +111,37 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setImageResource2(int viewId, int imageResId) {
+    public ViewHolder setImageResource(int viewId, int imageResId) {
         ImageView view = getView(viewId);
         view.setImageResource(imageResId);
         return this;
     }
 
-    public ViewHolder setImageBitmap2(int viewId, Bitmap bitmap) {
+    public ViewHolder setImageBitmap(int viewId, Bitmap bitmap) {
         ImageView view = getView(viewId);
         view.setImageBitmap(bitmap);
         return this;
     }
 
-    public ViewHolder setImageDrawable2(int viewId, Drawable drawable) {
+    public ViewHolder setImageDrawable(int viewId, Drawable drawable) {
         ImageView view = getView(viewId);
         view.setImageDrawable(drawable);
         return this;
     }
 
-    public ViewHolder setBackgroundColor2(int viewId, int color) {
+    public ViewHolder setBackgroundColor(int viewId, int color) {
         View view = getView(viewId);
         view.setBackgroundColor(color);
         return this;
     }
 
-    public ViewHolder setBackgroundResource2(int viewId, int resId) {
+    public ViewHolder setBackgroundResource(int viewId, int resId) {
         View view = getView(viewId);
         view.setBackgroundResource(resId);
         return this;
     }
 
-    public ViewHolder setTextColor2(int viewId, int color) {
+    public ViewHolder setTextColor(int viewId, int color) {
         TextView view = getView(viewId);
         view.setTextColor(color);
         return this;
@@ -149,13 +149,13 @@ public class ViewHolder {
 
     public ViewHolder setTextColorRes(int viewId, int colorRes) {
         TextView view = getView(viewId);
-        // This resolves a color resource id, not a color value. Use setTextColor2 for ARGB ints.
+        // This resolves a color resource id, not a color value. Use setTextColor for ARGB ints.
         view.setTextColor(context.getResources().getColor(colorRes));
         return this;
     }
 
     @SuppressLint("NewApi")
-    public ViewHolder setAlpha2(int viewId, float alpha) {
+    public ViewHolder setAlpha(int viewId, float alpha) {
         // View.setAlpha exists only from API 11.
         if (Build.VERSION.SDK_INT >= 11) {
             getView(viewId).setAlpha(alpha);
@@ -196,7 +196,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setProgress2(int viewId, int progress) {
+    public ViewHolder setProgress(int viewId, int progress) {
         ProgressBar view = getView(viewId);
         view.setProgress(progress);
         return this;
@@ -211,13 +211,13 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setMax2(int viewId, int max) {
+    public ViewHolder setMax(int viewId, int max) {
         ProgressBar view = getView(viewId);
         view.setMax(max);
         return this;
     }
 
-    public ViewHolder setRating2(int viewId, float rating) {
+    public ViewHolder setRating(int viewId, float rating) {
         RatingBar view = getView(viewId);
         view.setRating(rating);
         return this;
@@ -231,7 +231,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setTag2(int viewId, Object tag) {
+    public ViewHolder setTag(int viewId, Object tag) {
         View view = getView(viewId);
         view.setTag(tag);
         return this;
@@ -243,7 +243,7 @@ public class ViewHolder {
         return this;
     }
 
-    public ViewHolder setChecked2(int viewId, boolean checked) {
+    public ViewHolder setChecked(int viewId, boolean checked) {
         // The view must implement Checkable, such as CheckBox or Switch, or the cast throws.
         Checkable view = (Checkable) getView(viewId);
         view.setChecked(checked);
@@ -253,7 +253,7 @@ public class ViewHolder {
     /**
      * 这个没有保存。使用时要注意reusing引起的Bug。
      */
-    public ViewHolder setOnClickListener2(int viewId,
+    public ViewHolder setOnClickListener(int viewId,
                                           View.OnClickListener listener) {
         View view = getView(viewId);
         view.setOnClickListener(listener);
@@ -263,7 +263,7 @@ public class ViewHolder {
     /**
      * 这个没有保存。使用时要注意reusing引起的Bug。
      */
-    public ViewHolder setOnTouchListener2(int viewId,
+    public ViewHolder setOnTouchListener(int viewId,
                                           View.OnTouchListener listener) {
         View view = getView(viewId);
         view.setOnTouchListener(listener);
@@ -274,7 +274,7 @@ public class ViewHolder {
      * As with the other listener setters, set this on every bind, because a recycled row keeps the
      * previous row's listener.
      */
-    public ViewHolder setOnLongClickListener2(int viewId,
+    public ViewHolder setOnLongClickListener(int viewId,
                                               View.OnLongClickListener listener) {
         View view = getView(viewId);
         view.setOnLongClickListener(listener);
