@@ -255,7 +255,7 @@ public class AddBankCardActivity extends BaseActivity implements OnWheelChangedL
                 params.put("bank", bankName);
             }
 
-            HttpUtils.post6(this, "https://appapi.exchange.example/ajax/bankadd/ajax/1", params, true, true,
+            HttpUtils.post(this, "https://appapi.exchange.example/ajax/bankadd/ajax/1", params, true, true,
                     new HttpUtils.SimpleCallback() {
 
                 @Override

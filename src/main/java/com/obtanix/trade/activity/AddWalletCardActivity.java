@@ -258,7 +258,7 @@ public class AddWalletCardActivity extends BaseActivity {
 
             // coin is inserted into the URL path as received from the intent.
             String url = String.format("https://appapi.exchange.example/ajax/wallet/coin/%s/ajax/1",coin);
-            HttpUtils.post6(AddWalletCardActivity.this, url, map, true, true, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(AddWalletCardActivity.this, url, map, true, true, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.e("result="+result);

@@ -94,7 +94,7 @@ public class AdeviceReplyActivity extends BaseActivity {
     protected void initData() {
         String url = "https://appapi.exchange.example/app_v2/suggestion";
         String param = "?p=" + currentPage;
-        HttpUtils.get6(AdeviceReplyActivity.this, url + param, true, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(AdeviceReplyActivity.this, url + param, true, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 // The indicator is stopped on success here and on failure in the second callback,

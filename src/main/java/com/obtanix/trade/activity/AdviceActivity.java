@@ -149,7 +149,7 @@ public class AdviceActivity extends BaseActivity {
             // input field.
             map.put("msg", advice_msg + deviceInfo);
             LogUtil.e("advice_msg=" + advice_msg + deviceInfo);
-            HttpUtils.post6(AdviceActivity.this, "https://appapi.exchange.example/vote/suggestion/ajax/1", map, true, true, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(AdviceActivity.this, "https://appapi.exchange.example/vote/suggestion/ajax/1", map, true, true, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

@@ -52,7 +52,7 @@ public class AlipayAccountListActivity extends BaseActivity {
 
     private void loadAccounts() {
         String url = "https://appapi.exchange.example/ajax/alipaylist";
-        HttpUtils.get3(activity, url, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 AlipayListBean alipayListBean = new Gson().fromJson(result, AlipayListBean.class);
@@ -96,7 +96,7 @@ public class AlipayAccountListActivity extends BaseActivity {
     private void deleteAccount(String accountId){
         Map<String,String> map = new HashMap<>();
         map.put("id",accountId);
-        HttpUtils.post3(activity, "https://appapi.exchange.example/user_exchange/deletealipay",map, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.exchange.example/user_exchange/deletealipay",map, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 ToastUtils.show(activity, "删除成功");

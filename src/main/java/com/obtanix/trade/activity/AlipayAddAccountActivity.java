@@ -82,7 +82,7 @@ public class AlipayAddAccountActivity extends BaseActivity {
         }
         Map<String,String> map = new HashMap<>();
         map.put("acnumber", account);
-        HttpUtils.post3(activity, "https://appapi.exchange.example/user_exchange/addalipay/", map, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.exchange.example/user_exchange/addalipay/", map, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 ToastUtils.show(activity, "支付宝账号添加成功");

@@ -95,7 +95,7 @@ public class AlipayRechargeNextActivity extends BaseActivity {
 	}
 
 	private void loadAlipayInfo() {
-		HttpUtils.get3(activity, "https://appapi.exchange.example/app_v2/alipayinfo", new HttpUtils.SimpleCallback() {
+		HttpUtils.get(activity, "https://appapi.exchange.example/app_v2/alipayinfo", new HttpUtils.SimpleCallback() {
 			@Override
 			public void onSuccess(String result) {
 				LogUtil.e("alipayinfo=" + result);

@@ -103,7 +103,7 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 		private void deleteBank(final String id) {
 			Map<String, String> params = new HashMap<>();
 			params.put("id", id);
-			HttpUtils.post3(BankAndWalletManagementActivity.this,
+			HttpUtils.post(BankAndWalletManagementActivity.this,
 					String.format("https://appapi.exchange.example/ajax/bankdel/id/%d/ajax/1", Integer.parseInt(id)),
 					params,
 					new HttpUtils.SimpleCallback() {
@@ -159,7 +159,7 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 		private void deleteWallet(final String id) {
 			Map<String, String> params = new HashMap<>();
 			params.put("id", id);
-			HttpUtils.post3(BankAndWalletManagementActivity.this,
+			HttpUtils.post(BankAndWalletManagementActivity.this,
 					String.format("https://appapi.exchange.example/ajax/walletdel/id/%d/ajax/1", Integer.parseInt(id)),
 					params,
 					new HttpUtils.SimpleCallback() {
@@ -300,7 +300,7 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 	WalletCardAdapter walletAdapter;
 
 	private void loadBankList() {
-		HttpUtils.get3(this, "https://appapi.exchange.example/user_exchange/bank/ajax/1", new HttpUtils.SimpleCallback() {
+		HttpUtils.get(this, "https://appapi.exchange.example/user_exchange/bank/ajax/1", new HttpUtils.SimpleCallback() {
 			@Override
 			public void onSuccess(String result) {
 				// 绑定适配器
@@ -338,7 +338,7 @@ public class BankAndWalletManagementActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("coin", coinType);
 		// The coin code goes both in the path and as a parameter.
-		HttpUtils.post3(this, String.format("https://appapi.exchange.example/user_exchange/wallet/coin/%s/ajax/1", coinType), params, new HttpUtils.SimpleCallback() {
+		HttpUtils.post(this, String.format("https://appapi.exchange.example/user_exchange/wallet/coin/%s/ajax/1", coinType), params, new HttpUtils.SimpleCallback() {
 			@Override
 			public void onSuccess(String result) {
 				// 绑定适配器

@@ -71,7 +71,7 @@ public class BindEmailActivity extends BaseActivity {
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("email", emailInput.getText().toString());
-			HttpUtils.post6(this, "https://appapi.exchange.example/ajax/addmail/ajax/1",params, true,true,new HttpUtils.SimpleCallback() {
+			HttpUtils.post(this, "https://appapi.exchange.example/ajax/addmail/ajax/1",params, true,true,new HttpUtils.SimpleCallback() {
 				@Override
 				public void onSuccess(String result) {
 					try {

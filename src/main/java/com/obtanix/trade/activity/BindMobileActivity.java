@@ -132,7 +132,7 @@ public class BindMobileActivity extends BaseActivity {
             map.put("mobile", phoneNumberInput.getText().toString().trim());
             map.put("code", phoneCodeInput.getText().toString().trim());
             map.put("pwdtrade", tradePasswordInput.getText().toString().trim());
-            HttpUtils.post6(this, "https://appapi.exchange.example/ajax/mobilebind/ajax/1", map, true, true, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(this, "https://appapi.exchange.example/ajax/mobilebind/ajax/1", map, true, true, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

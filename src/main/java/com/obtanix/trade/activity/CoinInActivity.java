@@ -181,7 +181,7 @@ public class CoinInActivity extends BaseActivity {
         // another coin when its request fails.
         addressText.setText("");
         qrCodeView.setImageDrawable(null);
-        HttpUtils.get7(this, String.format("https://appapi.exchange.example/user_exchange/coinin/coin/%s/ajax/1", coinCode), true, true, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, String.format("https://appapi.exchange.example/user_exchange/coinin/coin/%s/ajax/1", coinCode), true, true, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

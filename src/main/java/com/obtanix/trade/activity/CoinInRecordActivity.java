@@ -98,7 +98,7 @@ public class CoinInRecordActivity extends BaseActivity {
         // The page number goes in the query string, e.g. coin "btc" on page 2 gives
         // .../coinin/coin/btc/ajax/2?p=2.
         String url = String.format("https://appapi.exchange.example/user_exchange/coinin/coin/%s/ajax/2", coinCode) + "?p=" + currentPage;
-        HttpUtils.get6(this, url, true, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, url, true, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 // The spinner is stopped first, so it ends even when the reply cannot be parsed.

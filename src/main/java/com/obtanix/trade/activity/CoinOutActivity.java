@@ -460,7 +460,7 @@ public class CoinOutActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             params.put("coin", coinCode);
 
-            HttpUtils.post3(CoinOutActivity.this, String.format("https://appapi.coinexchange.example/user_exchange/wallet/coin/%s/ajax/1", coinCode), params, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(CoinOutActivity.this, String.format("https://appapi.coinexchange.example/user_exchange/wallet/coin/%s/ajax/1", coinCode), params, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String s) {
                     try {
@@ -653,7 +653,7 @@ public class CoinOutActivity extends BaseActivity {
             map.put("hotp", gaCode.getText().toString().trim());
 
 
-            HttpUtils.post3(this, String.format("https://appapi.coinexchange.example/ajax/coinout/coin/%s/ajax/1", coinCode), map, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(this, String.format("https://appapi.coinexchange.example/ajax/coinout/coin/%s/ajax/1", coinCode), map, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String s) {
                     try {

@@ -111,7 +111,7 @@ public class CoinOutRecordActivity extends BaseActivity {
     private void loadRecords() {
         String url = String.format("https://appapi.exchange.example/user_exchange/coinout/coin/%s/ajax/1", coin);
         // The page number goes in the p query parameter, for example page 3 gives ?p=3.
-        HttpUtils.get6(this,url + "?p=" + page, true, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this,url + "?p=" + page, true, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String content) {
                 LogUtil.e("CoinOutRecordActivity="+content);
@@ -229,7 +229,7 @@ public class CoinOutRecordActivity extends BaseActivity {
             // The id must parse as an int, because %d needs an integer; a non-numeric id throws
             // before any request is sent.
             String url = String.format("https://appapi.exchange.example/ajax/coinoutcancel/coin/%s/id/%d/ajax/1", coin, Integer.parseInt(id));
-            HttpUtils.post3(CoinOutRecordActivity.this, url, map, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(CoinOutRecordActivity.this, url, map, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String content) {
                     try {

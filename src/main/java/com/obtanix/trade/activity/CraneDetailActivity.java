@@ -64,7 +64,7 @@ public class CraneDetailActivity extends BaseActivity {
         }
 
         String url = String.format("https://appapi.exchange.example/user_mining/view/oid/%s/ajax/1",craneId);
-        HttpUtils.post6(activity, url, new HashMap<String, String>(), true, true, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, url, new HashMap<String, String>(), true, true, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String content) {
                 // The response is parsed without a guard, so getData(), getView() and

@@ -229,7 +229,7 @@ public class FindPasswordActivity extends BaseActivity {
             map.put(codeKey, code);//邮箱类型captcha  手机号类型code
             // The same tab number goes in the path, for example .../actype/2.
             String url = String.format("https://appapi.exchange.example/user/resetpw/actype/%d", tabType);
-            HttpUtils.post2(activity, url, map, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(activity, url, map, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String content) {
                     BaseBean baseBean = new Gson().fromJson(content, BaseBean.class);

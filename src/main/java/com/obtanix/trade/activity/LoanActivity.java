@@ -194,7 +194,7 @@ public class LoanActivity extends BaseActivity {
 
 	private void fetchLoanInfo() {
         String url = String.format("https://appapi.exchange.example/user_loan/loan/coin/%d/ajax/1", coinId);
-        HttpUtils.get3(activity, url,
+        HttpUtils.get(activity, url,
                 new HttpUtils.SimpleCallback() {
 
                     @Override
@@ -371,7 +371,7 @@ public class LoanActivity extends BaseActivity {
             params.put("coin", coinId + "");
             params.put("fee", fee);
             params.put("amount", amountEdit.getText().toString().trim());
-            HttpUtils.post2(activity, "https://appapi.exchange.example/ajax/loanorder/",
+            HttpUtils.post(activity, "https://appapi.exchange.example/ajax/loanorder/",
                     params, new HttpUtils.SimpleCallback() {
 
                         @Override
@@ -428,7 +428,7 @@ public class LoanActivity extends BaseActivity {
 	}
 
 	public void loadAuthStatus() {
-		HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false,
+		HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false,
 				new HttpUtils.SimpleCallback() {
 
 					@Override

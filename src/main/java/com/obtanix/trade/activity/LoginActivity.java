@@ -239,7 +239,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
         // The account is URL-encoded because it is placed in a path segment, and characters such
         // as '@' must be escaped.
         String url = String.format("https://appapi.exchange.example/ajax/user2ga/email/%s", URLEncoder.encode(account));
-        HttpUtils.get5(activity, url, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, url, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 BaseBean baseBean = new Gson().fromJson(result, BaseBean.class);
@@ -480,7 +480,7 @@ public class LoginActivity extends BaseActivity implements NotifyingScrollView.O
                 break;
         }
 
-        HttpUtils.post3(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 UserPrefs.getInstance().setNumber(activity, account);

@@ -79,7 +79,7 @@ public class LoginPasswordActivity extends BaseActivity {
         params.put("pwd", newPasswordInput.getText().toString().trim());
         // The confirmation is sent as well, as repwd.
         params.put("repwd", againPasswordInput.getText().toString().trim());
-        HttpUtils.post3(activity, "https://appapi.exchange.example/user_safe/pwd/ajax/1/", params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.exchange.example/user_safe/pwd/ajax/1/", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 CustomDialog.showWithCallback("提示", "恭喜您，修改成功", "知道了", activity, new CustomDialog.ButtonCallback() {

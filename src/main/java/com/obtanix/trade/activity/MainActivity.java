@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
         final String currentPatchVersion = tinker.isTinkerLoaded() ?
                 tinker.getTinkerLoadResultIfPresent()
                         .getPackageConfigByName("patchVersion") : "";
-        HttpUtils.get7(activity, "https://appapi.exchange.example/upload/app/androidpath.json", false, false,
+        HttpUtils.get(activity, "https://appapi.exchange.example/upload/app/androidpath.json", false, false,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("email", "user@mail.example");
         params.put("pwd", "PASSWORD_PLACEHOLDER");
-        HttpUtils.post3(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.exchange.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 UserPrefs.getInstance().setNumber(activity, "user@mail.example");
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void initData() {
 
-        HttpUtils.get7(activity, "https://appapi.exchange.example/upload/app/android.json?t=" + new Date().getTime(), false, false,
+        HttpUtils.get(activity, "https://appapi.exchange.example/upload/app/android.json?t=" + new Date().getTime(), false, false,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {

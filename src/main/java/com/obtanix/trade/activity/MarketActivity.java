@@ -215,7 +215,7 @@ public class MarketActivity extends BaseActivity {
                     // matched to it later.
                     final String coinCode = TradeUtils.getCoinCodeByName(coinName);
                     final String url = String.format("https://api.coinexchange.example/coin/rmb/%s/app.trade.js", coinCode);
-                    HttpUtils.get7(activity, url, false, false, new HttpUtils.SimpleCallback() {
+                    HttpUtils.get(activity, url, false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // Drops the response if the user switched coins while the request was

@@ -94,7 +94,7 @@ public class MeMessageActivity extends BaseActivity {
 
     private void loadMessages() {
         String url = "https://api.coinexchange.example/user_exchange/message/ajax/1?p=" + currentPage;
-        HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String content) {
                 // Called before parsing, so the spinner stops even on a bad status, an empty page

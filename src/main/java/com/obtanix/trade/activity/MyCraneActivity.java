@@ -128,7 +128,7 @@ public class MyCraneActivity extends BaseActivity{
 		// The page fills %d; for example, page 3 gives "...ajax/1?p=3".
 		String baseurl = "https://appapi.exchange.example/user_mining/index/ajax/1?p=%d";
 		baseurl = String.format(baseurl, page);
-		HttpUtils.post5(activity, baseurl, new HashMap(), false, true, new HttpUtils.SimpleCallback() {
+		HttpUtils.post(activity, baseurl, new HashMap(), false, true, new HttpUtils.SimpleCallback() {
 			@Override
 			public void onSuccess(String result) {
 				// 执行结束后刷新

@@ -106,7 +106,7 @@ public class NetNoticeActivity extends BaseActivity {
 	private void loadNotices() {
 		// For example, page 2 gives ".../gonggao/p_2/?ajax=1".
 		String url = String.format("https://appapi.exchange.example/gonggao/p_%d/?ajax=1", page);
-		HttpUtils.get2(NetNoticeActivity.this, url, new HttpUtils.SimpleCallback() {
+		HttpUtils.get(NetNoticeActivity.this, url, new HttpUtils.SimpleCallback() {
 			@Override
 			public void onSuccess(String result) {
 				// 执行结束后刷新

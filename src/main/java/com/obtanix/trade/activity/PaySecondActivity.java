@@ -188,7 +188,7 @@ public class PaySecondActivity extends BaseActivity {
         loadBalance();
         // Coupons are fetched per loan, using the id of the loan passed in.
         String discountUrl = String.format("https://appapi.exchange.example/user_loan/coupon/id/%s", loanData.getId());
-        HttpUtils.get7(activity, discountUrl, false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, discountUrl, false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("折扣卷=" + result);
@@ -311,7 +311,7 @@ public class PaySecondActivity extends BaseActivity {
                     }
                 }
                 String url = String.format("https://appapi.exchange.example/ajax/loanrepay/id/%s", loanData.getId());
-                HttpUtils.post3(activity, url, params, new HttpUtils.SimpleCallback() {
+                HttpUtils.post(activity, url, params, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
                         BaseBean baseBean = new Gson().fromJson(result, BaseBean.class);
@@ -342,7 +342,7 @@ public class PaySecondActivity extends BaseActivity {
      * 获取用户资产
      */
     public void loadBalance() {
-        HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1",
+        HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1",
                 true, true, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String jsonStr) {

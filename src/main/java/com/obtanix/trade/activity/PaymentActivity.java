@@ -184,7 +184,7 @@ public class PaymentActivity extends BaseActivity {
         // The whole query is in the path as coin id, statusType and pageNumber. The posted form
         // map stays empty.
         String url = String.format("https://appapi.exchange.example/user_loan/history/coin/%d/type/%d/p/%d?ajax=1", TradeUtils.getCoinId(coinName), statusType, pageNumber);
-        HttpUtils.post5(activity, url, pairs, false, true, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, url, pairs, false, true, new HttpUtils.SimpleCallback() {
 
             @Override
             public void onSuccess(String s) {

@@ -99,7 +99,7 @@ public class PrizeActivity extends BaseActivity{
 
     private void loadPrizes() {
         String url = "https://appapi.exchange.example/user_exchange/rotatelog/ajax/1?p=" + pageNumber;
-        HttpUtils.get2(this, url, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 refreshLayout.refreshComplete();

@@ -64,7 +64,7 @@ public class RedPacketActivity extends BaseActivity {
         // The input is trimmed but not checked, so an empty serial is still posted.
         params.put("sn", packetNumInput.getText().toString().trim());
         params.put("token","");
-        HttpUtils.post3(this, "https://appapi.exchange.example/user_exchange/chongzhika/ajax/1", params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(this, "https://appapi.exchange.example/user_exchange/chongzhika/ajax/1", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String json) {
                 try {

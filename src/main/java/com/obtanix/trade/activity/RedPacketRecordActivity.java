@@ -90,7 +90,7 @@ public class RedPacketRecordActivity extends BaseActivity {
     private void loadRecords() {
         // The page number is appended to the request on every load, so currentPage must be set
         // before calling.
-        HttpUtils.get2(this, "https://appapi.exchange.example/user_exchange/chongzhika/ajax/2?p=" + currentPage, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, "https://appapi.exchange.example/user_exchange/chongzhika/ajax/2?p=" + currentPage, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String json) {
                 refreshLayout.refreshComplete();

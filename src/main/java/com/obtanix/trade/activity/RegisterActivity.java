@@ -273,7 +273,7 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                 break;
         }
 
-        HttpUtils.post3(activity, url, params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, url, params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String json) {
                 // A successful registration is followed at once by a login with the same trimmed
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseActivity implements NotifyingScrollVie
                         params.put("email", account);
                         params.put("pwd", password);
 
-                        HttpUtils.post3(activity, "https://appapi.coinmarket.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
+                        HttpUtils.post(activity, "https://appapi.coinmarket.example/user/ajaxlogin", params, new HttpUtils.SimpleCallback() {
                             @Override
                             public void onSuccess(String json) {
                                 // The account and logged-in flag are stored only after the login

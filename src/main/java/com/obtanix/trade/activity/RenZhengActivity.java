@@ -197,7 +197,7 @@ public class RenZhengActivity extends BaseActivity {
         params.put("name", realNameEdit.getText().toString().trim());
         params.put("idcard", cardNumEdit.getText().toString().trim());
 
-        HttpUtils.post3(activity, "https://appapi.coinmarket.example/user_safe/nameauth/ajax/1/", params, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.coinmarket.example/user_safe/nameauth/ajax/1/", params, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String json) {
 

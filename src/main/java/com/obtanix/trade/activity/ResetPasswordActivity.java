@@ -92,7 +92,7 @@ public class ResetPasswordActivity extends BaseActivity {
             requestMap.put("repwd", repwd);
             requestMap.put("captcha", captcha);
 
-            HttpUtils.post2(activity, url, requestMap, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(activity, url, requestMap, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String s) {
                     CustomDialog.showWithDismiss("提示", "密码重置成功", "知道了", activity, new CustomDialog.DismissCallback() {

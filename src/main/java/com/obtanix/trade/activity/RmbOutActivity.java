@@ -416,7 +416,7 @@ public class RmbOutActivity extends BaseActivity {
         // "1" is the general and "2" the fast payout, as set by the radio handlers.
         params.put("paymentype", paymentType);
         params.put("hotp", gaCodeInput.getText().toString().trim());
-        HttpUtils.post6(this, "https://api.exchange.example/ajax/wm/ajax/1", params, true,
+        HttpUtils.post(this, "https://api.exchange.example/ajax/wm/ajax/1", params, true,
                 true, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -443,7 +443,7 @@ public class RmbOutActivity extends BaseActivity {
      * 加载人民币可用余额
      */
     private void loadBalance() {
-        HttpUtils.get5(activity, "https://api.exchange.example/user_index/balance_v2/loan/1?ajax=1",
+        HttpUtils.get(activity, "https://api.exchange.example/user_index/balance_v2/loan/1?ajax=1",
                 false, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -466,7 +466,7 @@ public class RmbOutActivity extends BaseActivity {
      * 加载一些初始数据
      */
     private void loadRate() {
-        HttpUtils.get5(activity, "https://api.exchange.example/app_v2/setting/", false,
+        HttpUtils.get(activity, "https://api.exchange.example/app_v2/setting/", false,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
@@ -543,7 +543,7 @@ public class RmbOutActivity extends BaseActivity {
      * 绑定银行卡
      */
     private void loadBankCards() {
-        HttpUtils.get3(this, "https://api.exchange.example/user_exchange/bank/ajax/1", new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, "https://api.exchange.example/user_exchange/bank/ajax/1", new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

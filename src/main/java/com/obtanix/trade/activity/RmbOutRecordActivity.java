@@ -103,7 +103,7 @@ public class RmbOutRecordActivity extends BaseActivity {
     //人民币提现记录
     private void loadRecords() {
         // The page number goes in the p query parameter.
-        HttpUtils.get6(this, "https://appapi.exchange.example/user_exchange/wm/ajax/1?p=" + page, true, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, "https://appapi.exchange.example/user_exchange/wm/ajax/1?p=" + page, true, false, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String s) {
                         refreshLayout.refreshComplete();
@@ -218,7 +218,7 @@ public class RmbOutRecordActivity extends BaseActivity {
             // The id must parse as an integer to fill %d, so a non-numeric id throws
             // NumberFormatException before the request is sent. The id is sent in both the path
             // and the body.
-            HttpUtils.post3(RmbOutRecordActivity.this,String.format("https://appapi.exchange.example/ajax/wmcancel/id/%d/ajax/1", Integer.valueOf(Integer.parseInt(id))), requestMap, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(RmbOutRecordActivity.this,String.format("https://appapi.exchange.example/ajax/wmcancel/id/%d/ajax/1", Integer.valueOf(Integer.parseInt(id))), requestMap, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

@@ -194,7 +194,7 @@ public class RmbRechargeActivity extends BaseActivity {
     }
 
     private void loadAlipayAccounts() {
-        HttpUtils.get3(activity, "https://appapi.exchange.example/ajax/alipaylist", new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/ajax/alipaylist", new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 AlipayListBean bean = new Gson().fromJson(result, AlipayListBean.class);
@@ -304,7 +304,7 @@ public class RmbRechargeActivity extends BaseActivity {
                 params.put("aliid", aliid);
                 params.put("mo", phoneNumber);
                 LogUtil.e("params=" + params);
-                HttpUtils.post3(activity, "https://appapi.exchange.example/user_exchange/rmbin/", params, new HttpUtils.SimpleCallback() {
+                HttpUtils.post(activity, "https://appapi.exchange.example/user_exchange/rmbin/", params, new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String result) {
                         LogUtil.e("result=" + result);
@@ -400,7 +400,7 @@ public class RmbRechargeActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<String, String>();
             params.put("mo", phoneNumber);
             params.put("money", money + "." + randomCents);
-            HttpUtils.post6(this, "https://appapi.exchange.example/user_exchange/rmbin/ajax/1", params, true, true, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(this, "https://appapi.exchange.example/user_exchange/rmbin/ajax/1", params, true, true, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     try {

@@ -76,7 +76,7 @@ public class RmbRechargeNextActivity extends BaseActivity {
     protected void initData() {
         // The receiving account is fetched on every creation of this screen. A status of 1 fills
         // the four fields; otherwise the server's msg is shown.
-        HttpUtils.get3(this, "https://appapi.exchange.example/index/acno", new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, "https://appapi.exchange.example/index/acno", new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -96,7 +96,7 @@ public class RmbRechargeRecordActivity extends BaseActivity {
 
 
         // currentPage is read when the URL is built, so it must be updated before this call.
-        HttpUtils.get6(this,"https://appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1?p="+currentPage,true,true, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this,"https://appapi.exchange.example/user_exchange/cnyin/step/1/ajax/1?p="+currentPage,true,true, new HttpUtils.SimpleCallback() {
 
         @Override
         public void onSuccess(String response) {

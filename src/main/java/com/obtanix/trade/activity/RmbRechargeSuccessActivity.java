@@ -94,7 +94,7 @@ public class RmbRechargeSuccessActivity extends BaseActivity {
     private void loadAlipayInfo() {
             // The response is bound without checking any status field. Account and name come
             // straight from data.
-            HttpUtils.get3(activity, "https://appapi.exchange.example/app_v2/alipayinfo", new HttpUtils.SimpleCallback() {
+            HttpUtils.get(activity, "https://appapi.exchange.example/app_v2/alipayinfo", new HttpUtils.SimpleCallback() {
 
                 @Override
                 public void onSuccess(String response) {
@@ -108,7 +108,7 @@ public class RmbRechargeSuccessActivity extends BaseActivity {
     }
 
     private void loadCardInfo() {
-        HttpUtils.get3(this, "https://appapi.exchange.example/index/acno", new HttpUtils.SimpleCallback() {
+        HttpUtils.get(this, "https://appapi.exchange.example/index/acno", new HttpUtils.SimpleCallback() {
 
             @Override
             public void onSuccess(String response) {

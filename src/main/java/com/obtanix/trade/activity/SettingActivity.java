@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity {
 	private void logout() {
 		// The server reply is not awaited. The local login flag is cleared right after the request is
 		// issued.
-		HttpUtils.get7(this, "https://appapi.exchange.example/user/logout", false, false,
+		HttpUtils.get(this, "https://appapi.exchange.example/user/logout", false, false,
 				new HttpUtils.SimpleCallback() {
 					@Override
 					public void onSuccess(String response) {

@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity {
         // waits for another.
         loadLoanSetting();
 //        并发网络请求开始
-        HttpUtils.get7(activity, "https://api.exchange.example/index/appimg", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://api.exchange.example/index/appimg", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -257,7 +257,7 @@ public class SplashActivity extends BaseActivity {
         // network response below parses over it when it arrives.
         AllCoinConfig.parseAllCoins(TextUtils.isEmpty(cachedAllCoin) ? defaultCoinString : cachedAllCoin);
 //        发起币种网络请求
-        HttpUtils.get7(activity, "https://api.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://api.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("allcoin = " + result);
@@ -271,7 +271,7 @@ public class SplashActivity extends BaseActivity {
      * missing field or bad JSON leaves loanEnabled unchanged.
      */
     private void loadLoanSetting() {
-        HttpUtils.get7(activity, "https://api.exchange.example/app_v2/loansetting", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://api.exchange.example/app_v2/loansetting", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

@@ -78,7 +78,7 @@ public class TradePasswordActivity extends BaseActivity {
 			params.put("pwdtrade", newTradePassword.getText().toString());
 			params.put("repwdtrade", againTradePassword.getText().toString());
 
-		HttpUtils.post3(activity, "https://api.exchange.example/user_safe/tradepwd/ajax/1/", params, new HttpUtils.SimpleCallback() {
+		HttpUtils.post(activity, "https://api.exchange.example/user_safe/tradepwd/ajax/1/", params, new HttpUtils.SimpleCallback() {
 			
 			@Override
 			public void onSuccess(String s) {

@@ -122,7 +122,7 @@ public class UnBindMobileActivity extends BaseActivity {
 		params.put("code", phoneCodeInput.getText().toString());
 		params.put("pwdtrade", tradeCodeInput.getText().toString());
 
-		HttpUtils.post3(this, "https://api.exchange.example/ajax/mobilecancel/ajax/1", params, new HttpUtils.SimpleCallback() {
+		HttpUtils.post(this, "https://api.exchange.example/ajax/mobilecancel/ajax/1", params, new HttpUtils.SimpleCallback() {
 			
 			@Override
 			public void onSuccess(String s) {

@@ -94,7 +94,7 @@ public class RevokeAdapter extends ListAdapterBase<RevokeBean.Datas> {
                             // this order's id is removed, if the list still holds one (rows
                             // may have moved or been reloaded since binding), and the list is
                             // refreshed.
-                            HttpUtils.get3(activity, String.format("https://appapi.exchange.example/ajax/trustcancel/id/%s",
+                            HttpUtils.get(activity, String.format("https://appapi.exchange.example/ajax/trustcancel/id/%s",
                                     item.getId()), new HttpUtils.SimpleCallback() {
                                 @Override
                                 public void onSuccess(String result) {

@@ -29,7 +29,7 @@ public enum CoinTypeManager {
     public void fetchAllCoins(final Activity activity) {
         // Only the success path is handled here. The raw response is stored unparsed, so the
         // readers below must do all the checking.
-        HttpUtils.get7(activity, "https://appapi.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(">>>>>" + result);

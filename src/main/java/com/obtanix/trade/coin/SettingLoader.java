@@ -30,7 +30,7 @@ public class SettingLoader {
     public void fetchSetting(final SettingCallback callback) {
         // The raw response is saved before the caller sees it. Only the success path reaches the
         // callback.
-        HttpUtils.get7(activity, "https://appapi.exchange.example/app_v2/setting/", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/app_v2/setting/", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 UserPrefs.getInstance().setRateresult(activity, result);

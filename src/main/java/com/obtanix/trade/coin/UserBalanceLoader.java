@@ -36,7 +36,7 @@ public class UserBalanceLoader {
     private UserBalanceBean user;
 
     public void fetchUser(final UserCallback userCallback) {
-        HttpUtils.get7(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("user>>>>>" + result);
@@ -51,7 +51,7 @@ public class UserBalanceLoader {
         // A new map is built per call and filled inside the callback, so it is only complete when
         // onBalances receives it.
         final Map<String, String> map = new HashMap<>();
-        HttpUtils.get7(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e(">>>>>" + result);
@@ -80,8 +80,8 @@ public class UserBalanceLoader {
     public void fetchUserAndBalances(final UserCallback userCallback, final BalanceCallback callback) {
         final Map<String, String> map = new HashMap<>();
 
-        // Unlike the other calls, this one passes true as the third flag to get7.
-        HttpUtils.get7(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", true, false, new HttpUtils.SimpleCallback() {
+        // Unlike the other calls, this one passes true as the third flag to get.
+        HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1?ajax=1", true, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {

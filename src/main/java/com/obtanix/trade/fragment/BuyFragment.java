@@ -639,7 +639,7 @@ public class BuyFragment extends BaseFragment {
             logParams.remove("hotp");
             LogUtil.e("params=" + logParams);
 
-            HttpUtils.post2(activity, "https://appapi.exchange.example/ajax/trustbtc/", params, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(activity, "https://appapi.exchange.example/ajax/trustbtc/", params, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String s) {
 

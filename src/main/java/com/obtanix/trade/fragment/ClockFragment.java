@@ -83,7 +83,7 @@ public class ClockFragment extends BaseFragment {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HttpUtils.get7(activity, "https://appapi.exchange.example/coin/rmb/app.market.js", false, false, new HttpUtils.SimpleCallback() {
+                    HttpUtils.get(activity, "https://appapi.exchange.example/coin/rmb/app.market.js", false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.e("home==" + result);
@@ -282,7 +282,7 @@ public class ClockFragment extends BaseFragment {
         map.put("token", deviceToken);
         String url = String.format("https://appapi.exchange.example/alert/list/coin/%s", coin);
         LogUtil.e("url =" + url);
-        HttpUtils.post6(activity, url, map, false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, url, map, false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("result=" + result);
@@ -337,7 +337,7 @@ public class ClockFragment extends BaseFragment {
             map.put("id", reminder.getClockId());
             map.put("token", deviceToken);
             String url = String.format("https://appapi.exchange.example/alert/del/id/%s",map.get("id"));
-            HttpUtils.post3(activity, url, map, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(activity, url, map, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.e("delete==" + result);
@@ -401,7 +401,7 @@ public class ClockFragment extends BaseFragment {
             ToastUtils.show(activity, "请不要重复添加");
         } else {
             String url = String.format("https://appapi.exchange.example/alert/set/coin/%s", coin);
-            HttpUtils.post3(activity, url, map, new HttpUtils.SimpleCallback() {
+            HttpUtils.post(activity, url, map, new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     LogUtil.e("result=" + result);

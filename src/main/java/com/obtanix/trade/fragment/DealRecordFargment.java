@@ -116,7 +116,7 @@ public class DealRecordFargment extends BaseFragment {
     public void loadRecords() {
         String url = String.format("https://appapi.exchange.example/user_exchange/order/coin/%d/ajax/1?p=%d",
                 Integer.parseInt(coinId), page);
-        HttpUtils.get2(activity, url, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, url, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 refreshLayout.refreshComplete();

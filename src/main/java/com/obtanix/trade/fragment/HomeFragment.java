@@ -199,7 +199,7 @@ public class HomeFragment extends BaseFragment {
         bannerController.refreshItems();
 
         //banner
-        HttpUtils.get7(activity, "https://appapi.exchange.example/index/index/appimg/ban/1", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/index/index/appimg/ban/1", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("banner=" + result);
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFragment {
         });
 
         //人民币美元汇率
-        HttpUtils.get7(activity, "http://appapi.rates.example/index/index/currency", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "http://appapi.rates.example/index/index/currency", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("rate=" + result);
@@ -294,7 +294,7 @@ public class HomeFragment extends BaseFragment {
                 public void run() {
 
                     //人民币美元汇率
-                    Cancelable usdCancel = HttpUtils.get6(activity, "http://appapi.rates.example/index/index/currency", false, false, new HttpUtils.SimpleCallback() {
+                    Cancelable usdCancel = HttpUtils.get(activity, "http://appapi.rates.example/index/index/currency", false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.e("rate=" + result);
@@ -318,7 +318,7 @@ public class HomeFragment extends BaseFragment {
                     pendingRequests.add(new WeakReference<Cancelable>(usdCancel));
 
                     //行情
-                    Cancelable marketCancel = HttpUtils.get7(activity, "https://appapi.exchange.example/coin/rmb/app.market.js", false, false, new HttpUtils.SimpleCallback() {
+                    Cancelable marketCancel = HttpUtils.get(activity, "https://appapi.exchange.example/coin/rmb/app.market.js", false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.e("home==" + result);
@@ -332,7 +332,7 @@ public class HomeFragment extends BaseFragment {
                             // and new coins appear on a later cycle.
                             if (allbtc.size() != AllCoinConfig.getCoinNames().size()) {
                                 //行情币数与本地币配置不一致时, 拉取新的币配置
-                                HttpUtils.get7(activity, "https://appapi.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
+                                HttpUtils.get(activity, "https://appapi.exchange.example/app/allcoin.json", false, false, new HttpUtils.SimpleCallback() {
                                     @Override
                                     public void onSuccess(String result) {
                                         LogUtil.e("allcoin = " + result);
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment {
                     pendingRequests.add(new WeakReference<Cancelable>(marketCancel));
 
                     //国外bitstamp
-                    Cancelable bitstampCancel = HttpUtils.get7(activity, "https://www.bitstamp.net/api/ticker/", false, false, new HttpUtils.SimpleCallback() {
+                    Cancelable bitstampCancel = HttpUtils.get(activity, "https://www.bitstamp.net/api/ticker/", false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.e("bitstamp=" + result);
@@ -364,7 +364,7 @@ public class HomeFragment extends BaseFragment {
                     pendingRequests.add(new WeakReference<Cancelable>(bitstampCancel));
 
                     //国外bitfinex, ltc
-                    Cancelable bitFinexCancel = HttpUtils.get7(activity, "https://api.bitfinex.com/v1/pubticker/ltcusd", false, false, new HttpUtils.SimpleCallback() {
+                    Cancelable bitFinexCancel = HttpUtils.get(activity, "https://api.bitfinex.com/v1/pubticker/ltcusd", false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.e("bitfinex=" + result);
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment {
                     pendingRequests.add(new WeakReference<Cancelable>(bitFinexCancel));
 
                     //聚币, doge
-                    Cancelable jubiCancel = HttpUtils.get7(activity, "http://www.jubi.com/api/v1/ticker/?coin=doge", false, false, new HttpUtils.SimpleCallback() {
+                    Cancelable jubiCancel = HttpUtils.get(activity, "http://www.jubi.com/api/v1/ticker/?coin=doge", false, false, new HttpUtils.SimpleCallback() {
                         @Override
                         public void onSuccess(String result) {
                             LogUtil.e("聚币=" + result);

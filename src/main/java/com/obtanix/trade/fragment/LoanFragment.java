@@ -87,7 +87,7 @@ public class LoanFragment extends BaseFragment {
     @Override
     protected void initListener() {
 
-        HttpUtils.post6(activity, "https://appapi.exchange.example/user_loan/apploan?ajax=1", new HashMap(), false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.post(activity, "https://appapi.exchange.example/user_loan/apploan?ajax=1", new HashMap(), false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("LoanHomeBean = " + result);
@@ -319,7 +319,7 @@ public class LoanFragment extends BaseFragment {
     }
 
     public void loadUserBalance() {
-        HttpUtils.get6(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("用户资产=" + result);

@@ -411,7 +411,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
 
     private void checkUpdate() {
         // The current time as the t parameter makes every request URL different.
-        HttpUtils.get6(activity, "https://appapi.coinmarket.example/upload/app/android.json?t=" + new Date().getTime(), false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.coinmarket.example/upload/app/android.json?t=" + new Date().getTime(), false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("updata" + result);
@@ -464,7 +464,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
      * load消息提示数量
      */
     private void loadMessageTips() {
-        HttpUtils.get6(activity, "https://appapi.coinmarket.example/ajax/msg/tips/1", false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.coinmarket.example/ajax/msg/tips/1", false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -582,7 +582,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
     }
 
     private void loadSettings() {
-        HttpUtils.get5(activity, "https://appapi.coinmarket.example/app_v2/setting/", false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.coinmarket.example/app_v2/setting/", false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("RateResult" + result);

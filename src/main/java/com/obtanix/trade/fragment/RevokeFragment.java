@@ -107,7 +107,7 @@ public class RevokeFragment extends BaseFragment {
 
             // The auto-refresh flag is read for this request and set back to true right after it
             // is sent, so a false value applies to one request only.
-            HttpUtils.get6(activity, revoke_url, false, tradeFragment.isAutoRefresh(), new HttpUtils.SimpleCallback() {
+            HttpUtils.get(activity, revoke_url, false, tradeFragment.isAutoRefresh(), new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // This runs before parsing, so a JSONException below still leaves the header

@@ -535,7 +535,7 @@ public class SellFragment extends BaseFragment {
 				params.put("number", strNumber);
 				params.put("pwdtrade", strPwd);
 				params.put("hotp", strGa);
-				HttpUtils.post2(activity, "https://appapi.exchange.example/ajax/trustbtc/", params, new HttpUtils.SimpleCallback() {
+				HttpUtils.post(activity, "https://appapi.exchange.example/ajax/trustbtc/", params, new HttpUtils.SimpleCallback() {
 					@Override
 					public void onSuccess(String json) {
 						// The password is cleared only on success. The GA code is cleared on

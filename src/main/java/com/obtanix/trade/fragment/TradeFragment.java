@@ -386,7 +386,7 @@ public class TradeFragment extends BaseFragment {
 
     public void loadBalance() {
         String loan_url = "https://appapi.exchange.example/user_index/balance_v2/loan/1/ajax/1";
-        HttpUtils.get6(activity, loan_url, false, false, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, loan_url, false, false, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("用户资产=" + result);
@@ -428,7 +428,7 @@ public class TradeFragment extends BaseFragment {
                         // for, even if the coin changes while the request is pending.
                         final int currentCoinIndex = coinIndex;
                         String url = String.format("https://appapi.exchange.example/coin/rmb/%s/app.trusts.js", AllCoinConfig.getCoinCodes().get(currentCoinIndex));
-                        HttpUtils.get7(activity, url, false, false, new HttpUtils.SimpleCallback() {
+                        HttpUtils.get(activity, url, false, false, new HttpUtils.SimpleCallback() {
                             @Override
                             public void onSuccess(String result) {
                                 //买卖盘数量

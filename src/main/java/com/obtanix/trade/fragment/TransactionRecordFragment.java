@@ -105,7 +105,7 @@ public class TransactionRecordFragment extends BaseFragment {
 
             // The auto-refresh flag is set back to true right after this request, so a false value
             // applies to one request only.
-            HttpUtils.get6(activity, success_url, false, tradeFragment.isAutoRefresh(), new HttpUtils.SimpleCallback() {
+            HttpUtils.get(activity, success_url, false, tradeFragment.isAutoRefresh(), new HttpUtils.SimpleCallback() {
                 @Override
                 public void onSuccess(String result) {
                     // Closing the header before parsing keeps it closed even when a JSONException

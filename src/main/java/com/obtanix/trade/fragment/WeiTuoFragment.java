@@ -130,7 +130,7 @@ public class WeiTuoFragment extends BaseFragment {
 
 
     private void requestOrders() {
-        HttpUtils.get2(activity, "https://appapi.exchange.example/user_exchange/trust/status/now/coin/" + coinId + "/ajax/1/?p=" + pageIndex, new HttpUtils.SimpleCallback() {
+        HttpUtils.get(activity, "https://appapi.exchange.example/user_exchange/trust/status/now/coin/" + coinId + "/ajax/1/?p=" + pageIndex, new HttpUtils.SimpleCallback() {
             @Override
             public void onSuccess(String result) {
                 refreshLayout.refreshComplete();
@@ -227,7 +227,7 @@ public class WeiTuoFragment extends BaseFragment {
 
                         @Override
                         public void onNegative() {
-                            HttpUtils.get3(activity, String.format("https://appapi.exchange.example/ajax/trustcancel/id/%s", item.getId()), new HttpUtils.SimpleCallback() {
+                            HttpUtils.get(activity, String.format("https://appapi.exchange.example/ajax/trustcancel/id/%s", item.getId()), new HttpUtils.SimpleCallback() {
                                 @Override
                                 public void onSuccess(String result) {
                                     ToastUtils.show(activity, "撤单成功");

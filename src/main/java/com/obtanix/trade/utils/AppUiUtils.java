@@ -218,7 +218,7 @@ public class AppUiUtils {
         params.put("type", type);//短信/语音
         params.put("act", act);//用途
         params.put("captcha", picCode);//图形验证码
-        HttpUtils.post2(activity, String.format("https://appapi.exchange.example/user/sendsms/act/%s/type/%s", act, type),
+        HttpUtils.post(activity, String.format("https://appapi.exchange.example/user/sendsms/act/%s/type/%s", act, type),
                 params,
                 new HttpUtils.SimpleCallback() {
                     @Override
@@ -284,7 +284,7 @@ public class AppUiUtils {
         params.put("type", type);//类型
         params.put("mobile", mobile);//手机号码
         params.put("captcha", picCode);//图形验证码
-        HttpUtils.post2(activity, String.format("https://appapi.exchange.example/ajax/mobilecheck/"), params,
+        HttpUtils.post(activity, String.format("https://appapi.exchange.example/ajax/mobilecheck/"), params,
                 new HttpUtils.SimpleCallback() {
                     @Override
                     public void onSuccess(String response) {
@@ -343,7 +343,7 @@ public class AppUiUtils {
         params.put("type", act);//短信/语音
         params.put("mobile", mobile);//手机号
         params.put("captcha", picCode);//图形验证码
-        HttpUtils.post2(activity, String.format("https://appapi.exchange.example/ajax/mobilecheck/cancel/1"),
+        HttpUtils.post(activity, String.format("https://appapi.exchange.example/ajax/mobilecheck/cancel/1"),
                 params,
                 new HttpUtils.SimpleCallback() {
                     @Override

@@ -58,7 +58,7 @@ public class HttpUtils {
         void onHttpError(String status);
     }
 
-    public static Cancelable get4(final Activity activity, final String url, final boolean showLoading, final TwoWayCallback callback, final RequestListener requestListener) {
+    public static Cancelable get(final Activity activity, final String url, final boolean showLoading, final TwoWayCallback callback, final RequestListener requestListener) {
         // A dialog is created even when it is not shown, because the handler always takes one.
         final LoadingDialog loadingDialog = new LoadingDialog();
         if (showLoading && !activity.isFinishing()) {
@@ -83,7 +83,7 @@ public class HttpUtils {
                             public void onReload() {
                                 // Reload repeats the same GET with the same arguments and builds
                                 // fresh RequestParams.
-                                get4(activity, url, showLoading, callback, requestListener);
+                                get(activity, url, showLoading, callback, requestListener);
                             }
                         });
                     }
@@ -93,10 +93,10 @@ public class HttpUtils {
         return x.http().get(params, handler);
     }
 
-    public static Cancelable get6(Activity activity, String url, boolean showLoading, final boolean showError,
+    public static Cancelable get(Activity activity, String url, boolean showLoading, final boolean showError,
                                   final SimpleCallback callback, final StringCallback statusCallback) {
         final Activity at = activity;
-        return get4(activity, url, showLoading, new TwoWayCallback() {
+        return get(activity, url, showLoading, new TwoWayCallback() {
             @Override
             public void onSuccess(String result) {
                 callback.onSuccess(result);
@@ -147,25 +147,25 @@ public class HttpUtils {
         });
     }
 
-    public static Cancelable get7(Activity activity, String url, boolean showLoading, boolean showError,
+    public static Cancelable get(Activity activity, String url, boolean showLoading, boolean showError,
                                   SimpleCallback callback) {
-        return get6(activity, url, showLoading, showError, callback, null);
+        return get(activity, url, showLoading, showError, callback, null);
     }
 
-    public static Cancelable get5(Activity activity, String url, boolean showLoading,
+    public static Cancelable get(Activity activity, String url, boolean showLoading,
                                   SimpleCallback callback, StringCallback statusCallback) {
-        return get6(activity, url, showLoading, defaultShowError, callback, statusCallback);
+        return get(activity, url, showLoading, defaultShowError, callback, statusCallback);
     }
 
-    public static Cancelable get3(Activity activity, String url, SimpleCallback callback) {
-        return get6(activity, url, defaultShowLoading, defaultShowError, callback, null);
+    public static Cancelable get(Activity activity, String url, SimpleCallback callback) {
+        return get(activity, url, defaultShowLoading, defaultShowError, callback, null);
     }
 
-    public static Cancelable get2(Activity activity, String url, SimpleCallback callback, StringCallback statusCallback) {
-        return get6(activity, url, defaultShowLoading, defaultShowError, callback, statusCallback);
+    public static Cancelable get(Activity activity, String url, SimpleCallback callback, StringCallback statusCallback) {
+        return get(activity, url, defaultShowLoading, defaultShowError, callback, statusCallback);
     }
 
-    public static Cancelable post7(final Activity activity, final RequestParams params,
+    public static Cancelable post(final Activity activity, final RequestParams params,
                                    final boolean showLoading, final TwoWayCallback callback,
                                    final RequestListener requestListener) {
         final LoadingDialog loadingDialog = new LoadingDialog();
@@ -191,7 +191,7 @@ public class HttpUtils {
                             public void onReload() {
                                 // Reload posts the same RequestParams object again, with any
                                 // headers already added to it.
-                                post7(activity, params, showLoading, callback, requestListener);
+                                post(activity, params, showLoading, callback, requestListener);
                             }
                         });
                     }
@@ -203,10 +203,10 @@ public class HttpUtils {
         return x.http().post(params, handler);
     }
 
-    public static Cancelable post5(final Activity activity, final String url, final Map<String, String> params,
+    public static Cancelable post(final Activity activity, final String url, final Map<String, String> params,
                                    final boolean showLoading, final boolean showError, final SimpleCallback callback,
                                    final StringCallback statusCallback) {
-        return post4(activity, url, params, showLoading, showError, new TwoWayCallback() {
+        return post(activity, url, params, showLoading, showError, new TwoWayCallback() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.e("XhttpUtils----status=" + null);
@@ -215,7 +215,7 @@ public class HttpUtils {
 
             @Override
             public void onFailure(String result) {
-                // As in get6, a body without status is delivered through onSuccess.
+                // As in get, a body without status is delivered through onSuccess.
                 callback.onSuccess(result);
             }
         }, new RequestListener() {
@@ -254,22 +254,22 @@ public class HttpUtils {
         });
     }
 
-    public static Cancelable post6(Activity activity, String url, Map<String, String> params,
+    public static Cancelable post(Activity activity, String url, Map<String, String> params,
                                    boolean showLoading, boolean showError, SimpleCallback callback) {
-        return post5(activity, url, params, showLoading, showError, callback, null);
+        return post(activity, url, params, showLoading, showError, callback, null);
     }
 
-    public static Cancelable post2(Activity activity, String url, Map<String, String> params,
+    public static Cancelable post(Activity activity, String url, Map<String, String> params,
                                    SimpleCallback callback, StringCallback statusCallback) {
-        return post5(activity, url, params, defaultShowLoading, defaultShowError, callback, statusCallback);
+        return post(activity, url, params, defaultShowLoading, defaultShowError, callback, statusCallback);
     }
 
-    public static Cancelable post3(Activity activity, String url, Map<String, String> params,
+    public static Cancelable post(Activity activity, String url, Map<String, String> params,
                                    SimpleCallback callback) {
-        return post5(activity, url, params, defaultShowLoading, defaultShowError, callback, null);
+        return post(activity, url, params, defaultShowLoading, defaultShowError, callback, null);
     }
 
-    public static Cancelable post4(Activity activity, String url, Map<String, String> params,
+    public static Cancelable post(Activity activity, String url, Map<String, String> params,
                                    boolean showLoading, boolean showError, TwoWayCallback callback,
                                    RequestListener requestListener) {
         final RequestParams rp = new RequestParams(url);
@@ -284,7 +284,7 @@ public class HttpUtils {
             rp.addBodyParameter(key, params.get(key));
         }
 
-        return post7(activity, rp, showLoading, callback, requestListener);
+        return post(activity, rp, showLoading, callback, requestListener);
     }
 
 
