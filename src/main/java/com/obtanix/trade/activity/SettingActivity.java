@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity {
 
 	private void updateRefreshStatus() {
 		// An empty refresh mode means normal refresh. Any non-empty value is shown as real-time.
-		if (UserPrefs.getInstance().getShuaxin1(this).equals("")) {
+		if (UserPrefs.getInstance().getShuaxinRealtime(this).equals("")) {
 			updateTimeText.setText("普通刷新");
 		} else {
 			updateTimeText.setText("实时刷新");

@@ -28,16 +28,16 @@ public class UpdataTimesActivity extends BaseActivity {
     }
 
     /**
-     * An empty Shuaxin1 means the normal switch is off, but an empty Shuaxin2 means the realtime
+     * An empty ShuaxinRealtime means the normal switch is off, but an empty ShuaxinNormalOff means the realtime
      * switch is on. The two stored values read in opposite senses.
      */
     private void showRefreshMode() {
-        if(UserPrefs.getInstance().getShuaxin1(this).equals("")){
+        if(UserPrefs.getInstance().getShuaxinRealtime(this).equals("")){
             normalSwitch.setChecked(false);
         }else{
             normalSwitch.setChecked(true);
         }
-        if (UserPrefs.getInstance().getShuaxin2(this).equals("")) {
+        if (UserPrefs.getInstance().getShuaxinNormalOff(this).equals("")) {
             realtimeSwitch.setChecked(true);
         }else{
             realtimeSwitch.setChecked(false);
@@ -55,11 +55,11 @@ public class UpdataTimesActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Normal turned off clears both values and forces realtime on.
                 if(!normalSwitch.isChecked()){
-                    UserPrefs.getInstance().setShuaxin1(UpdataTimesActivity.this, "");
-                    UserPrefs.getInstance().setShuaxin2(UpdataTimesActivity.this, "");
+                    UserPrefs.getInstance().setShuaxinRealtime(UpdataTimesActivity.this, "");
+                    UserPrefs.getInstance().setShuaxinNormalOff(UpdataTimesActivity.this, "");
                     realtimeSwitch.setChecked(true);
                 }else{
-                    UserPrefs.getInstance().setShuaxin1(UpdataTimesActivity.this, "1");
+                    UserPrefs.getInstance().setShuaxinRealtime(UpdataTimesActivity.this, "1");
                     showSuggestion();
                 }
                 // Runs after every toggle, including toggles caused by the other switch's
@@ -72,11 +72,11 @@ public class UpdataTimesActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // Realtime turned off stores "1" in both values and forces normal on.
                 if(!realtimeSwitch.isChecked()){
-                    UserPrefs.getInstance().setShuaxin1(UpdataTimesActivity.this, "1");
-                    UserPrefs.getInstance().setShuaxin2(UpdataTimesActivity.this, "1");
+                    UserPrefs.getInstance().setShuaxinRealtime(UpdataTimesActivity.this, "1");
+                    UserPrefs.getInstance().setShuaxinNormalOff(UpdataTimesActivity.this, "1");
                     normalSwitch.setChecked(true);
                 }else{
-                    UserPrefs.getInstance().setShuaxin2(UpdataTimesActivity.this, "");
+                    UserPrefs.getInstance().setShuaxinNormalOff(UpdataTimesActivity.this, "");
                     showSuggestion();
                 }
                 AppUiUtils.updateNetworkState(activity);
@@ -92,8 +92,8 @@ public class UpdataTimesActivity extends BaseActivity {
         // listeners, which write the same stored values again.
         if (normalSwitch.isChecked() && realtimeSwitch.isChecked()) {
             Toast.makeText(this, "为更快了解最新行情，建议开启普通行情刷新", Toast.LENGTH_SHORT).show();
-            UserPrefs.getInstance().setShuaxin1(UpdataTimesActivity.this, "");
-            UserPrefs.getInstance().setShuaxin2(UpdataTimesActivity.this, "");
+            UserPrefs.getInstance().setShuaxinRealtime(UpdataTimesActivity.this, "");
+            UserPrefs.getInstance().setShuaxinNormalOff(UpdataTimesActivity.this, "");
             normalSwitch.setChecked(false);
             realtimeSwitch.setChecked(true);
         }

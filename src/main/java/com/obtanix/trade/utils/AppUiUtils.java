@@ -425,7 +425,7 @@ public class AppUiUtils {
 
     public static int getLoginRetryCount(Context context, int networkType) {
         UserPrefs userPrefs = UserPrefs.getInstance();
-        String user = userPrefs.getShuaxin1(context);
+        String user = userPrefs.getShuaxinRealtime(context);
         int retryCount;
         // networkType 1 is NET_WIFI. Real-time refresh (shuaxin1 "1", set in UpdataTimesActivity)
         // or Wi-Fi gives 5; otherwise 15, e.g. normal refresh on mobile data gives 15.

@@ -252,16 +252,16 @@ public class UserPrefs {
         return CacheUtil.getString("isloan",context);
     }
     //--------------shuaxin
-    public void setShuaxin1(Context context,String number){
+    public void setShuaxinRealtime(Context context,String number){
         CacheUtil.putString("shuaxin1",number,context);
     }
-    public String getShuaxin1(Context context){
+    public String getShuaxinRealtime(Context context){
         return CacheUtil.getString("shuaxin1",context);
     }
-    public void setShuaxin2(Context context,String number){
+    public void setShuaxinNormalOff(Context context,String number){
         CacheUtil.putString("shuaxin2",number,context);
     }
-    public String getShuaxin2(Context context){
+    public String getShuaxinNormalOff(Context context){
         return CacheUtil.getString("shuaxin2",context);
     }
     public void setShuaxin3(Context context,String number){

@@ -109,7 +109,7 @@ public class MainScreenTest {
             assertEquals(15, AllCoinConfig.pageSize);
 
             // real-time refresh chosen in the settings keeps 5 s on mobile data too
-            UserPrefs.getInstance().setShuaxin1(main, "1");
+            UserPrefs.getInstance().setShuaxinRealtime(main, "1");
             changed(main);
             assertEquals(5, AllCoinConfig.pageSize);
         } finally {
