@@ -56,7 +56,7 @@ public class AllCoinConfig {
     public static final String messageUrl = "https://appapi.exchange.example/user_exchange/message/ajax/1";
 
     public static String selectedCoin;
-    public static int coinIndex;
+    public static int screenWidth;
     public static final String appPathUrl = "https://appapi.exchange.example/upload/app/androidpath.json";
     public static final String deleteAlipayUrl = "https://appapi.exchange.example/user_exchange/deletealipay";
     public static final String alipayListUrl = "https://appapi.exchange.example/ajax/alipaylist";
@@ -89,7 +89,7 @@ public class AllCoinConfig {
     public static String[] loanCoinNames = {"人民币","比特币","莱特币","元宝币"};
     private static ArrayList<String> loanCoinNameList = new ArrayList<>();
 
-    public static int loanIndex;
+    public static int screenHeight;
     public static Boolean loanEnabled = false;
 
     /**

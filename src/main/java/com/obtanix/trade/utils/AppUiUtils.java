@@ -553,7 +553,7 @@ public class AppUiUtils {
 
     public static void showUpdateDialog(String text, final String url, final Activity activity){
         CustomDialog.showWithMaxHeight("发现新版本", text, "取消",
-                "立即下载", AllCoinConfig.loanIndex/3, activity,
+                "立即下载", AllCoinConfig.screenHeight/3, activity,
                 new CustomDialog.ConfirmCallback() {
                     @Override
                     public void onPositive() {

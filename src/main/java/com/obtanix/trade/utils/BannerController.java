@@ -269,8 +269,8 @@ public class BannerController {
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         this.screenWidth = width;
-        AllCoinConfig.coinIndex = width;
-        AllCoinConfig.loanIndex = height;
+        AllCoinConfig.screenWidth = width;
+        AllCoinConfig.screenHeight = height;
         // Height follows screen width. A width of 1080 with ratio 1.4 gives 771, because the cast
         // truncates 771.43.
         this.viewHeight = (int) (this.screenWidth / this.aspectRatio);
