@@ -165,7 +165,7 @@ public class WebViewActivity extends com.obtanix.trade.base.BaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setAppCacheEnabled(true);
 
-        webSettings.setUserAgentString(AllCoinConfig.selectedCoin);
+        webSettings.setUserAgentString(AllCoinConfig.userAgent);
         webView.addJavascriptInterface(new JsBridge(this),"android");
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);

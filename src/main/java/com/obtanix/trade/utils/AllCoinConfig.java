@@ -55,7 +55,7 @@ public class AllCoinConfig {
     public static final String suggestionUrl = "https://appapi.exchange.example/vote/suggestion/ajax/1";
     public static final String messageUrl = "https://appapi.exchange.example/user_exchange/message/ajax/1";
 
-    public static String selectedCoin;
+    public static String userAgent;
     public static int screenWidth;
     public static final String appPathUrl = "https://appapi.exchange.example/upload/app/androidpath.json";
     public static final String deleteAlipayUrl = "https://appapi.exchange.example/user_exchange/deletealipay";
