@@ -294,10 +294,10 @@ public class MarketActivity extends BaseActivity {
                     });
                 }
             });
-            // Reschedules only while resumed. The delay is AllCoinConfig.pageSize seconds, so 5
+            // Reschedules only while resumed. The delay is AllCoinConfig.refreshInterval seconds, so 5
             // gives 5000 ms.
             if (resumed) {
-                handler.postDelayed(pollTask, AllCoinConfig.pageSize * 1000);
+                handler.postDelayed(pollTask, AllCoinConfig.refreshInterval * 1000);
             }
         }
     };

@@ -106,9 +106,9 @@ public class ClockFragment extends BaseFragment {
             });
             // keep polling while the page is visible
             if (polling) {
-                // The delay is AllCoinConfig.pageSize seconds expressed in milliseconds; a value
+                // The delay is AllCoinConfig.refreshInterval seconds expressed in milliseconds; a value
                 // of 5 gives 5000 ms between requests.
-                handler.postDelayed(refreshTask, AllCoinConfig.pageSize * 1000);
+                handler.postDelayed(refreshTask, AllCoinConfig.refreshInterval * 1000);
             }
         }
     };

@@ -387,10 +387,10 @@ public class HomeFragment extends BaseFragment {
                 }
             });
 
-            // Reschedules only while the tab is visible. For example, pageSize = 10 gives a
+            // Reschedules only while the tab is visible. For example, refreshInterval = 10 gives a
             // 10000 ms delay. onInvisible also removes any run already queued.
             if (visible) {
-                handler.postDelayed(refreshTask, AllCoinConfig.pageSize * 1000);
+                handler.postDelayed(refreshTask, AllCoinConfig.refreshInterval * 1000);
             }
         }
     };

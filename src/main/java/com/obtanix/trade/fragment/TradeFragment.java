@@ -460,10 +460,10 @@ public class TradeFragment extends BaseFragment {
                         });
                     }
                 });
-            // It reschedules only while visible. The delay is pageSize seconds, so pageSize 5
+            // It reschedules only while visible. The delay is refreshInterval seconds, so refreshInterval 5
             // gives 5000 ms.
             if (visible) {
-                handler.postDelayed(this, AllCoinConfig.pageSize * 1000);
+                handler.postDelayed(this, AllCoinConfig.refreshInterval * 1000);
             }
         }
     };

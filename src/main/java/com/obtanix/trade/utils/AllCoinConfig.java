@@ -70,7 +70,7 @@ public class AllCoinConfig {
     public static final String settingActivityName = "com.obtanix.trade.Setting";
 
 
-    public static int pageSize = 15;
+    public static int refreshInterval = 15;
 
     private static AllCoinBean allCoinBean;
 

@@ -454,8 +454,8 @@ public class AppUiUtils {
             LogUtil.e("net——无网络");
         }
         // The network state is not stored anywhere else; it only chooses the 5 or 15 written into
-        // pageSize.
-        AllCoinConfig.pageSize = getLoginRetryCount(context,network);
+        // refreshInterval.
+        AllCoinConfig.refreshInterval = getLoginRetryCount(context,network);
     }
 
     public static int getNetworkType(Activity activity) {

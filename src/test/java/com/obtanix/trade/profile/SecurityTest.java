@@ -145,13 +145,13 @@ public class SecurityTest {
 
         normal.performClick();
         assertTrue(realtime.isChecked());
-        assertEquals(5, AllCoinConfig.pageSize);
+        assertEquals(5, AllCoinConfig.refreshInterval);
         settings.pause().resume();
         assertEquals("实时刷新", Host.text(settings.get(), R.id.updata_time_tv));
 
         realtime.performClick();
         assertTrue(normal.isChecked());
-        assertEquals(15, AllCoinConfig.pageSize);
+        assertEquals(15, AllCoinConfig.refreshInterval);
         settings.pause().resume();
         assertEquals("普通刷新", Host.text(settings.get(), R.id.updata_time_tv));
     }

@@ -99,21 +99,21 @@ public class MainScreenTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
         try {
-            AllCoinConfig.pageSize = 0;
+            AllCoinConfig.refreshInterval = 0;
             shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOn);
             changed(main);
-            assertEquals(5, AllCoinConfig.pageSize);
+            assertEquals(5, AllCoinConfig.refreshInterval);
 
             shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifiOff);
             changed(main);
-            assertEquals(15, AllCoinConfig.pageSize);
+            assertEquals(15, AllCoinConfig.refreshInterval);
 
             // real-time refresh chosen in the settings keeps 5 s on mobile data too
             UserPrefs.getInstance().setShuaxinRealtime(main, "1");
             changed(main);
-            assertEquals(5, AllCoinConfig.pageSize);
+            assertEquals(5, AllCoinConfig.refreshInterval);
         } finally {
-            AllCoinConfig.pageSize = 15;
+            AllCoinConfig.refreshInterval = 15;
         }
     }
 

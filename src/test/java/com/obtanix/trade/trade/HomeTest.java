@@ -101,7 +101,7 @@ public class HomeTest {
             for (String step : new String[]{"1", "-1"}) {
                 String last = Model.text(start.add(new BigDecimal(step)));
                 Screens.setLast("ltc", new BigDecimal(last));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AllCoinConfig.pageSize));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AllCoinConfig.refreshInterval));
                 View row = Host.waitFor(() -> {
                     View view = rowView(home, ltc);
                     return text(view, R.id.item_home_frame_tv).equals("¥  " + last) ? view : null;

@@ -75,7 +75,7 @@ public class MarketTest {
         try {
             String higher = Model.text(start.add(BigDecimal.ONE));
             Screens.setLast("ltc", new BigDecimal(higher));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AllCoinConfig.pageSize));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(AllCoinConfig.refreshInterval));
             Host.waitFor(() -> text(market, R.id.market_price).equals("¥ " + higher));
         } finally {
             Screens.setLast("ltc", start);
