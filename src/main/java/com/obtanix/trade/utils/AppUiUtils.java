@@ -427,9 +427,9 @@ public class AppUiUtils {
         UserPrefs userPrefs = UserPrefs.getInstance();
         String user = userPrefs.getShuaxinRealtime(context);
         int retryCount;
-        // networkType 1 is NET_WIFI. Real-time refresh (shuaxin1 "1", set in UpdataTimesActivity)
+        // Real-time refresh (shuaxin1 "1", set in UpdataTimesActivity)
         // or Wi-Fi gives 5; otherwise 15, e.g. normal refresh on mobile data gives 15.
-        if(!TextUtils.isEmpty(user) || networkType==1){
+        if(!TextUtils.isEmpty(user) || networkType==NET_WIFI){
             retryCount = 5;
         }else {
             retryCount = 15;
