@@ -423,18 +423,18 @@ public class AppUiUtils {
         return flag;
     }
 
-    public static int getLoginRetryCount(Context context, int networkType) {
+    public static int getRefreshInterval(Context context, int networkType) {
         UserPrefs userPrefs = UserPrefs.getInstance();
-        String user = userPrefs.getShuaxinRealtime(context);
-        int retryCount;
+        String realtime = userPrefs.getShuaxinRealtime(context);
+        int interval;
         // Real-time refresh (shuaxin1 "1", set in UpdataTimesActivity)
         // or Wi-Fi gives 5; otherwise 15, e.g. normal refresh on mobile data gives 15.
-        if(!TextUtils.isEmpty(user) || networkType==NET_WIFI){
-            retryCount = 5;
+        if(!TextUtils.isEmpty(realtime) || networkType==NET_WIFI){
+            interval = 5;
         }else {
-            retryCount = 15;
+            interval = 15;
         }
-        return retryCount;
+        return interval;
     }
 
     public static void updateNetworkState(Context context) {
@@ -455,7 +455,7 @@ public class AppUiUtils {
         }
         // The network state is not stored anywhere else; it only chooses the 5 or 15 written into
         // refreshInterval.
-        AllCoinConfig.refreshInterval = getLoginRetryCount(context,network);
+        AllCoinConfig.refreshInterval = getRefreshInterval(context,network);
     }
 
     public static int getNetworkType(Activity activity) {
