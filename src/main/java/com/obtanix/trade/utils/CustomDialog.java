@@ -491,8 +491,8 @@ public class CustomDialog extends Dialog {
                         .setVisibility(View.GONE);
             }
             // set the content message
-            TextView helperText = (TextView) layout.findViewById(R.id.message);
-            TextView excerptText = (TextView) layout.findViewById(R.id.scroll_message);
+            TextView messageText = (TextView) layout.findViewById(R.id.message);
+            TextView scrollMessageText = (TextView) layout.findViewById(R.id.scroll_message);
             final ScrollView scrollView = (ScrollView) layout.findViewById(R.id.scroll);
             // A null message leaves both message views exactly as inflated.
             if (message != null) {
@@ -500,12 +500,12 @@ public class CustomDialog extends Dialog {
                 // scroll view and the plain view is hidden. Otherwise only the plain message view
                 // is used.
                 if (maxHeight > 0) {
-                    helperText.setVisibility(View.GONE);
+                    messageText.setVisibility(View.GONE);
                     scrollView.setVisibility(View.VISIBLE);
 
-                    excerptText.setText(message);
+                    scrollMessageText.setText(message);
                 } else {
-                    helperText.setText(message);
+                    messageText.setText(message);
                 }
             }
             if (maxHeight > 0) {
