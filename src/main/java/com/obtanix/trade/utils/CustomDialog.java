@@ -18,8 +18,7 @@ import com.obtanix.trade.R;
 
 /**
  * A dialog built from the dialog_normal layout through Builder. The static helpers build common
- * variants from it. In every helper the parameter msg goes to setTitle and title goes to
- * setMessage, so the first string argument appears as the heading.
+ * variants from it.
  */
 public class CustomDialog extends Dialog {
 
@@ -36,10 +35,10 @@ public class CustomDialog extends Dialog {
      * This is an instance method, but it shows a new dialog made by Builder. The cancelable flag
      * is applied to that new dialog, the one that gets shown.
      */
-    public void showWithCancel(String msg, String title, String buttonName, final Activity activity, final boolean finish, boolean cancelable) {
+    public void showWithCancel(String title, String msg, String buttonName, final Activity activity, final boolean finish, boolean cancelable) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -57,10 +56,10 @@ public class CustomDialog extends Dialog {
             dialog.show();
     }
 
-    public static void showAlert(String msg, String title, String buttonName, final Activity activity, final boolean finish) {
+    public static void showAlert(String title, String msg, String buttonName, final Activity activity, final boolean finish) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -78,10 +77,10 @@ public class CustomDialog extends Dialog {
      * When launch is true, a button tap starts the intent and then finishes the activity. When it
      * is false, the tap only dismisses the dialog.
      */
-    public static void showAndStart(String msg, String title, String buttonName, final Activity activity, final boolean launch, final Intent intent) {
+    public static void showAndStart(String title, String msg, String buttonName, final Activity activity, final boolean launch, final Intent intent) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -100,10 +99,10 @@ public class CustomDialog extends Dialog {
      * btn1 labels the negative (cancel) button and btn2 the positive one. The order of the setter
      * calls does not matter, because create() reads the fields only once.
      */
-    public static void showConfirm(String msg, String title, String btn1, String btn2, final Activity activity, final ConfirmCallback callback) {
+    public static void showConfirm(String title, String msg, String btn1, String btn2, final Activity activity, final ConfirmCallback callback) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setNegativeButton(btn1,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -148,10 +147,10 @@ public class CustomDialog extends Dialog {
             dialog.show();
     }
 
-    public static void showWithDismiss(String msg, String title, String buttonName, final Activity activity, final DismissCallback callback) {
+    public static void showWithDismiss(String title, String msg, String buttonName, final Activity activity, final DismissCallback callback) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -172,11 +171,11 @@ public class CustomDialog extends Dialog {
             dialog.show();
     }
 
-    public static void showTimedDismissWithListener(String msg, String title, String buttonName, final Activity activity,
+    public static void showTimedDismissWithListener(String title, String msg, String buttonName, final Activity activity,
                                                     final DismissCallback callback, boolean finish) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -208,11 +207,11 @@ public class CustomDialog extends Dialog {
         }).start();
     }
 
-    public static void showTimedDismiss(String msg, String title, String buttonName, final Activity activity,
+    public static void showTimedDismiss(String title, String msg, String buttonName, final Activity activity,
                                         final ButtonCallback callback, boolean finish) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -247,11 +246,11 @@ public class CustomDialog extends Dialog {
         });
     }
 
-    public static void showWithCallback(String msg, String title, String buttonName, final Activity activity,
+    public static void showWithCallback(String title, String msg, String buttonName, final Activity activity,
                                         final ButtonCallback callback) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -268,14 +267,14 @@ public class CustomDialog extends Dialog {
     /**
      * Same as showAlert with finish set to false, so the activity is never finished.
      */
-    public static void showSimple(String msg, String title, String buttonName, final Activity activity) {
-        showAlert(msg, title, buttonName, activity, false);
+    public static void showSimple(String title, String msg, String buttonName, final Activity activity) {
+        showAlert(title, msg, buttonName, activity, false);
     }
 
-    public static void showWithContext(String msg, String title, String buttonName, final Context context) {
+    public static void showWithContext(String title, String msg, String buttonName, final Context context) {
         Builder builder = new Builder(context);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(buttonName,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -289,11 +288,11 @@ public class CustomDialog extends Dialog {
      * maxHeight is applied as a layout height, so it is in pixels. Any value above 0 moves the
      * message into the scrolling view.
      */
-    public static void showWithMaxHeight(String msg, String title, String btn1, String btn2, int maxHeight, final Activity activity,
+    public static void showWithMaxHeight(String title, String msg, String btn1, String btn2, int maxHeight, final Activity activity,
                                          final ConfirmCallback callback) {
         Builder builder = new Builder(activity);
-        builder.setMessage(title);
-        builder.setTitle(msg);
+        builder.setMessage(msg);
+        builder.setTitle(title);
         builder.setPositiveButton(btn2,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
