@@ -96,14 +96,13 @@ public class CustomDialog extends Dialog {
     }
 
     /**
-     * btn1 labels the negative (cancel) button and btn2 the positive one. The order of the setter
-     * calls does not matter, because create() reads the fields only once.
+     * The order of the setter calls does not matter, because create() reads the fields only once.
      */
-    public static void showConfirm(String title, String msg, String btn1, String btn2, final Activity activity, final ConfirmCallback callback) {
+    public static void showConfirm(String title, String msg, String negativeText, String positiveText, final Activity activity, final ConfirmCallback callback) {
         Builder builder = new Builder(activity);
         builder.setMessage(msg);
         builder.setTitle(title);
-        builder.setNegativeButton(btn1,
+        builder.setNegativeButton(negativeText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -111,7 +110,7 @@ public class CustomDialog extends Dialog {
                     }
                 });
 
-        builder.setPositiveButton(btn2,
+        builder.setPositiveButton(positiveText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -122,10 +121,10 @@ public class CustomDialog extends Dialog {
             builder.create().show();
     }
 
-    public static void showConfirmNoTitle(String msg, String btn1, String btn2, final Activity activity, final ConfirmCallback callback) {
+    public static void showConfirmNoTitle(String msg, String positiveText, String negativeText, final Activity activity, final ConfirmCallback callback) {
         Builder builder = new Builder(activity);
         builder.setMessage(msg);
-        builder.setNegativeButton(btn2,
+        builder.setNegativeButton(negativeText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -133,7 +132,7 @@ public class CustomDialog extends Dialog {
                     }
                 });
 
-        builder.setPositiveButton(btn1,
+        builder.setPositiveButton(positiveText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -288,18 +287,18 @@ public class CustomDialog extends Dialog {
      * maxHeight is applied as a layout height, so it is in pixels. Any value above 0 moves the
      * message into the scrolling view.
      */
-    public static void showWithMaxHeight(String title, String msg, String btn1, String btn2, int maxHeight, final Activity activity,
+    public static void showWithMaxHeight(String title, String msg, String negativeText, String positiveText, int maxHeight, final Activity activity,
                                          final ConfirmCallback callback) {
         Builder builder = new Builder(activity);
         builder.setMessage(msg);
         builder.setTitle(title);
-        builder.setPositiveButton(btn2,
+        builder.setPositiveButton(positiveText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         callback.onPositive();
                     }
-                }).setNegativeButton(btn1,
+                }).setNegativeButton(negativeText,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
