@@ -1287,7 +1287,7 @@ public class TradeUtils {
      * @return
      */
     public static boolean limitDecimalsInput(EditText editText, int decimalsCount) {
-        boolean isFirst = false;
+        boolean truncated = false;
         String text = editText.getText().toString();
 
         int length = text.length();
@@ -1296,7 +1296,7 @@ public class TradeUtils {
         // 大于decimalsCount位小数的话 进行处理
         if (text.contains(".") && length - dotIndex - 1 > decimalsCount) {
 
-            isFirst = true;
+            truncated = true;
 
             // Only the digits beyond decimalsCount after the last dot are cut. For example
             // "1.2345" with 2 gives "1.23".
@@ -1306,10 +1306,10 @@ public class TradeUtils {
             // natural.
             editText.setSelection(editText.getText().toString().length());
         } else {
-            isFirst = false;
+            truncated = false;
         }
         // The result is true only when the text was shortened.
-        return isFirst;
+        return truncated;
     }
 
     /**
@@ -1926,16 +1926,16 @@ public class TradeUtils {
      */
     public static boolean limitDecimalsByCoin(EditText editText, String coinName) {
 
-        boolean isFirst = false;
+        boolean truncated = false;
 
         // 获取币种信息中的价格小数位，从而限制输入框的小数个数
         int priceDecimal = getPriceDecimal(coinName);
 
         // The price-decimal count from the coin list is the limit. An unknown coin gives 0
         // decimals, so the input is cut to the integer part plus the dot.
-        isFirst = limitDecimalsInput(editText, priceDecimal);
+        truncated = limitDecimalsInput(editText, priceDecimal);
 
-        return isFirst;
+        return truncated;
     }
 
 
