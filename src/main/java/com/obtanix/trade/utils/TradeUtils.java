@@ -426,16 +426,16 @@ public class TradeUtils {
      * @return
      */
     public static String maskAccount(String str) {
-        String[] b;
+        String[] parts;
         if (str.contains("@")) {
-            int hasNum = str.lastIndexOf("@");
-            if (hasNum == 0) {
-                b = new String[]{" ", null};
+            int atIndex = str.lastIndexOf("@");
+            if (atIndex == 0) {
+                parts = new String[]{" ", null};
             } else {
-                b = new String[]{str.substring(0, hasNum), str.substring(hasNum)};
+                parts = new String[]{str.substring(0, atIndex), str.substring(atIndex)};
             }
-            int a = b[0].length();
-            str = b[0].substring(0, 1) + "********" + b[0].substring(a - 1, a) + b[1];
+            int nameLength = parts[0].length();
+            str = parts[0].substring(0, 1) + "********" + parts[0].substring(nameLength - 1, nameLength) + parts[1];
         } else {
             str = maskPhone(str);
         }
