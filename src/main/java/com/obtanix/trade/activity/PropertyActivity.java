@@ -107,8 +107,8 @@ public class PropertyActivity extends BaseActivity {
                 // showSummary resets the net and loan texts to placeholders, so the real values
                 // must be set after it, not before.
                 showSummary(userBean);
-                netPropertyText.setText("净资产：¥" + TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getNa())));
-                debitPropertyText.setText("借贷资产：¥" + TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getTotal_loan())));
+                netPropertyText.setText("净资产：¥" + TradeUtils.truncateToTwoDecimalsOrInteger(String.valueOf(userBean.getNa())));
+                debitPropertyText.setText("借贷资产：¥" + TradeUtils.truncateToTwoDecimalsOrInteger(String.valueOf(userBean.getTotal_loan())));
                 adapter.notifyDataSetChanged();
             }
         }, new UserBalanceLoader.BalanceCallback() {
@@ -194,7 +194,7 @@ public class PropertyActivity extends BaseActivity {
      * is no decimal point, the whole text is enlarged.
      */
     private void showSummary(UserBalanceBean userBean) {
-        String totalAssetText = TradeUtils.truncateToThreeDecimals(String.valueOf("¥" + userBean.getTotal()));
+        String totalAssetText = TradeUtils.truncateToTwoDecimalsOrInteger(String.valueOf("¥" + userBean.getTotal()));
         SpannableString ss = new SpannableString(totalAssetText);
         //绝对大小（像素）
         if (totalAssetText.contains(".")) {

@@ -184,7 +184,7 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
         } else if (userBean.getActype() == 2) {
             nameText.setText("" + userBean.getMobile());
         }
-        String total = TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getTotal()));
+        String total = TradeUtils.truncateToTwoDecimalsOrInteger(String.valueOf(userBean.getTotal()));
 
         SpannableString sps = new SpannableString(total);
         // Enlarge the integer part of the total
@@ -202,11 +202,11 @@ public class MeFragment extends BaseFragment implements NotifyingScrollView.OnSc
 
 
         totalPropertyText.setText(sps);
-        netPropertyText.setText("净资产：" + TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getNa())));
+        netPropertyText.setText("净资产：" + TradeUtils.truncateToTwoDecimalsOrInteger(String.valueOf(userBean.getNa())));
         // The loan total is cached here for onVisible, which reads whatever value is stored at
         // that moment. Until user data has arrived it is still -1, so the loan row stays hidden.
         totalLoan = userBean.getTotal_loan();
-        debitPropertyText.setText("借贷资产：" + TradeUtils.truncateToThreeDecimals(String.valueOf(userBean.getTotal_loan())));
+        debitPropertyText.setText("借贷资产：" + TradeUtils.truncateToTwoDecimalsOrInteger(String.valueOf(userBean.getTotal_loan())));
 
     }
 

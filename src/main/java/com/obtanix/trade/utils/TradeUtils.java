@@ -1357,7 +1357,7 @@ public class TradeUtils {
      *
      * @param str:0.00300
      */
-    public static String truncateToThreeDecimals(String str) {
+    public static String truncateToTwoDecimalsOrInteger(String str) {
         String result;
         String aa;
         String bb;
