@@ -1359,19 +1359,19 @@ public class TradeUtils {
      */
     public static String truncateToTwoDecimalsOrInteger(String str) {
         String result;
-        String aa;
-        String bb;
+        String integerPart;
+        String fraction;
         if (str.contains(".")) {
-            aa = str.substring(0, str.lastIndexOf("."));
-            bb = str.substring(str.lastIndexOf("."), str.length());
-            // bb includes the dot. Zero-only fractions of up to three zeros, and a bare ".", are
+            integerPart = str.substring(0, str.lastIndexOf("."));
+            fraction = str.substring(str.lastIndexOf("."), str.length());
+            // fraction includes the dot. Zero-only fractions of up to three zeros, and a bare ".", are
             // dropped. Other fractions of three or more characters are cut to two digits, for
             // example "12.3456" gives "12.34" and "0.00300" gives "0.00".
-            if (bb.equals(".0") || bb.equals(".00") || bb.equals(".") || bb.equals(".000")) {
-                result = aa;
-            } else if (bb.length() >= 3) {
-                bb = bb.substring(0, 3);
-                result = new StringBuffer().append(aa).append(bb).toString();
+            if (fraction.equals(".0") || fraction.equals(".00") || fraction.equals(".") || fraction.equals(".000")) {
+                result = integerPart;
+            } else if (fraction.length() >= 3) {
+                fraction = fraction.substring(0, 3);
+                result = new StringBuffer().append(integerPart).append(fraction).toString();
             } else {
                 result = str;
             }
