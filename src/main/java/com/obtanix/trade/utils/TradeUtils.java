@@ -631,25 +631,6 @@ public class TradeUtils {
         return str;
     }
 
-
-    /**
-     * 时间戳(10位)转"yyyy-MM-dd HH:mm:ss"格式时间
-     *
-     * @param s
-     * @return
-     */
-    public static String formatUnixDateTime2(String s) {
-
-        long time = parseLongOrZero(s);
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
-        Date date = new Date(time * 1000L);
-
-        String str = dateFormat.format(date);
-
-        return str;
-    }
-
     /**
      * 格式化"yyyy-MM-dd HH:mm:ss"格式时间
      *
