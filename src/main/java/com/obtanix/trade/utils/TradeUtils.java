@@ -268,8 +268,7 @@ public class TradeUtils {
     public static String formatFileTimestamp(Date date) {
         // The pattern has no colons or spaces, which keeps the output usable inside a file name.
         SimpleDateFormat f = new SimpleDateFormat("yy-MM-dd_HH-mm-ss");
-        String dateFormatted = f.format(date);
-        return dateFormatted;
+        return f.format(date);
     }
 
     /**
@@ -551,9 +550,7 @@ public class TradeUtils {
 
         Date date = new Date(time * 1000L);
 
-        String str = dateFormat.format(date);
-
-        return str;
+        return dateFormat.format(date);
     }
 
     /**
@@ -569,9 +566,7 @@ public class TradeUtils {
 
         Date date = new Date(time * 1000L);
 
-        String str = dateFormat.format(date);
-
-        return str;
+        return dateFormat.format(date);
     }
 
 
@@ -588,9 +583,7 @@ public class TradeUtils {
 
         Date date = new Date(time * 1000L);
 
-        String str = dateFormat.format(date);
-
-        return str;
+        return dateFormat.format(date);
     }
 
 
@@ -607,9 +600,7 @@ public class TradeUtils {
 
         Date date = new Date(time * 1000L);
 
-        String str = dateFormat.format(date);
-
-        return str;
+        return dateFormat.format(date);
     }
 
 
@@ -626,9 +617,7 @@ public class TradeUtils {
 
         Date date = new Date(time * 1000L);
 
-        String str = dateFormat.format(date);
-
-        return str;
+        return dateFormat.format(date);
     }
 
     /**
@@ -641,9 +630,7 @@ public class TradeUtils {
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-        String str = dateFormat.format(date);
-
-        return str;
+        return dateFormat.format(date);
     }
 
     public static String formatDateWithPattern(Date date, String pattern) {
@@ -663,8 +650,7 @@ public class TradeUtils {
         // that cannot be parsed.
         long time = Long.parseLong(s);
         Date date = new Date(time * 1000L);
-        String str = formatDateWithPattern(date, pattern);
-        return str;
+        return formatDateWithPattern(date, pattern);
     }
 
     /**
@@ -710,8 +696,7 @@ public class TradeUtils {
         long time = System.currentTimeMillis();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(time);
-        String str = dateFormat.format(date);
-        return str;
+        return dateFormat.format(date);
     }
 
     /**
@@ -723,8 +708,7 @@ public class TradeUtils {
         long time = System.currentTimeMillis();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(time);
-        String str = dateFormat.format(date);
-        return str;
+        return dateFormat.format(date);
     }
 
     /**
@@ -754,8 +738,7 @@ public class TradeUtils {
         } catch (ParseException e) {
         }
 
-        int result = c1.compareTo(c2);
-        return result;
+        return c1.compareTo(c2);
     }
 
     /**
@@ -938,8 +921,7 @@ public class TradeUtils {
         // 0.5 gives ".50". DecimalFormat rounds HALF_EVEN and uses the default locale's decimal
         // separator.
         DecimalFormat decimalFormat = new DecimalFormat("###.00");
-        String format = decimalFormat.format(num);
-        return format;
+        return decimalFormat.format(num);
     }
 
     /**
@@ -950,8 +932,7 @@ public class TradeUtils {
      */
     public static String formatThreeDecimals(double num) {
         DecimalFormat decimalFormat = new DecimalFormat("###.000");
-        String format = decimalFormat.format(num);
-        return format;
+        return decimalFormat.format(num);
     }
 
     /**
@@ -962,8 +943,7 @@ public class TradeUtils {
      */
     public static String formatSixDecimals(double num) {
         DecimalFormat decimalFormat = new DecimalFormat("###.000000");
-        String format = decimalFormat.format(num);
-        return format;
+        return decimalFormat.format(num);
     }
 
     public static String formatDecimalByPlaces(double num, int decimals) {
@@ -988,8 +968,7 @@ public class TradeUtils {
         // A '.' separator whatever the device's locale, as Double.parseDouble reads it.
         DecimalFormat decimalFormat = new DecimalFormat("###.00000000", new DecimalFormatSymbols(Locale.US));
         String format = decimalFormat.format(num);
-        double result = Double.parseDouble(format);
-        return result;
+        return Double.parseDouble(format);
     }
 
     /**
@@ -1077,8 +1056,7 @@ public class TradeUtils {
      * @return
      */
     public static String scaleToFourDecimals(String number) {
-        number = roundStringToScale(number, 4);
-        return number;
+        return roundStringToScale(number, 4);
     }
 
     /**
