@@ -181,22 +181,21 @@ public class TradeUtils {
      * @return
      */
     public static String md5(String string) {
-        String md5;
         // Null or empty input returns "", not the digest of the empty string. If MD5 or UTF-8 is
         // unavailable, the method returns null.
         if (TextUtils.isEmpty(string)) {
             return "";
         }
-        MessageDigest md5a;
+        MessageDigest md5;
         try {
-            md5a = MessageDigest.getInstance("MD5");
+            md5 = MessageDigest.getInstance("MD5");
         }catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return null;
         }
         byte[] bytes;
         try {
-            bytes = md5a.digest(string.getBytes("UTF-8"));
+            bytes = md5.digest(string.getBytes("UTF-8"));
         }catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -210,8 +209,7 @@ public class TradeUtils {
             }
             builder.append(Integer.toHexString(b & 0xFF));
         }
-        md5 = builder.toString();
-        return md5;
+        return builder.toString();
     }
 
     /**
