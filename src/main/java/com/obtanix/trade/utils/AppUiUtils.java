@@ -136,7 +136,7 @@ public class AppUiUtils {
             ToastUtils.show(activity, "请输入手机号");
             return;
         }
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = View.inflate(activity, R.layout.dialog_input_imageyanzhengma, null);
         final ImageView captchaView = (ImageView) view.findViewById(R.id.input_imageyanzhengma_iv);
         loadCaptchaImage(captchaView);
@@ -151,7 +151,7 @@ public class AppUiUtils {
         codeInput.requestFocus();
         Button negativeButton = (Button) view.findViewById(R.id.input_imageyanzhengma_negativeButton);
         Button positiveButton = (Button) view.findViewById(R.id.input_imageyanzhengma_positiveButton);
-        final AlertDialog dialog = builder1.create();
+        final AlertDialog dialog = builder.create();
         dialog.setView(view, 0, 0, 0, 0);
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
