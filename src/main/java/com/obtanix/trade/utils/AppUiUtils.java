@@ -537,7 +537,7 @@ public class AppUiUtils {
 
                 // setMarginStart and setMarginEnd exist only from API 17, so older devices get
                 // equal widths without the 18dp side margins.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params.setMarginStart(DensityUtils.dp2px(context, 18));
                     params.setMarginEnd(DensityUtils.dp2px(context, 18));
                 }
@@ -570,7 +570,7 @@ public class AppUiUtils {
     }
 
     public static void showPopupCompat(PopupWindow mPop, View anchor) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             // 7.0 以下直接兼容
             mPop.showAsDropDown(anchor);
         } else {

@@ -157,7 +157,7 @@ public class ViewHolder {
     @SuppressLint("NewApi")
     public ViewHolder setAlpha(int viewId, float alpha) {
         // View.setAlpha exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getView(viewId).setAlpha(alpha);
         } else {
             // Before API 11, a zero-length animation with fillAfter holds the alpha as a lasting
