@@ -61,8 +61,7 @@ public class AppUiUtils {
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
         // createBitmap copies the drawing cache into a new bitmap, which the caller receives.
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     /**
@@ -623,7 +622,6 @@ public class AppUiUtils {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Its text is returned trimmed; a clipboard holding no text gives "".
         CharSequence text = clipboard.getText();
-        String content = text == null ? "" : text.toString().trim();
-        return content;
+        return text == null ? "" : text.toString().trim();
     }
 }

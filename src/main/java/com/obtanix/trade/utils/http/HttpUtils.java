@@ -294,8 +294,7 @@ public class HttpUtils {
         // If a partial file already exists at path, the download resumes from it.
         params.setAutoResume(true); //设置断点续传
         params.setSaveFilePath(path); //设置文件本地存储路径
-        Cancelable cancelable = x.http().get(params,callback);
-        return cancelable;
+        return x.http().get(params,callback);
     }
 
     /**
