@@ -24,8 +24,8 @@ public class TabSelector {
         activity = act;
         listener = l;
         tabViews = new ArrayList<>();
-        final int ST = tabs.size();
-        for (int t = 0; t < ST; ++t) {
+        final int tabCount = tabs.size();
+        for (int t = 0; t < tabCount; ++t) {
             final int tab = t;
             LinearLayout ltTab = (LinearLayout) View.inflate(act, R.layout.item_tab, null);
             tabViews.add(ltTab);
