@@ -1221,13 +1221,13 @@ public class TradeUtils {
         temp = temp.replace("月", "-");
         temp = temp.replace("日", "");
 
-        String[] date1 = temp.split("-");
+        String[] parts = temp.split("-");
 
         // Single-digit month and day get a leading zero. Longer parts are kept as they are.
-        date1[1] = date1[1].length() == 1 ? "0" + date1[1] : date1[1];
-        date1[2] = date1[2].length() == 1 ? "0" + date1[2] : date1[2];
+        parts[1] = parts[1].length() == 1 ? "0" + parts[1] : parts[1];
+        parts[2] = parts[2].length() == 1 ? "0" + parts[2] : parts[2];
 
-        for (String string : date1) {
+        for (String string : parts) {
             result += string + "-";
         }
 
