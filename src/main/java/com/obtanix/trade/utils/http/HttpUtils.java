@@ -95,7 +95,6 @@ public class HttpUtils {
 
     public static Cancelable get(Activity activity, String url, boolean showLoading, final boolean showError,
                                   final SimpleCallback callback, final StringCallback statusCallback) {
-        final Activity at = activity;
         return get(activity, url, showLoading, new TwoWayCallback() {
             @Override
             public void onSuccess(String result) {
@@ -115,7 +114,7 @@ public class HttpUtils {
                 // An error dialog appears only for a non-empty message with showError set.
                 // statusCallback is still told in every case.
                 if (!TextUtils.isEmpty(msg) && showError) {
-                    AppUiUtils.handleServerError(at, msg);
+                    AppUiUtils.handleServerError(activity, msg);
                 }
                 if (statusCallback != null) {
                     // statusCallback receives the business msg here, and an error text in the two
@@ -127,7 +126,7 @@ public class HttpUtils {
             @Override
             public void onNetworkError(String msg) {
                 if (!TextUtils.isEmpty(msg) && showError) {
-                    CustomDialog.showSimple("提示", "网络错误", "知道了", at);
+                    CustomDialog.showSimple("提示", "网络错误", "知道了", activity);
                 }
                 if (statusCallback != null) {
                     statusCallback.onResult(msg);
@@ -138,7 +137,7 @@ public class HttpUtils {
             public void onHttpError(String status) {
                 LogUtil.e("XhttpUtils----status=" + status);
                 if (!TextUtils.isEmpty(status) && showError) {
-                    CustomDialog.showSimple("提示", "网络错误", "知道了", at);
+                    CustomDialog.showSimple("提示", "网络错误", "知道了", activity);
                 }
                 if (statusCallback != null) {
                     statusCallback.onResult(status);
