@@ -16,9 +16,8 @@ public class RatioLayout extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RatioLayout);
-        // Index 0 is the first attribute in the RatioLayout styleable. A ratio of 0 turns resizing
-        // off.
-        ratio = a.getFloat(0, 0); // 宽高比，默认为0
+        // A ratio of 0 turns resizing off.
+        ratio = a.getFloat(R.styleable.RatioLayout_ratio, 0); // 宽高比，默认为0
         a.recycle();
     }
 
