@@ -71,34 +71,34 @@ public class AdviceFrameLinearLayout extends LinearLayout {
 
         // Height of the bubble's pointer triangle, from its base width and apex angle. With topArc
         // 90 and a 20dp base, tan(45°) is 1, so the height is 10dp.
-        float l = (float) (Math.tan(Math.toRadians((180 - topArc) / 2)) * SJWidth / 2);
-        int j = DensityUtils.dp2px(mContext, paddingDP);
+        float sjHeight = (float) (Math.tan(Math.toRadians((180 - topArc) / 2)) * SJWidth / 2);
+        int padding = DensityUtils.dp2px(mContext, paddingDP);
         //气泡style绘制内容相对位置
-        float left = j;
-        // The box starts below the view top by the triangle height, so the apex at top - l stays
+        float left = padding;
+        // The box starts below the view top by the triangle height, so the apex at top - sjHeight stays
         // inside the view.
-        float top = j + l;
-        float right = width - j * 2;
-        float bottom = height - j * 2;
+        float top = padding + sjHeight;
+        float right = width - padding * 2;
+        float bottom = height - padding * 2;
 
         Path path = new Path();
-        RectF arcRect = new RectF(left, top , left + rDiameter, top + rDiameter);//圆角处理
-        RectF arcRect1 = new RectF(right - rDiameter, top, right, top + rDiameter);//圆角处理
-        RectF arcRect2 = new RectF(right - rDiameter, bottom - rDiameter, right, bottom);//圆角处理
-        RectF arcRect3 = new RectF(left , bottom - rDiameter, left + rDiameter, bottom);//圆角处理
-        path.moveTo(left, r + l);
-        path.addArc(arcRect, 180, 90);
+        RectF topLeftArc = new RectF(left, top , left + rDiameter, top + rDiameter);//圆角处理
+        RectF topRightArc = new RectF(right - rDiameter, top, right, top + rDiameter);//圆角处理
+        RectF bottomRightArc = new RectF(right - rDiameter, bottom - rDiameter, right, bottom);//圆角处理
+        RectF bottomLeftArc = new RectF(left , bottom - rDiameter, left + rDiameter, bottom);//圆角处理
+        path.moveTo(left, r + sjHeight);
+        path.addArc(topLeftArc, 180, 90);
         // The triangle's base runs from (right - SJWidth) / 2 to (right + SJWidth) / 2, centred on
         // right / 2 with its apex above that point.
         path.lineTo((right - SJWidth) / 2, top);//气泡小三角
-        path.lineTo(right / 2, top - l);//气泡小三角
+        path.lineTo(right / 2, top - sjHeight);//气泡小三角
         path.lineTo((SJWidth + right)/ 2, top);//气泡小三角
         path.lineTo(right - r, top);
-        path.addArc(arcRect1 , 270 , 90);//圆角处理
+        path.addArc(topRightArc , 270 , 90);//圆角处理
         path.lineTo(right, bottom - r);
-        path.addArc(arcRect2 , 0 , 90);//圆角处理
+        path.addArc(bottomRightArc , 0 , 90);//圆角处理
         path.lineTo(r, bottom);
-        path.addArc(arcRect3 , 90 , 90);//圆角处理
+        path.addArc(bottomLeftArc , 90 , 90);//圆角处理
         path.lineTo(left, r + top);
         // The frame is stroked before super.onDraw, so this view's own content draws over the
         // border.
