@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 public class MyCountdownTextView extends TextView {
 	public boolean isFinish;
-	boolean flag;
+	boolean stopped;
 	/** The worker of the latest start; only it ticks. */
 	volatile Runnable running;
 	public int time = -1;
@@ -37,13 +37,13 @@ public class MyCountdownTextView extends TextView {
         	this.time = time;
         }
 
-	public void setAffterMessage(String m){
+	public void setAffterMessage(String message){
 		before = "";
-		affter = m;
+		affter = message;
 	}
 	
-	public void setBeforeMessage(String m){
-		before = m;
+	public void setBeforeMessage(String message){
+		before = message;
 		affter = "";
 	}
 	
@@ -58,17 +58,17 @@ public class MyCountdownTextView extends TextView {
     * without ticking.
     */
    public void start(){
-   	this.flag = false;
+   	this.stopped = false;
     this.isFinish = false;
    	setText(before + time + "秒" + affter);
    	new Thread(running = new MyRunnable()).start();
    }
                 /**
-                 * Only raises the flag, so the loop ends after its current sleep and one more tick
+                 * Only sets stopped, so the loop ends after its current sleep and one more tick
                  * may still show.
                  */
                 public void stop(){
-   	   flag = true;
+   	   stopped = true;
    }
 
     public static interface Callback {
@@ -106,7 +106,7 @@ public class MyCountdownTextView extends TextView {
 		@Override
 		public void run() {
 			// If time is 0 or below at start, no message is sent and onFinish never fires.
-			while(time > 0 && flag == false){
+			while(time > 0 && stopped == false){
 				SystemClock.sleep(1000);
 				if (running != this) break;
 				time --;
