@@ -86,9 +86,9 @@ public class WidgetService extends Service {
                         // Order follows AllCoinConfig.getCoinCodes(). ceilingEntry returns the
                         // smallest key >= the code, and only a key equal to the code is kept, so a
                         // code the response lacks is skipped rather than given the next coin.
-                        for (String string : AllCoinConfig.getCoinCodes()) {
-                            Map.Entry<String, CoinListBean.Btc> entry = coinMap.ceilingEntry(string);
-                            if (entry != null && entry.getKey().equals(string)) {
+                        for (String code : AllCoinConfig.getCoinCodes()) {
+                            Map.Entry<String, CoinListBean.Btc> entry = coinMap.ceilingEntry(code);
+                            if (entry != null && entry.getKey().equals(code)) {
                                 coins.add(entry);
                             }
                         }
@@ -297,19 +297,19 @@ public class WidgetService extends Service {
      */
     public static List<Map.Entry<String, CoinListBean.Btc>> getCoinList(Context context) {
         if (mCoinLists != null && mCoinLists.size() != 0) return mCoinLists;
-        String s = CacheUtil.getString(WIDGETCOIN, context);
-        if (TextUtils.isEmpty(s)) {
+        String json = CacheUtil.getString(WIDGETCOIN, context);
+        if (TextUtils.isEmpty(json)) {
             return null;
         } else {
             Gson gson = new Gson();
             List<Map.Entry<String, CoinListBean.Btc>> coins = null;
             try {
-                TreeMap<String, CoinListBean.Btc> coinMap = gson.fromJson(s, new TypeToken<TreeMap<String, CoinListBean.Btc>>() {
+                TreeMap<String, CoinListBean.Btc> coinMap = gson.fromJson(json, new TypeToken<TreeMap<String, CoinListBean.Btc>>() {
                 }.getType());
                 coins = new ArrayList<>();
-                for (String string : AllCoinConfig.getCoinCodes()) {
-                    Map.Entry<String, CoinListBean.Btc> entry = coinMap.ceilingEntry(string);
-                    if (entry != null && entry.getKey().equals(string)) {
+                for (String code : AllCoinConfig.getCoinCodes()) {
+                    Map.Entry<String, CoinListBean.Btc> entry = coinMap.ceilingEntry(code);
+                    if (entry != null && entry.getKey().equals(code)) {
                         coins.add(entry);
                     }
                 }
