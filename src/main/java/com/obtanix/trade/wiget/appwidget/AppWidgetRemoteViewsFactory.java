@@ -94,21 +94,21 @@ public class AppWidgetRemoteViewsFactory implements RemoteViewsService.RemoteVie
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        String s;
+        String rate;
         int color;
         // The sign of the trend picks the text and colour. Positive gets a "+" and red, negative
         // gets green, zero gets gray. For example, 2.5 becomes "+2.5%" in red.
         if (bean.getTrends() > 0) {
-            s = "+" + bean.getTrends() + "%";
+            rate = "+" + bean.getTrends() + "%";
             color = mContext.getResources().getColor(R.color.red);
         } else if (bean.getTrends() < 0) {
-            s = bean.getTrends() + "%";
+            rate = bean.getTrends() + "%";
             color = mContext.getResources().getColor(R.color.green);
         } else {
-            s = bean.getTrends() + "%";
+            rate = bean.getTrends() + "%";
             color = mContext.getResources().getColor(R.color.gray_x);
         }
-        remoteViews.setTextViewText(R.id.item_appwidget_rate, s);
+        remoteViews.setTextViewText(R.id.item_appwidget_rate, rate);
         remoteViews.setTextColor(R.id.item_appwidget_rate, color);
         remoteViews.setTextViewText(R.id.item_appwidget_price, "¥  " + bean.getLast());
         // The price is coloured by comparing it with the previous poll's entry at the same
