@@ -35,10 +35,6 @@ public class MyAppWidgitProvider extends AppWidgetProvider {
         // Each instance gets a tap on the theme area to open MainActivity, a list backed by
         // AppWidgetRemoteViewsService with an empty view, and a refresh button.
         for (int appWidgetId : appWidgetIds) {
-            Intent intent;
-            PendingIntent pendingIntent;
-            intent = new Intent(context, MainActivity.class);
-            pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.appwidget_provider_layout);
             remoteViews.setOnClickPendingIntent(R.id.appwidget_theme, PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), 0));
             Intent sintent = new Intent(context, AppWidgetRemoteViewsService.class);
