@@ -95,12 +95,10 @@ public class MyAppWidgitProvider extends AppWidgetProvider {
      * after a successful fetch.
      */
     public static void doUpdate(Context context) {
-        RemoteViews remoteViews;
-        remoteViews = new RemoteViews(
+        RemoteViews remoteViews = new RemoteViews(
                 context.getPackageName(), R.layout.appwidget_provider_layout);
         remoteViews.setTextViewText(R.id.appwidget_refresh, "刷新中...");
-        ComponentName componentName;
-        componentName = new ComponentName(context, MyAppWidgitProvider.class);
+        ComponentName componentName = new ComponentName(context, MyAppWidgitProvider.class);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), remoteViews);
         doService(context,null,true);
