@@ -2,6 +2,7 @@ package com.obtanix.trade.wiget.appwidget;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.widget.RemoteViewsService;
 
 import org.xutils.common.util.LogUtil;
@@ -9,7 +10,7 @@ import org.xutils.common.util.LogUtil;
 /**
  * RemoteViewsService exists only from API level 11.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class AppWidgetRemoteViewsService extends RemoteViewsService {
     private static final String TAG = "AppWidgetRemoteViewsService=";
     @Override
