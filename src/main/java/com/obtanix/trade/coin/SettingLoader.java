@@ -64,12 +64,9 @@ public class SettingLoader {
 
     //将每个币对的行情对Name和Rate写进这个方法-->return CoinRateBean
     public CoinRateBean getCoinRate(String currencyName, Map<String, String> map) {
-        // Both initial values are overwritten. An unknown currency gives a null string, and Gson
+        // An unknown currency gives a null string, and Gson
         // returns null for null input, so callers can receive null.
-        CoinRateBean rateBean = new CoinRateBean();
-        String rateJ = "";
-        rateJ = map.get(currencyName);
-        rateBean = new Gson().fromJson(rateJ, CoinRateBean.class);
-        return rateBean;
+        String rateJ = map.get(currencyName);
+        return new Gson().fromJson(rateJ, CoinRateBean.class);
     }
 }
